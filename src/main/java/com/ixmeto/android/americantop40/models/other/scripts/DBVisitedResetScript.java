@@ -1,0 +1,49 @@
+package com.ixmeto.android.americantop40.models.other.scripts;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ixmeto.android.americantop40.AppResource;
+import com.ixmeto.android.americantop40.datasource.QueryMgr;
+import com.ixmeto.android.americantop40.models.other.DataSourcePath;
+
+public class DBVisitedResetScript extends Script
+{
+
+    @Override
+    public String getType()
+    {
+        return "db_visited_reset";
+    }
+
+    @Override
+	public boolean exec(Activity activity, View view)
+	{
+        return exec((Context) activity, view);
+    }
+
+    @Override	
+	public boolean exec(Context context, View view)
+	{
+        DataSourcePath feed = getFeed();
+        QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(feed);
+        if (queryMgr != null)
+        {
+            String database = feed.getDatabase();
+            if (TextUtils.isDigitsOnly(database))
+            {
+                AppResource.getDataSourceByID(database).getName();
+            }
+            queryMgr.resetVisited();
+        }
+
+        return true;
+    }
+    
+    private DataSourcePath getFeed()
+    {
+        return new DataSourcePath(expandKey("feed"));
+    }
+}
