@@ -281,7 +281,7 @@ public class AppResource extends Application {
 		if (_app != null) {
 			Collection<DataSource> dataSources = _app.getDataSources().values();
 			for (DataSource ds : dataSources) {
-				ArrayList<QueryMgr> queryMgrs = ds.getAllQueryMgrs();
+				List<QueryMgr> queryMgrs = ds.getAllQueryMgrs();
 				for (QueryMgr qmgr : queryMgrs) {
 					if (qmgr != null) {
 						qmgr.clearQueryStateStack();
@@ -355,7 +355,7 @@ public class AppResource extends Application {
 	public Block getBlockWithName(String viewname) {
 		Block result = null;
 		Block tmp;
-		ArrayList<Block> blocks = this.getApp().getBlocksByIdList();
+		Collection<Block> blocks = this.getApp().getBlocksByIdList();
 
 		for (Iterator<Block> itr = blocks.iterator(); itr.hasNext(); ) {
 			tmp = itr.next();
@@ -529,7 +529,6 @@ public class AppResource extends Application {
 		}
 
 		// exit process
-		System.runFinalizersOnExit(true);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
@@ -1692,7 +1691,7 @@ public class AppResource extends Application {
 		App _app = this.getApp();
 		Collection<DataSource> dataSources = _app.getDataSources().values();
 		for (DataSource ds : dataSources) {
-			ArrayList<QueryMgr> queryMgrs = ds.getAllQueryMgrs();
+			List<QueryMgr> queryMgrs = ds.getAllQueryMgrs();
 			for (QueryMgr qmgr : queryMgrs) {
 				if (qmgr != null) {
 					qmgr.pushQueryState();
@@ -1705,7 +1704,7 @@ public class AppResource extends Application {
 		App _app = this.getApp();
 		Collection<DataSource> dataSources = _app.getDataSources().values();
 		for (DataSource ds : dataSources) {
-			ArrayList<QueryMgr> queryMgrs = ds.getAllQueryMgrs();
+			List<QueryMgr> queryMgrs = ds.getAllQueryMgrs();
 			for (QueryMgr qmgr : queryMgrs) {
 				if (qmgr != null) {
 					qmgr.popQueryState();
