@@ -150,8 +150,8 @@ public class TabBarController extends BlockViewController {
 
 				} else {
 					selectedImageBitmap = getBitmapScaled(selectedImageBitmap);
-					Drawable selectedImageDrawable = new BitmapDrawable(context.getResources(), selectedImageBitmap);
-					Drawable imageDrawable = new BitmapDrawable(context.getResources(), bitmap);
+					BitmapDrawable selectedImageDrawable = new BitmapDrawable(context.getResources(), selectedImageBitmap);
+					BitmapDrawable imageDrawable = new BitmapDrawable(context.getResources(), bitmap);
 
 					image = AppImage.getStateListDrawable(context, imageDrawable, selectedImageDrawable, selectedImageDrawable);
 				}

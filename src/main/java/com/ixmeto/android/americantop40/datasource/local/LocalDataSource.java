@@ -242,6 +242,10 @@ public class LocalDataSource extends DataSource {
         return this.mSqlUpdateStatus;
     }
 
+    public void setSqlUpdateStatus(DataSourceUpdateStatus dataSourceUpdateStatus) {
+        this.mSqlUpdateStatus = dataSourceUpdateStatus;
+    }
+
     public boolean isExistingFieldDataSourcePath(DataSourcePath dataSourcePath) {
         return ((PrimaryTable) this.mPrimaryTablesByName.get(dataSourcePath.getTable())).hasFieldWithName(dataSourcePath.getColumn());
     }

@@ -21,6 +21,7 @@ public class LocalPrimaryTable extends PrimaryTable {
      */
     public void addField(Field field) {
         this.mFieldsByName.put(field.getName(), (LocalField) field);
+        super.mFieldsByName.put(field.getName(), field.getName());
     }
 
     /**

@@ -33,6 +33,7 @@ public class RemotePrimaryTable extends PrimaryTable {
 		// Only RemoteField is accepted. Any other Field throws ClassCastException.
 		RemoteField remoteField = (RemoteField) field;
 		mFieldsByName.put(remoteField.getName(), remoteField);
+		super.mFieldsByName.put(field.getName(), field.getName());
 
 	}
 

@@ -38,6 +38,7 @@ public class RemoteSecondaryTable extends PrimaryTable
 		// Fields are keyed by name, so a later field with the same name replaces the earlier one.
 		// Any field that is not a RemoteField throws ClassCastException.
 		mFieldsByName.put(field.getName(), (RemoteField) field);
+		super.mFieldsByName.put(field.getName(), field.getName());
 	}
 
 	public Map<String, RemoteField> getFieldsByName()

@@ -720,7 +720,7 @@ public abstract class Block extends EventHandler {
         IteratingHtml(ITER_HTML, "IteratingHtmlBlock", "IteratingHtmlController"),
         Image("image", "ImageBlock", "ImageController"),
         Image_V04_01(IMAGE_V4_01, "ImageV4_01Block", "ImageV4_01Controller"),
-        ImageGallery("imageGallery", "ImageGalleryBlock", "ImageGalleryController"),
+        ImageGallery("imageGallery", "ImageGalleryBlock", "ImageGalleryController2"),
         ImageGalleryInterstitialAd(IMAGEGALLERY_INTERSTITIAL, "ImageGalleryBlock", "ImageGalleryInterstitialAdController"),
         ImageGalleryRhythm(IMAGEGALLERY_RHYTHM, "ImageGalleryBlock", "ImageGalleryRhythmController"),
 

@@ -1,0 +1,105 @@
+package com.ixmeto.android.americantop40;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixmeto.android.americantop40.managers.DictMgr;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+
+import localserver.LocalServer;
+
+/**
+ * Starts the app as the launcher does, with the local server standing in for the remote hosts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+	protected static final File APP_DATA = new File("/data/data/com.ixmeto.android.americantop40");
+	protected LocalServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		deleteTree(APP_DATA);
+		server = new LocalServer(new File("stubs/localserver/files"));
+		DictMgr.getInstance().setDictValue("serverBase", server.getBase());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The texts that the activity's window shows, in view order. */
+	protected static String screenText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collectText(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collectText(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectText(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** Runs the main looper, with real time passing for the app's timers and threads. */
+	protected static void idleFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Follows the activities that each started one starts, until one of the wanted class shows. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launchUntil(Class<T> wanted, long timeoutMillis) throws Exception {
+		Activity current = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			idleFor(50);
+			Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+			if (next == null) {
+				continue;
+			}
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			current = Robolectric.buildActivity(cls, next).setup().get();
+			if (wanted.isInstance(current)) {
+				return (T) current;
+			}
+		}
+		throw new AssertionError("no " + wanted.getSimpleName() + " started; last was " + current);
+	}
+}

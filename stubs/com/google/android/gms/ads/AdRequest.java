@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services ads (com.google.android.gms.ads), which Maven Central does not
+ * serve: the load error code the stand-in ad views report.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	private AdRequest() {
+	}
+}
