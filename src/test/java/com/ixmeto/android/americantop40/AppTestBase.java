@@ -90,16 +90,43 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
 			idleFor(50);
-			Intent next = Shadows.shadowOf(current).getNextStartedActivity();
-			if (next == null) {
-				continue;
-			}
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			current = Robolectric.buildActivity(cls, next).setup().get();
-			if (wanted.isInstance(current)) {
-				return (T) current;
+			Activity next = follow(current);
+			if (next != current) {
+				current = next;
+				if (wanted.isInstance(current)) {
+					return (T) current;
+				}
 			}
 		}
 		throw new AssertionError("no " + wanted.getSimpleName() + " started; last was " + current);
+	}
+
+	/** Cold start through the launcher activity up to the launch view. */
+	protected static AppViewControllerActivity launchHome() throws Exception {
+		AppViewControllerActivity home = launchUntil(AppViewControllerActivity.class, 30000);
+		idleFor(500);
+		return home;
+	}
+
+	/** Starts the activity that the given one asked for, if any; else gives the given one. */
+	@SuppressWarnings("unchecked")
+	protected static Activity follow(Activity current) throws Exception {
+		Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) {
+			return current;
+		}
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Runs one script made from attribute pairs (action first) the way an event runs it, then follows any started activity. */
+	protected static Activity runScript(Activity activity, String... attributes) throws Exception {
+		java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
+		for (int i = 0; i < attributes.length; i += 2) {
+			map.put(attributes[i], attributes[i + 1]);
+		}
+		com.ixmeto.android.americantop40.models.other.scripts.Script.getScriptWithDict(map).exec(activity, null);
+		idleFor(300);
+		return follow(activity);
 	}
 }

@@ -8,8 +8,7 @@ import org.junit.Test;
 public class LaunchTest extends AppTestBase {
 	@Test
 	public void launchShowsHomeViewWithLocalData() throws Exception {
-		AppViewControllerActivity home = launchUntil(AppViewControllerActivity.class, 20000);
-		idleFor(1000);
+		AppViewControllerActivity home = launchHome();
 		assertEquals("2001", home.getIntent().getStringExtra("view"));
 		String text = screenText(home);
 		assertTrue(text, text.contains("#1 Morning Light"));
