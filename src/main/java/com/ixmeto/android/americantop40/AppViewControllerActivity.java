@@ -2054,7 +2054,7 @@ public class AppViewControllerActivity extends FragmentActivity
                     {
                         addIndex = cc;
                     }
-                    layout.addView(tempView, addIndex, params);
+                    layout.addView(tempView, addIndex++, params);
                 }
             }
         }

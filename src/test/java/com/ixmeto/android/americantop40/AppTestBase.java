@@ -50,7 +50,7 @@ public abstract class AppTestBase {
 		return sb.toString();
 	}
 
-	private static void collectText(View v, StringBuilder sb) {
+	protected static void collectText(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
