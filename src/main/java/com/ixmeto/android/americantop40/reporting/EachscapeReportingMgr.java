@@ -2,7 +2,6 @@ package com.ixmeto.android.americantop40.reporting;
 
 import android.util.Log;
 
-import com.ixmeto.android.americantop40.managers.LogMgr;
 import com.ixmeto.android.americantop40.models.blocks.Block;
 import com.ixmeto.android.americantop40.models.other.ESView;
 
@@ -31,13 +30,12 @@ public class EachscapeReportingMgr extends ReportingMgr {
      * keyValues alternate key and value.
      */
     private void send(String event, String... keyValues) {
-        if (LogMgr.isLoggable(Log.INFO)) {
-            StringBuilder record = new StringBuilder(event).append(" appVersion=").append(mAppVersion);
-            for (int i = 0; i + 1 < keyValues.length; i += 2) {
-                record.append(' ').append(keyValues[i]).append('=').append(keyValues[i + 1]);
-            }
-            LogMgr.info(TAG, record.toString());
+        // Written in every build, not only where LogMgr passes INFO (ad hoc): it is the record itself.
+        StringBuilder record = new StringBuilder(event).append(" appVersion=").append(mAppVersion);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            record.append(' ').append(keyValues[i]).append('=').append(keyValues[i + 1]);
         }
+        Log.i(TAG, record.toString());
     }
 
     @Override
@@ -98,6 +96,11 @@ public class EachscapeReportingMgr extends ReportingMgr {
     @Override
     public void logVideoCancelled(String desc, String url, int seconds) {
         send(VIDEO_END, "url", desc, "value", url, "result", VIDEO_CANCEL, "seconds", Integer.toString(seconds));
+    }
+
+    @Override
+    public void logUserObjectType(String userObjectType, String userObjectID) {
+        send("userEvent", "type", userObjectType, "value", userObjectID);
     }
 
     @Override
