@@ -2,7 +2,6 @@ package com.ixmeto.android.americantop40.reporting;
 
 import android.util.Log;
 
-import com.ixmeto.android.americantop40.managers.LogMgr;
 import com.ixmeto.android.americantop40.models.blocks.Block;
 import com.ixmeto.android.americantop40.models.other.ESView;
 
@@ -31,13 +30,12 @@ public class EachscapeReportingMgr extends ReportingMgr {
      * keyValues alternate key and value.
      */
     private void send(String event, String... keyValues) {
-        if (LogMgr.isLoggable(Log.INFO)) {
-            StringBuilder record = new StringBuilder(event).append(" appVersion=").append(mAppVersion);
-            for (int i = 0; i + 1 < keyValues.length; i += 2) {
-                record.append(' ').append(keyValues[i]).append('=').append(keyValues[i + 1]);
-            }
-            LogMgr.info(TAG, record.toString());
+        // Written whatever the LogMgr level, which passes INFO only in ad hoc builds.
+        StringBuilder record = new StringBuilder(event).append(" appVersion=").append(mAppVersion);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            record.append(' ').append(keyValues[i]).append('=').append(keyValues[i + 1]);
         }
+        Log.i(TAG, record.toString());
     }
 
     @Override

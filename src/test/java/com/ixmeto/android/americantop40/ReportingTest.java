@@ -1,0 +1,49 @@
+package com.ixmeto.android.americantop40;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ixmeto.android.americantop40.managers.TrackingMgr;
+import com.ixmeto.android.americantop40.reporting.GoogleAnalyticsReportingMgr;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/** The definition's reporting entries, registered by AppParser with TrackingMgr, and the tracked events reaching each. */
+public class ReportingTest extends AppTestBase {
+
+	/** What the analytics stand-ins of one tag would have sent, one line each. */
+	private static String sent(String tag) {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			sb.append(item.msg).append('\n');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void trackedEventsReachEachBackEnd() throws Exception {
+		AppViewControllerActivity home = launchHome();
+		assertTrue(TrackingMgr.getInstance().getReportingMgrByType("google") instanceof GoogleAnalyticsReportingMgr);
+
+		// launch and the shown view
+		String flurry = sent("FlurryAgent");
+		assertTrue(flurry, flurry.contains("session start key=e-flurry-key version=1.0"));
+		assertTrue(flurry, flurry.contains("event view {name=home, id=2001}") || flurry.contains("event view {id=2001, name=home}"));
+		String omniture = sent("AppMeasurement");
+		assertTrue(omniture, omniture.contains("page view {pageName=e-page }"));
+		String adms = sent("ADMS_Measurement");
+		assertTrue(adms, adms.contains("lifecycle start AppViewControllerActivity"));
+		assertTrue(adms, adms.contains("prop1=e-prop"));
+		String eachscape = sent("EachscapeReportingMgr");
+		assertTrue(eachscape, eachscape.contains("launch appVersion="));
+		assertTrue(eachscape, eachscape.contains("view appVersion=null id=2001 name=home"));
+
+		// events that scripts track
+		runScript(home, "action", "event_flurry", "name", "eTap", "key1", "song", "value1", "[[ds:1/songs/title]]");
+		assertTrue(sent("FlurryAgent"), sent("FlurryAgent").contains("event eTap {song=Morning Light}"));
+		runScript(home, "action", "share", "title", "t", "subject", "s", "body", "b");
+		assertTrue(sent("EachscapeReportingMgr"), sent("EachscapeReportingMgr").contains("share appVersion=null type=share value= result=requested"));
+		runScript(home, "action", "start_new_session", "dimension1", "fan", "dimension2", "e7");
+		assertTrue(sent("EachscapeReportingMgr"), sent("EachscapeReportingMgr").contains("sessionStart appVersion=null type=fan id=e7"));
+	}
+}
