@@ -28,8 +28,12 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** An ad hoc build (adhocApp.txt among the assets, supplied here only) built more than 30 days ago. */
-@Config(shadows = AdHocTest.AdHocAssets.class)
+/**
+ * An ad hoc build (adhocApp.txt among the assets, supplied here only) built more than 30 days ago. The extra
+ * instrumented package only gives the test a sandbox of its own, so that the ad hoc state (statics such as the
+ * LogMgr level, the splash toggle in DictMgr) stays out of other test classes.
+ */
+@Config(shadows = AdHocTest.AdHocAssets.class, instrumentedPackages = "com.ixmeto.android.americantop40.adhoc")
 public class AdHocTest extends AppTestBase {
 
 	/** The app's assets plus adhocApp.txt holding a build date 40 days back. */
