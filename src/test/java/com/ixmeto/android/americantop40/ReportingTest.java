@@ -2,14 +2,23 @@ package com.ixmeto.android.americantop40;
 
 import static org.junit.Assert.assertTrue;
 
+import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.managers.TrackingMgr;
 import com.ixmeto.android.americantop40.reporting.GoogleAnalyticsReportingMgr;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /** The definition's reporting entries, registered by AppParser with TrackingMgr, and the tracked events reaching each. */
 public class ReportingTest extends AppTestBase {
+
+	/** The splash toggle outlives a launch in the shared sandbox; a cold start begins without it. */
+	@Before
+	public void coldStart() {
+		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
+	}
+
 
 	/** What the analytics stand-ins of one tag would have sent, one line each. */
 	private static String sent(String tag) {
