@@ -535,9 +535,11 @@ public class AppResource extends Application {
 	public static void enableBroadcastReceivers() {
 		getInstance().registerReceiver(mConnectionChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
-        // sd card mounting and ejecting
-        getInstance().registerReceiver(mSDCardReceiver, new IntentFilter(Intent.ACTION_MEDIA_MOUNTED));
-        getInstance().registerReceiver(mSDCardReceiver, new IntentFilter(Intent.ACTION_MEDIA_EJECT));
+        // sd card mounting and ejecting (media broadcasts carry a file: URI, so the filter names the scheme)
+        IntentFilter sdCardFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        sdCardFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        sdCardFilter.addDataScheme("file");
+        getInstance().registerReceiver(mSDCardReceiver, sdCardFilter);
 
 	}
 

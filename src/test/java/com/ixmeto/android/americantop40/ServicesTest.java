@@ -21,15 +21,30 @@ import com.ixmeto.android.americantop40.other.c2dm.C2DMReceiver;
 import com.ixmeto.android.americantop40.services.AppAudioService;
 import com.ixmeto.android.americantop40.services.AudioPlayService;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.ixmeto.android.americantop40.services.ZipFileContentProvider;
+import com.ixmeto.android.americantop40.util.Template;
+
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 public class ServicesTest extends AppTestBase {
@@ -135,5 +150,61 @@ public class ServicesTest extends AppTestBase {
 		assertTrue(service.isPlaying(url));
 		runScript(home, "action", "sound_stop", "source", url);
 		assertTrue(!service.isPlaying(url));
+	}
+
+	@Test
+	public void receiversAndExpansionFileProvider() throws Exception {
+		AppViewControllerActivity home = launchHome();
+		Context app = RuntimeEnvironment.getApplication();
+
+		// connection changes reach the receiver registered at launch ([[sys:networkStatus]])
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(100);
+		assertEquals("none", Template.expand("[[sys:networkStatus]]"));
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(100);
+		assertEquals("wifi", Template.expand("[[sys:networkStatus]]"));
+
+		// media broadcasts carry the card's file: URI
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Intent eject = new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory()));
+		// the platform delivers it only where a registered filter matches the data too (Robolectric checks the action)
+		boolean matched = false;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			matched |= w.broadcastReceiver instanceof com.ixmeto.android.americantop40.util.SDCardBroadcastReceiver
+					&& w.intentFilter.match(app.getContentResolver(), eject, false, "e") >= 0;
+		}
+		assertTrue(matched);
+		app.sendBroadcast(eject);
+		idleFor(100);
+		assertTrue(!AppResource.getInstance().isSDCardMounted());
+
+		// the alarm asks the downloader to start only when a download is needed (the stand-in: never)
+		app.sendBroadcast(new Intent(app, ESAlarmReceiver.class));
+		idleFor(100);
+		assertEquals("No expansion download started for " + ESDownloaderService.class.getName(),
+				ShadowLog.getLogsForTag("DownloaderClientMarshaller").get(0).msg);
+		assertEquals(null, Shadows.shadowOf(home).getNextStartedService());
+
+		// the provider serves the entries of the expansion zip where the downloader leaves it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName()
+				+ "/main.1." + app.getPackageName() + ".obb");
+		obb.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+			zip.putNextEntry(new ZipEntry("audio/e-clip.txt"));
+			zip.write("e clip".getBytes());
+		}
+		Uri clip = Uri.parse(String.format(ZipFileContentProvider.ZIP_FILE_CONTENT_PROVIDER, "audio/e-clip.txt"));
+		// left open: closing a descriptor needs java.io opened to Robolectric's FileDescriptor interceptor
+		InputStream in = app.getContentResolver().openInputStream(clip);
+		assertEquals("e clip", new String(in.readAllBytes()));
+		android.database.Cursor row = app.getContentResolver().query(clip, null, null, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("e-clip.txt 6", row.getString(0) + " " + row.getLong(1));
 	}
 }
