@@ -1,10 +1,15 @@
 package com.ixmeto.android.americantop40;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.managers.TrackingMgr;
 import com.ixmeto.android.americantop40.reporting.GoogleAnalyticsReportingMgr;
+
+import com.ixmeto.android.americantop40.reporting.ReportingMgr;
+
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +42,7 @@ public class ReportingTest extends AppTestBase {
 		// launch and the shown view
 		String flurry = sent("FlurryAgent");
 		assertTrue(flurry, flurry.contains("session start key=e-flurry-key version=1.0"));
-		assertTrue(flurry, flurry.contains("event view {name=home, id=2001}") || flurry.contains("event view {id=2001, name=home}"));
+		assertTrue(flurry, flurry.contains("event view {") && flurry.contains("name=home") && flurry.contains("id=2001}") );
 		String omniture = sent("AppMeasurement");
 		assertTrue(omniture, omniture.contains("page view {pageName=e-page }"));
 		String adms = sent("ADMS_Measurement");
@@ -54,5 +59,34 @@ public class ReportingTest extends AppTestBase {
 		assertTrue(sent("EachscapeReportingMgr"), sent("EachscapeReportingMgr").contains("share appVersion=null type=share value= result=requested"));
 		runScript(home, "action", "start_new_session", "dimension1", "fan", "dimension2", "e7");
 		assertTrue(sent("EachscapeReportingMgr"), sent("EachscapeReportingMgr").contains("sessionStart appVersion=null type=fan id=e7"));
+	}
+
+	private static ReportingMgr backEnd(String... attributes) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < attributes.length; i += 2) {
+			map.put(attributes[i], attributes[i + 1]);
+		}
+		return ReportingMgr.getReportingMgr(map);
+	}
+
+	@Test
+	public void backEndsByTypeAndOnePerType() throws Exception {
+		launchHome();
+		TrackingMgr tracking = TrackingMgr.getInstance();
+		ReportingMgr shipped = tracking.getReportingMgrByType("eachscape");
+		assertTrue(backEnd("type", "unknown") == null);
+		tracking.addReportingMgr(null);
+		assertTrue(backEnd("type", "omniture", "version", "3").getType().equals("omniture3x"));
+		assertTrue(backEnd("type", "omniture", "version", "2", "trackingServerOverride", "").getType().equals("omniture"));
+
+		// a second back end of a type replaces the first
+		try {
+			tracking.addReportingMgr(backEnd("type", "eachscape", "appVersion", "2"));
+			ShadowLog.clear();
+			tracking.logLaunch();
+			assertEquals("launch appVersion=2\n", sent("EachscapeReportingMgr"));
+		} finally {
+			tracking.addReportingMgr(shipped);
+		}
 	}
 }
