@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-
-
-import android.content.ComponentName;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
@@ -20,11 +21,6 @@ import com.ixmeto.android.americantop40.models.other.App;
 import com.ixmeto.android.americantop40.other.c2dm.C2DMReceiver;
 import com.ixmeto.android.americantop40.services.AppAudioService;
 import com.ixmeto.android.americantop40.services.AudioPlayService;
-
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-
 import com.ixmeto.android.americantop40.services.ZipFileContentProvider;
 import com.ixmeto.android.americantop40.util.Template;
 
@@ -54,7 +50,6 @@ public class ServicesTest extends AppTestBase {
 	public void coldStart() {
 		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 	}
-
 
 	/** Hands a C2DM message to the receiver service as the platform does. */
 	private static void deliverPush(String alert) throws Exception {
@@ -121,14 +116,15 @@ public class ServicesTest extends AppTestBase {
 				service.onBind(new Intent(AudioMgr.SERVICE_INTENT).putExtra(AudioMgr.KEY_MESSENGER, AudioMgr.getMessenger())));
 
 		runScript(home, "action", "play_app_audio", "source", url);
-		idleFor(1300);
+		// the player stand-in plays on the main looper's clock: 1.2 s more is past the first position tick
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
 		assertEquals("started " + url + " 2", DictMgr.getInstance().getDictValueForKey("eAudio"));
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(Notification.FLAG_ONGOING_EVENT, Shadows.shadowOf(nm).getNotification(AppAudioService.NOTIFICATION_ID).flags
 				& Notification.FLAG_ONGOING_EVENT);
 		assertTrue(AppAudioService.isPlayingAudio());
 
-		idleFor(1200);
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
 		assertEquals("completed", DictMgr.getInstance().getDictValueForKey("eAudio"));
 		assertEquals(null, Shadows.shadowOf(nm).getNotification(AppAudioService.NOTIFICATION_ID));
 	}
