@@ -35,6 +35,8 @@ public abstract class AppTestBase {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		deleteTree(APP_DATA);
 		server = new LocalServer(new File("stubs/localserver/files"));
+		// The dictionary is a singleton that outlives one test in the same sandbox.
+		DictMgr.getInstance().removeDictValueForKey(DictMgr.SPLASH_SCREEN_STARTED);
 		DictMgr.getInstance().setDictValue("serverBase", server.getBase());
 	}
 
