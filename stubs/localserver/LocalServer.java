@@ -2,7 +2,8 @@
  * Stand-in for the servers the app talks to (remote feeds, database downloads and updates):
  * a small HTTP server on a free loopback port, serving the files kept in stubs/localserver/files.
  * Runs and tests start it and point the app definition's URLs at it through the dictionary value
- * "serverBase" (see README). GET and POST answer with the file named by the path; a missing file is a 404.
+ * "serverBase" (see README). GET and POST answer with the file named by the path; a missing file is a 404,
+ * or a 401 when its path starts with /401/.
  */
 package localserver;
 
@@ -24,6 +25,8 @@ public class LocalServer {
 	private final File root;
 	/** Request lines ("GET /path?query") in the order they came. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Request headers, in the same order as requests. */
+	public final List<com.sun.net.httpserver.Headers> requestHeaders = Collections.synchronizedList(new ArrayList<com.sun.net.httpserver.Headers>());
 
 	public LocalServer(File root) throws IOException {
 		this.root = root;
@@ -44,13 +47,14 @@ public class LocalServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
+		requestHeaders.add(ex.getRequestHeaders());
 		requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
 		ex.getRequestBody().readAllBytes();
 		File f = new File(root, path).getCanonicalFile();
 		byte[] body = f.isFile() && f.getPath().startsWith(root.getCanonicalPath()) ? Files.readAllBytes(f.toPath()) : null;
 		String type = path.endsWith(".json") ? "application/json" : path.endsWith(".xml") ? "text/xml" : "application/octet-stream";
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		ex.sendResponseHeaders(body != null ? 200 : path.startsWith("/401/") ? 401 : 404, body == null ? -1 : body.length);
 		if (body != null) {
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(body);
