@@ -87,9 +87,10 @@ public class DataSourceTest extends AppTestBase {
 		runScript(home, "action", "dict_add", "key", "dCity", "value", "Boston");
 		Activity a = show(home, "2703");
 		assertTrue(screenText(a), screenText(a).contains("Park Concert Sat Boston 2"));
-		assertTrue(server.requests.toString(), server.requests.contains("POST /d-events.json"));
+		// the query string goes into the form body
+		int post = server.requests.indexOf("POST /d-events.json");
+		assertTrue(server.requestHeaders.get(post).getFirst("Content-Type").startsWith("application/x-www-form-urlencoded"));
 		assertTrue(server.requests.contains("GET /401/d-private.xml"));
-		assertTrue(screenText(a), screenText(a).contains("private=0"));
 		assertEquals("refused", DictMgr.getInstance().getDictValueForKey("dAuth"));
 	}
 

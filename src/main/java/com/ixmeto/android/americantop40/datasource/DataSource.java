@@ -206,13 +206,13 @@ public abstract class DataSource {
 			ContentValues contentValues = new ContentValues();
 			// ... if no field for pukValue, then insert
 			if (count == 0) {
-				contentValues.put(FIELD_PUK,Util.sqlEncode(pukValue));
-				contentValues.put(_dsp.getColumn(), Util.sqlEncode(_value));
+				contentValues.put(FIELD_PUK, pukValue);
+				contentValues.put(_dsp.getColumn(), _value);
 				mExtraFieldsDatabase.executeInsert(_dsp.getTable(), contentValues);
 			} else { // else update the existing record for pukValue
-				contentValues.put(_dsp.getColumn(), Util.sqlEncode(_value));
+				contentValues.put(_dsp.getColumn(), _value);
 				String[] whereArgs = new String[1];
-				whereArgs[0] = Util.sqlEncode(pukValue);
+				whereArgs[0] = pukValue;
 				mExtraFieldsDatabase.executeUpdate(_dsp.getTable(), contentValues, FIELD_PUK + " = ?", whereArgs);
 			}
 		}
