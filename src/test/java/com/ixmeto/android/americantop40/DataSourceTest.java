@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.ixmeto.android.americantop40.datasource.FavoriteQueryMgr;
+import com.ixmeto.android.americantop40.datasource.QueryMgr;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.models.other.DataSourcePath;
 import com.ixmeto.android.americantop40.models.other.Favorite;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.stream.Collectors;
 
 /** Data sources 71-74 of region D (local database, remote XML and JSON queries) as the app shows them. */
 public class DataSourceTest extends AppTestBase {
@@ -79,6 +81,23 @@ public class DataSourceTest extends AppTestBase {
 		// total 3 reached: no further page
 		runScript(a, "action", "db_append", "feed", "72/songs");
 		assertEquals(2, server.requests.stream().filter(r -> r.startsWith("GET /d-pop")).count());
+	}
+
+	@Test
+	public void pagingBySetsUntilAnEmptyPage() throws Exception {
+		AppViewControllerActivity home = launchHome();
+		QueryMgr qm = AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("75/rows"));
+		qm.refresh();
+		idleFor(500);
+		// no count path: more pages until one comes back empty; "set" offsets count pages
+		for (int i = 0; i < 3; i++) {
+			runScript(home, "action", "db_append", "feed", "75/rows");
+			idleFor(300);
+		}
+		assertEquals("[GET /d-set-0.xml, GET /d-set-1.xml, GET /d-set-2.xml]",
+				server.requests.stream().filter(r -> r.startsWith("GET /d-set")).collect(Collectors.toList()).toString());
+		assertEquals(3, qm.getCurrentQueryResults().getCount());
+		assertEquals("c", qm.getCurrentQueryResults().getRowAtIndex(2).getObjectForKey("id"));
 	}
 
 	@Test
