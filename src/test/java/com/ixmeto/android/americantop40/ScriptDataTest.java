@@ -12,12 +12,19 @@ import android.widget.TextView;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.models.other.scripts.Script;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.HashMap;
 
 /** Data scripts (JOBS.md section 4 groups 1-5) run from tap events of view 2500. */
 public class ScriptDataTest extends AppTestBase {
+
+	/** The launcher's once-only key stays in the static dictionary between tests of one run. */
+	@Before
+	public void allowNextLaunch() {
+		DictMgr.getInstance().removeDictValueForKey(DictMgr.SPLASH_SCREEN_STARTED);
+	}
 
 	/** Launches, switches to the scripts view 2500. */
 	static Activity openScriptsView() throws Exception {
@@ -60,5 +67,77 @@ public class ScriptDataTest extends AppTestBase {
 		assertEquals("true", dict("c1Found"));
 		assertTrue(dict("c1Random"), "123".contains(dict("c1Random")));
 		assertTrue(text, text.contains("cur Paper Streets"));
+	}
+
+	@Test
+	public void filterAndSortReorderTheRows() throws Exception {
+		Activity view = openScriptsView();
+		String text = tap(view, "fil ");
+		assertEquals("3", dict("c1Sorted"));
+		assertEquals("2", dict("c1Filtered"));
+		// filters cleared, sort still descending
+		assertTrue(text, text.contains("fil Slow River"));
+	}
+
+	@Test
+	public void refreshSaveRestoreExtraAndSql() throws Exception {
+		Activity view = openScriptsView();
+		int fetches = server.requests.size();
+		String text = tap(view, "ref ");
+		idleFor(500);
+		assertEquals("3", dict("c1Saved"));
+		assertEquals("success", dict("c1Sql"));
+		// restored query without the filter, SQL change and extra field shown after the refresh
+		assertTrue(text, text.contains("ref Morning Glow hot"));
+		assertTrue(server.requests.toString(), server.requests.size() > fetches);
+	}
+
+	@Test
+	public void dictionaryPreferencesAndProperties() throws Exception {
+		Activity view = openScriptsView();
+		String text = tap(view, "dic ");
+		assertTrue(text, text.contains("dic Ann on"));
+		assertEquals(null, dict("c1Gone"));
+		DictMgr.getInstance().removeDictValueForKey("c1Name");
+		DictMgr.getInstance().loadPreferences();
+		assertEquals("Ann", dict("c1Name"));
+		assertEquals(null, dict("c1Gone"));
+	}
+
+	@Test
+	public void favouritesAddAndRemove() throws Exception {
+		Activity view = openScriptsView();
+		String text = tap(view, "fav ");
+		assertTrue(text, text.contains("fav 2"));
+		assertEquals("false", dict("c1FaveCur"));
+		text = tap(view, "unfav");
+		assertTrue(text, text.contains("fav 0"));
+	}
+
+	@Test
+	public void conditionsGateScripts() throws Exception {
+		Activity view = openScriptsView();
+		// first row: artist matches (eq ignores case), position 1 is not > 1
+		assertTrue(tap(view, "cond").contains("cond A\n"));
+		String[][] cases = {
+				{"eq", "Abc", "aBC", "true"}, {"eq", "a", "b", "false"},
+				{"ne", "a", "b", "true"}, {"ne", "a", "A", "false"},
+				{"empty", "", "x", "true"}, {"empty", "x", "", "false"},
+				{"not empty", "x", "", "true"}, {"not empty", "", "x", "false"},
+				{"gtm", "3", "", "true"}, {"gtm", "2", "2", "false"},
+				{"gem", "2", "2.0", "true"}, {"gem", "1", "2", "false"},
+				{"ltm", "1", "2", "true"}, {"ltm", "2", "1", "false"},
+				{"lem", "2", "2", "true"}, {"lem", "3", "2", "false"},
+				{"eqm", "1.0", "1", "true"}, {"eqm", "1", "2", "false"},
+				{"nem", "1", "2", "true"}, {"nem", "x", "2", "false"},
+				{"bogus", "1", "1", "false"}};
+		for (String[] c : cases) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("action", "dict_add");
+			map.put("condition", c[0]);
+			map.put("when_value_1", c[1]);
+			map.put("when_value_2", c[2]);
+			assertEquals(c[0] + " " + c[1] + " " + c[2], Boolean.parseBoolean(c[3]), Script.getScriptWithDict(map).isEnabled());
+		}
 	}
 }
