@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixmeto.android.americantop40.datasource.QueryMgr;
 import com.ixmeto.android.americantop40.managers.DictMgr;
+import com.ixmeto.android.americantop40.models.other.DataSourcePath;
 import com.ixmeto.android.americantop40.models.other.scripts.Script;
 
 import org.junit.Before;
@@ -90,6 +92,10 @@ public class ScriptDataTest extends AppTestBase {
 		// restored query without the filter, SQL change and extra field shown after the refresh
 		assertTrue(text, text.contains("ref Morning Glow hot"));
 		assertTrue(server.requests.toString(), server.requests.size() > fetches);
+		QueryMgr songs = AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("1/songs"));
+		assertEquals(-2, songs.getVisitedColor(0));
+		tap(view, "unvisit");
+		assertEquals(-1, songs.getVisitedColor(0));
 	}
 
 	@Test

@@ -1,0 +1,87 @@
+package com.ixmeto.android.americantop40;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Process;
+import android.widget.ListView;
+
+import com.ixmeto.android.americantop40.managers.DictMgr;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+/** Alert, sheet, communication and media scripts (JOBS.md section 4 groups 6-8) run from tap events of view 2500. */
+public class ScriptCommTest extends AppTestBase {
+
+	@Before
+	public void allowNextLaunch() {
+		DictMgr.getInstance().removeDictValueForKey(DictMgr.SPLASH_SCREEN_STARTED);
+	}
+
+	@Test
+	public void alertAndActionSheet() throws Exception {
+		Activity view = ScriptDataTest.openScriptsView();
+		ScriptDataTest.tap(view, "alert");
+		assertEquals("Now: Morning Light", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ScriptDataTest.tap(view, "sheet");
+		ListView sheet = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(3, sheet.getAdapter().getCount());
+		assertEquals("Cancel", sheet.getAdapter().getItem(2));
+		sheet.performItemClick(null, 1, 1);
+		idleFor(100);
+		assertEquals("B", DictMgr.getInstance().getDictValueForKey("c1Picked"));
+	}
+
+	@Test
+	public void communicationIntents() throws Exception {
+		Activity view = ScriptDataTest.openScriptsView();
+		ScriptDataTest.tap(view, "comm");
+		idleFor(300);
+		// Robolectric gives the latest first
+		java.util.LinkedList<Intent> started = new java.util.LinkedList<Intent>();
+		for (Intent i = shadowOf(view).getNextStartedActivity(); i != null; i = shadowOf(view).getNextStartedActivity()) {
+			started.addFirst(i);
+		}
+		Intent email = started.poll();
+		Intent mail = email.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_CHOOSER, email.getAction());
+		assertEquals("fan@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Top song", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Hear Morning Light", mail.getStringExtra(Intent.EXTRA_TEXT));
+		Intent sms = started.poll();
+		assertEquals("5551234", sms.getStringExtra("address"));
+		assertEquals("Hear Morning Light", sms.getStringExtra("sms_body"));
+		Intent call = started.poll();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:5551234", call.getDataString());
+		Intent share = started.poll();
+		Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Share song", share.getStringExtra(Intent.EXTRA_TITLE));
+		assertEquals("The Harbours", text.getStringExtra(Intent.EXTRA_TEXT));
+		Intent browser = started.poll();
+		assertEquals(server.getBase() + "/c1-page.html", browser.getDataString());
+		Intent launch = started.poll();
+		assertEquals(new ComponentName("com.example.player", "com.example.player.Main"), launch.getComponent());
+		assertTrue(server.requests.toString(), server.requests.toString().contains("c1-ping.txt"));
+	}
+
+	@Test
+	public void shutdownFinishesTheAppWithoutEndingTheRun() throws Exception {
+		Activity home = launchHome();
+		Activity view = runScript(home, "action", "view_change", "view", "2500", "history", "push");
+		assertTrue(!home.isFinishing());
+		ScriptDataTest.tap(view, "quit");
+		// the history is finished; the shown view goes with the process
+		assertTrue(home.isFinishing());
+		// Robolectric only records the kill
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+}
