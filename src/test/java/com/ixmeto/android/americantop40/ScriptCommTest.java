@@ -1,21 +1,34 @@
 package com.ixmeto.android.americantop40;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Process;
 import android.widget.ListView;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
+import com.ixmeto.android.americantop40.managers.AudioMgr;
+import com.ixmeto.android.americantop40.services.AppAudioService;
+import com.ixmeto.android.americantop40.services.AudioPlayService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowProcess;
 
 /** Alert, sheet, communication and media scripts (JOBS.md section 4 groups 6-8) run from tap events of view 2500. */
@@ -83,5 +96,45 @@ public class ScriptCommTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 		// Robolectric only records the kill
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void mediaAndSoundScripts() throws Exception {
+		Activity view = ScriptDataTest.openScriptsView();
+		Application app = RuntimeEnvironment.getApplication();
+		String beep = server.getBase() + "/c1-beep.mp3";
+		String live = server.getBase() + "/c1-live.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(beep)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		Intent stream = new Intent(AudioMgr.SERVICE_INTENT).setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, new ComponentName(app, AppAudioService.class),
+				Robolectric.setupService(AppAudioService.class).onBind(stream));
+		AudioPlayService sounds = Robolectric.setupService(AudioPlayService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.ixmeto.android.americantop40.services.AUDIO_PLAY_SERVICE").setPackage(app.getPackageName()),
+				new ComponentName(app, AudioPlayService.class), sounds.onBind(null));
+
+		String text = ScriptDataTest.tap(view, "med ");
+		Intent video = shadowOf(view).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
+		assertEquals(server.getBase() + "/c1-clip.mp4", video.getStringExtra("source"));
+		assertTrue(text, text.contains("med " + server.getBase() + "/c1-live.mp3"));
+		assertEquals(AudioMgr.SERVICE_INTENT, shadowOf(app).getNextStartedService().getAction());
+		assertEquals(1, players.size());
+		assertEquals(DataSource.toDataSource(live), shadowOf(players.get(0)).getDataSource());
+		assertTrue(players.get(0).isPlaying());
+
+		ScriptDataTest.tap(view, "snd play");
+		assertTrue(sounds.isPlaying(beep));
+		ScriptDataTest.tap(view, "snd pause");
+		assertFalse(sounds.isPlaying(beep));
+		ScriptDataTest.tap(view, "snd play");
+		assertTrue(sounds.isPlaying(beep));
+		ScriptDataTest.tap(view, "snd stop");
+		assertFalse(sounds.isPlaying(beep));
+		ScriptDataTest.tap(view, "snd play");
+		ScriptDataTest.tap(view, "snd all");
+		assertFalse(sounds.isPlaying(beep));
 	}
 }

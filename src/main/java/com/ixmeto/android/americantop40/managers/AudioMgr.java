@@ -247,6 +247,7 @@ public class AudioMgr {
         if (mConnection == null) {
             // Starting the service as well as binding keeps it alive after the binding ends.
             Intent audioIntent = new Intent(SERVICE_INTENT);
+            audioIntent.setPackage(currentActivity.getPackageName());
             currentActivity.startService(audioIntent);
 
             // The extra is added after startService, so only the bind request carries the reply

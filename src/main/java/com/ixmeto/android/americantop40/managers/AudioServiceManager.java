@@ -48,6 +48,7 @@ public class AudioServiceManager {
            if (isSoundPlay) {
                  if (mService == null && mConnection == null) {
                      Intent intent = new Intent("com.ixmeto.android.americantop40.services.AUDIO_PLAY_SERVICE");
+                     intent.setPackage(mContext.getPackageName());
                        
                        if(!mIsAudioServiceConnected){
                     	  mIsAudioServiceConnected = true;
