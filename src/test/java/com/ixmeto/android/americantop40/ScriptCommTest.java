@@ -108,6 +108,7 @@ public class ScriptCommTest extends AppTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// Robolectric starts no service on a bind: it hands over the binders of the real services set up here.
 		Intent stream = new Intent(AudioMgr.SERVICE_INTENT).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, new ComponentName(app, AppAudioService.class),
 				Robolectric.setupService(AppAudioService.class).onBind(stream));
