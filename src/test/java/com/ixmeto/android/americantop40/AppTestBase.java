@@ -7,7 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixmeto.android.americantop40.managers.AudioMgr;
+import com.ixmeto.android.americantop40.managers.AudioServiceManager;
 import com.ixmeto.android.americantop40.managers.DictMgr;
+import com.ixmeto.android.americantop40.managers.ExpansionFileMediaCacheMgr;
+import com.ixmeto.android.americantop40.managers.ProductMgr;
+import com.ixmeto.android.americantop40.managers.SqlUpdateMgr;
+import com.ixmeto.android.americantop40.managers.UpdateMgr;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +41,17 @@ public abstract class AppTestBase {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		deleteTree(APP_DATA);
 		server = new LocalServer(new File("stubs/localserver/files"));
-		// The dictionary is a singleton that outlives one test in the same sandbox.
+		// Singletons outlive one test in the same sandbox: the app starts with fresh ones, as in a new process.
 		DictMgr.getInstance().removeDictValueForKey(DictMgr.SPLASH_SCREEN_STARTED);
+		for (Class<?> singleton : new Class<?>[] { AudioMgr.class, AudioServiceManager.class, UpdateMgr.class,
+				SqlUpdateMgr.class, ProductMgr.class, ExpansionFileMediaCacheMgr.class }) {
+			for (java.lang.reflect.Field f : singleton.getDeclaredFields()) {
+				if (f.getType() == singleton && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 		DictMgr.getInstance().setDictValue("serverBase", server.getBase());
 	}
 
