@@ -1,0 +1,1 @@
+UPDATE songs SET title = 'Evening Light' WHERE position = 1
