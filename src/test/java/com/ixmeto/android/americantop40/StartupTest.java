@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -16,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
+import com.ixmeto.android.americantop40.models.other.App;
 import com.ixmeto.android.americantop40.models.parsers.AppParser;
 
 import org.junit.Before;
@@ -23,10 +31,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 public class StartupTest extends AppTestBase {
 
@@ -104,6 +118,120 @@ public class StartupTest extends AppTestBase {
 		assertTrue(log, log.contains("The application version is invalid. 0"));
 		assertTrue(log, log.contains("The application has no initial view."));
 		assertTrue(log, log.contains("The application format is invalid."));
+	}
+
+	@Test
+	public void expansionFileIsCheckedAndDownloadResultsHandled() throws Exception {
+		SplashScreenNew splash = (SplashScreenNew) follow(Robolectric.buildActivity(SplashScreen.class).setup().get());
+		untilHome(splash);
+		// the definition as read at launch, now declaring a 150 MB expansion file that is not on the device
+		String xml = new String(Files.readAllBytes(new File(AppResource.getDocumentsAppPathForFile("app.xml")).toPath()), "UTF-8");
+		writeDefinition(xml.replaceFirst("<app ", "<app expansionBaseUrl=\"[[dict:serverBase]]/a1-main.obb\" expansionBaseSize=\"157286400\" "));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Handler handler = (Handler) field(SplashScreenNew.class, "handler").get(splash);
+		Method startApp = AppResource.class.getDeclaredMethod("startApp", Handler.class);
+		startApp.setAccessible(true);
+		startApp.invoke(AppResource.getInstance(), handler);
+		assertEquals("Not enough free space on the storage card. 150 are needed.", nextDialogMessage());
+
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		startApp.invoke(AppResource.getInstance(), handler);
+		assertEquals("The app needs to download additional files. Download size: 150MB", nextDialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(100);
+		Intent download = shadowOf(splash).getNextStartedActivity();
+		assertEquals(ESDownloaderActivity.class.getName(), download.getComponent().getClassName());
+
+		shadowOf(splash).receiveResult(download, SplashScreenNew.EXPANSION_SUCCESS, null);
+		assertEquals("The download is complete.", nextDialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(100);
+		Intent restart = shadowOf(splash).getNextStartedActivity();
+		assertEquals(SplashScreenNew.class.getName(), restart.getComponent().getClassName());
+		assertTrue(restart.getBooleanExtra(SplashScreenNew.EXTERNAL_OBB_DOWNLOAD_COMPLETED, false));
+
+		shadowOf(splash).receiveResult(download, SplashScreenNew.EXPANSION_FAILED, null);
+		idleFor(200);
+		NotificationManager nm = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Download failed", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void pushOptInAtFirstLaunch() throws Exception {
+		// <app pushNotificationProvider="eachscape" ...> stand-in: the App read at launch gets the push settings
+		SplashScreenNew splash = startSplashWithPush(null);
+		assertEquals("Missing CTDM Email listed under Android Tab in EachScape Builder", nextDialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("2001", untilHome(splash).getIntent().getStringExtra("view"));
+
+		splash = startSplashWithPush(server.getBase() + "/a1-register");
+		assertEquals(splash.getString(R.string.push_msg), nextDialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("2001", untilHome(splash).getIntent().getStringExtra("view"));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(splash).getBoolean("push_notification", false));
+		assertEquals("a1-sender", splash.getSharedPreferences("com.google.android.c2dm", 0).getString("sender", null));
+	}
+
+	@Test
+	public void settingsTogglePushAndOpenAbout() throws Exception {
+		launchHome();
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		ListView list = settings.getListView();
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("push_notification", false));
+		assertTrue(settings.getSharedPreferences("com.google.android.c2dm", 0).contains("sender"));
+		shadowOf(list).performItemClick(0);
+		assertFalse(settings.getSharedPreferences("com.google.android.c2dm", 0).contains("sender"));
+
+		shadowOf(list).performItemClick(1);
+		Activity about = follow(settings);
+		idleFor(300);
+		assertEquals("2101", about.getIntent().getStringExtra("view"));
+		assertTrue(screenText(about).contains("About American Top 40"));
+	}
+
+	private SplashScreenNew startSplashWithPush(String registrationUrl) throws Exception {
+		AppResource.getInstance().mLaunchStatus = AppResource.LaunchStatus.NOT_STARTED;
+		AppResource.getInstance().setLaunch(true);
+		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
+		SplashScreenNew splash = (SplashScreenNew) follow(Robolectric.buildActivity(SplashScreen.class).setup().get());
+		for (int i = 0; i < 400 && AppResource.getInstance().mLaunchStatus != AppResource.LaunchStatus.FINISHED; i++) {
+			idleFor(20);
+		}
+		App app = AppResource.getInstance().getApp();
+		field(App.class, "mPushType").set(app, App.PUSH_TYPE.EACHSCAPE);
+		field(App.class, "mPushProjectID").set(app, "a1-sender");
+		field(App.class, "mPushRegistrationUrl").set(app, registrationUrl);
+		return splash;
+	}
+
+	private static Field field(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static String nextDialogMessage() throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 400; i++) {
+			idleFor(20);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d != before && d.isShowing()) {
+				return shadowOf(d).getMessage().toString();
+			}
+		}
+		throw new AssertionError("no alert");
+	}
+
+	private static Activity untilHome(Activity current) throws Exception {
+		for (int i = 0; i < 400 && !(current instanceof AppViewControllerActivity); i++) {
+			idleFor(50);
+			current = follow(current);
+		}
+		idleFor(300);
+		return current;
 	}
 
 	/** Launches again as a new process would, on the data the last launch left. */
