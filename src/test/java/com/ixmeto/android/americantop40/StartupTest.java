@@ -26,6 +26,7 @@ import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.models.other.App;
 import com.ixmeto.android.americantop40.models.parsers.AppParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,13 +42,30 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 public class StartupTest extends AppTestBase {
+
+	/** App log lines that LogMgr sends to its file logger once external storage is mounted. */
+	private static final StringBuilder fileLog = new StringBuilder();
+	private final java.util.logging.Handler fileLogCopy = new java.util.logging.Handler() {
+		public void publish(LogRecord r) { fileLog.append(r.getMessage()).append('\n'); }
+		public void flush() {}
+		public void close() {}
+	};
 
 	@Before
 	public void freshProcess() {
 		// A real launch starts a new process; here the dictionary outlives the previous test.
 		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
+		fileLog.setLength(0);
+		Logger.getLogger("").addHandler(fileLogCopy);
+	}
+
+	@After
+	public void stopLogCopy() {
+		Logger.getLogger("").removeHandler(fileLogCopy);
 	}
 
 	@Test
@@ -79,7 +97,7 @@ public class StartupTest extends AppTestBase {
 		String text = screenText(splash);
 		View notice = splash.findViewById(R.id.loading_center);
 		assertEquals(View.VISIBLE, notice.getVisibility());
-		System.out.println("A1 anim " + ((AnimationDrawable) ((ImageView) notice.findViewById(R.id.splash_loading_img)).getDrawable()).isRunning());
+		assertTrue(((AnimationDrawable) ((ImageView) notice.findViewById(R.id.splash_loading_img)).getDrawable()).isRunning());
 		assertTrue(text, text.contains("1.0.1"));
 		assertTrue(text, text.contains("Downloading updates..."));
 
@@ -243,7 +261,7 @@ public class StartupTest extends AppTestBase {
 	}
 
 	static String appLog() {
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder(fileLog);
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			sb.append(item.msg).append('\n');
 		}
