@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,6 +103,18 @@ public class StartupTest extends AppTestBase {
 		assertTrue(((AnimationDrawable) ((ImageView) notice.findViewById(R.id.splash_loading_img)).getDrawable()).isRunning());
 		assertTrue(text, text.contains("1.0.1"));
 		assertTrue(text, text.contains("Downloading updates..."));
+
+		// a notice position of 25 % puts the notice at the top, a quarter of the height down
+		Bundle data = new Bundle();
+		data.putInt("updateNoticePosition", 25);
+		Message m = Message.obtain((Handler) field(SplashScreenNew.class, "handler").get(splash), SplashScreenNew.DISPLAY_LOADING);
+		m.setData(data);
+		m.sendToTarget();
+		idleFor(50);
+		View top = splash.findViewById(R.id.loading_top);
+		assertEquals(View.GONE, notice.getVisibility());
+		assertEquals(View.VISIBLE, top.getVisibility());
+		assertEquals(AppResource.getInstance().getHeight() / 4, ((ViewGroup.MarginLayoutParams) top.getLayoutParams()).topMargin);
 
 		assertEquals("2001", current.getIntent().getStringExtra("view"));
 		assertEquals("2001", AppResource.getInstance().getHomePageViewId());
@@ -189,6 +204,14 @@ public class StartupTest extends AppTestBase {
 		assertEquals("2001", untilHome(splash).getIntent().getStringExtra("view"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(splash).getBoolean("push_notification", false));
 		assertEquals("a1-sender", splash.getSharedPreferences("com.google.android.c2dm", 0).getString("sender", null));
+
+		// once registered, an updated app sends the registration to the server again
+		splash.getSharedPreferences("com.google.android.c2dm", 0).edit().putString("dm_registration", "a1-id").commit();
+		File versionDir = new File(APP_DATA, "Version");
+		new File(versionDir, AppResource.getNewVersionFileName()).renameTo(new File(versionDir, "0.9"));
+		untilHome(startSplashWithPush(server.getBase() + "/a1-register"));
+		idleFor(500);
+		assertTrue(server.requests.toString(), server.requests.contains("GET /a1-register"));
 	}
 
 	@Test
