@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
+import com.ixmeto.android.americantop40.managers.LogMgr;
 import com.ixmeto.android.americantop40.models.other.App;
 import com.ixmeto.android.americantop40.models.parsers.AppParser;
 
@@ -67,8 +68,9 @@ public class StartupTest extends AppTestBase {
 	}
 
 	@After
-	public void stopLogCopy() {
+	public void endProcess() {
 		Logger.getLogger("").removeHandler(fileLogCopy);
+		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 	}
 
 	@Test
@@ -188,6 +190,9 @@ public class StartupTest extends AppTestBase {
 		NotificationManager nm = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Download failed", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		// storage goes away with this test: LogMgr back to the Android log for the tests that follow
+		LogMgr.handleSDCardUnmount();
+		field(LogMgr.class, "LOGGER").set(null, null);
 	}
 
 	@Test

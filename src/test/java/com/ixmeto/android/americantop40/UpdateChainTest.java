@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
 import org.apache.http.impl.cookie.DateUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ public class UpdateChainTest extends AppTestBase {
 	private AlertDialog lastDialog;
 
 	@Before
+	@After
 	public void freshProcess() {
 		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 	}
