@@ -228,7 +228,7 @@ public class AppViewWrapper {
 	 */
 	public void exitApp(Activity context){
 		exitApp = true;
-		Intent service = new Intent("com.ixmeto.android.americantop40.services.AppAudioService");
+		Intent service = new Intent("com.ixmeto.android.americantop40.services.AppAudioService").setPackage(context.getPackageName());
 		context.stopService(service);
 		context.finish();
 	}
@@ -243,7 +243,7 @@ public class AppViewWrapper {
             public void onClick(DialogInterface dialog, int whichButton) {
             	dialog.dismiss();
             	exitApp = true;
-            	Intent service = new Intent("com.ixmeto.android.americantop40.services.AppAudioService");
+            	Intent service = new Intent("com.ixmeto.android.americantop40.services.AppAudioService").setPackage(context.getPackageName());
         		context.stopService(service);
                 context.finish();
             }
