@@ -295,6 +295,18 @@ public class NavigationTest extends AppTestBase {
 		text = screenText(about.getWindow().getDecorView());
 		assertTrue(text, text.contains("Version Name: 1.0") && text.contains("Device Id: "));
 		assertFalse(choices.isShowing());
+		// Upload Log posts the log to the host set by "logUploadBase"
+		idleFor(1100);
+		now = SystemClock.uptimeMillis();
+		for (int i = 0; i < 15; i++) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		}
+		idleFor(100);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Upload Log");
+		for (int i = 0; i < 50 && !server.requests.contains("POST /app/uploads/android?file=console.txt"); i++) {
+			idleFor(100);
+		}
+		assertTrue(server.requests.toString(), server.requests.contains("POST /app/uploads/android?file=console.txt"));
 	}
 
 	static void clickText(View v, String text) {

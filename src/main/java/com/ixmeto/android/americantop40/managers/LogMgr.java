@@ -105,11 +105,13 @@ public class LogMgr implements URLRequestDelegate {
             nameValuePairs.add(new BasicNameValuePair("file", LOG_FILE_NAME));
             nameValuePairs.add(new BasicNameValuePair("data", data.toString()));
 
-            // The host depends on the build type. The file name is sent both in the query string
-            // and as a form field.
+            // The host is the dictionary value "logUploadBase" when set (scheme and host, e.g. a
+            // local server), else it depends on the build type. The file name is sent both in the
+            // query string and as a form field.
+            String base = DictMgr.getInstance().getDictValueForKey("logUploadBase");
             URLRequest log = new URLRequest(
-                    "https://" +
-                            (AppResource.getInstance().isAdHocBuild() ? SERVER_ADHOC_HOST : SERVER_HOST) +
+                    (base != null && base.length() > 0 ? base : "https://" +
+                            (AppResource.getInstance().isAdHocBuild() ? SERVER_ADHOC_HOST : SERVER_HOST)) +
                             SERVER_UPLOAD_PATH + "?file=" + LOG_FILE_NAME, nameValuePairs, false);
             // Only failures are reported back, as a warning. A successful upload has no effect
             // here.
