@@ -19,6 +19,7 @@ import android.widget.TabHost;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.util.List;
 
 public class NavigationTest extends AppTestBase {
+
+	@After
+	public void clearSplashFlag() {
+		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
+	}
 
 	@Before
 	public void clearA2Keys() {

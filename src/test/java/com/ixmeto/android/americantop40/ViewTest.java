@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ public class ViewTest extends AppTestBase {
 	@Before
 	public void clearA2Keys() {
 		new NavigationTest().clearA2Keys();
+	}
+
+	@After
+	public void clearSplashFlag() {
+		new NavigationTest().clearSplashFlag();
 	}
 
 	@Test
