@@ -185,14 +185,18 @@ public class NavigationTest extends AppTestBase {
 		assertFalse(menu.getItem(0).isEnabled());
 		assertEquals("A2 Nav", menu.getItem(1).getTitle().toString());
 		assertEquals("Settings", menu.findItem(9999).getTitle().toString());
-		assertTrue(home.onOptionsItemSelected(menu.findItem(9999)));
-		assertEquals(Settings.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.onOptionsItemSelected(menu.findItem(1)));
 		idleFor(300);
 		AppViewControllerActivity nav = (AppViewControllerActivity) follow(home);
 		assertEquals("2206", nav.getIntent().getStringExtra("view"));
 		assertTrue(home.isFinishing());
 		assertFalse(AppResource.getInstance().hasHistory());
+		menu = new RoboMenu(nav);
+		nav.onCreateOptionsMenu(menu);
+		assertFalse(menu.getItem(1).isEnabled());
+		assertTrue(nav.onOptionsItemSelected(menu.findItem(9999)));
+		assertTrue(follow(nav) instanceof Settings);
+		assertTrue(AppResource.getInstance().hasHistory());
 	}
 
 	/** Lets the framework's own TabHost run in place of Robolectric's stand-in (whose getTabWidget is null). */
