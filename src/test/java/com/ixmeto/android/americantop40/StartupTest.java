@@ -250,6 +250,8 @@ public class StartupTest extends AppTestBase {
 		field(App.class, "mPushType").set(app, App.PUSH_TYPE.EACHSCAPE);
 		field(App.class, "mPushProjectID").set(app, "a1-sender");
 		field(App.class, "mPushRegistrationUrl").set(app, registrationUrl);
+		// as the class's first use in a new process reads it from the App
+		com.ixmeto.android.americantop40.other.c2dm.PushNotificationManager.PUSH_PROJECT_ID = "a1-sender";
 		return splash;
 	}
 
