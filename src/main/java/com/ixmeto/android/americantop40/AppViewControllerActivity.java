@@ -1780,7 +1780,7 @@ public class AppViewControllerActivity extends FragmentActivity
                         parentView.getRight(), parentView.getBottom() + pixels);
 
                 params = bottomView.getLayoutParams();
-                params.height += pixels;
+                params.height -= pixels;
                 bottomView.setLayoutParams(params);
             }
         }

@@ -1,0 +1,100 @@
+package com.ixmeto.android.americantop40;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixmeto.android.americantop40.managers.DictMgr;
+
+import org.junit.Test;
+
+public class BlockLayoutTest extends AppTestBase {
+
+	/** Shows a view of the definition from the home activity. */
+	static AppViewControllerActivity show(String viewId) throws Exception {
+		Activity home = launchHome();
+		Activity a = runScript(home, "action", "view_change", "view", viewId);
+		assertTrue(a instanceof AppViewControllerActivity);
+		idleFor(500);
+		return (AppViewControllerActivity) a;
+	}
+
+	static String dict(String key) {
+		return DictMgr.getInstance().getDictValueForKey(key);
+	}
+
+	@Test
+	public void containersAndLayoutsShowTheirChildrenAndAnswerTaps() throws Exception {
+		AppViewControllerActivity a = show("2401");
+		String text = screenText(a);
+		for (String shown : new String[] {"Contained A", "Row one", "Row two", "Canvas child", "Canvas tap child",
+				"Master side", "Detail side", "Selected default", "Beside sizer", "Last row"}) {
+			assertTrue(text, text.contains(shown));
+		}
+		tap(a, "Contained A");
+		text = screenText(a);
+		assertTrue(text, text.contains("Contained B"));
+		assertFalse(text, text.contains("Contained A"));
+
+		tap(a, "Canvas tap child");
+		assertEquals("tapped", dict("b2Child"));
+		assertEquals("canvas", dict("b2Canvas"));
+
+		DictMgr.getInstance().setDictValue("b2Sel", "x");
+		runScript(a, "action", "block_refresh", "block", "5406");
+		text = screenText(a);
+		assertTrue(text, text.contains("Selected x"));
+		assertFalse(text, text.contains("Selected default"));
+
+		runScript(a, "action", "toggle_master_block_visibility", "block", "5405");
+		idleFor(300);
+		assertEquals("done", dict("b2Reveal"));
+
+		// The sizer sits beside its parent block: a touch without a move is a tap, a drag resizes the neighbours.
+		View sizer = ((android.view.ViewGroup) a.findViewById(5408)).getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		sizer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		sizer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		idleFor(100);
+		assertEquals("tapped", dict("b2Sizer"));
+		int above = a.findViewById(5406).getLayoutParams().height;
+		int below = a.findViewById(5409).getLayoutParams().height;
+		sizer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		sizer.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 5, 25, 0));
+		sizer.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 5, 25, 0));
+		idleFor(100);
+		assertEquals(above + 20, a.findViewById(5406).getLayoutParams().height);
+		assertEquals(below - 20, a.findViewById(5409).getLayoutParams().height);
+	}
+
+	/** Clicks the visible view that shows this text. */
+	static void tap(Activity a, String text) throws Exception {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertTrue("no " + text, v != null);
+		v.performClick();
+		idleFor(300);
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
