@@ -11,14 +11,38 @@ import android.view.View;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
+@Config(shadows = {BlockLayoutTest.RealTabHost.class, BlockLayoutTest.RealTabSpec.class})
 public class BlockLayoutTest extends AppTestBase {
+	/** Lets TabHost run its own code: Robolectric's stand-in keeps the tabs out of the view tree. */
+	@Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Before
+	public void startCold() {
+		// The dictionary outlives a test: the splash flag and this job's keys go, so each test starts cold.
+		for (String key : new java.util.ArrayList<String>(DictMgr.getInstance().getDictKeys())) {
+			if (key.startsWith("b2") || key.equals("_splashScreenStarted")) {
+				DictMgr.getInstance().removeDictValueForKey(key);
+			}
+		}
+	}
 
 	/** Shows a view of the definition from the home activity. */
 	static AppViewControllerActivity show(String viewId) throws Exception {
 		Activity home = launchHome();
-		Activity a = runScript(home, "action", "view_change", "view", viewId);
+		Activity a = runScript(home, "action", "view_change", "view", viewId, "history", "push");
 		assertTrue(a instanceof AppViewControllerActivity);
 		idleFor(500);
 		return (AppViewControllerActivity) a;
@@ -72,10 +96,50 @@ public class BlockLayoutTest extends AppTestBase {
 		assertEquals(below - 20, a.findViewById(5409).getLayoutParams().height);
 	}
 
+	@Test
+	public void barsAndTabsRunTheirEvents() throws Exception {
+		AppViewControllerActivity a = show("2402");
+		String text = screenText(a);
+		for (String shown : new String[] {"Menu", "Bars", "Edit", "Morning Light", "<", ">", "One", "Two", "Back bar", "Home"}) {
+			assertTrue(text, text.contains(shown));
+		}
+		tap(a, "Menu");
+		assertEquals("left", dict("b2Left"));
+		tap(a, "Edit");
+		assertEquals("right", dict("b2Right"));
+
+		// Nav arrows move the feed cursor; the bar's tapRight refreshes it.
+		assertFalse(find(a.getWindow().getDecorView(), "<").isEnabled());
+		tap(a, ">");
+		text = screenText(a);
+		assertTrue(text, text.contains("Paper Streets"));
+		assertTrue(find(a.getWindow().getDecorView(), "<").isEnabled());
+		tap(a, "<");
+		assertTrue(screenText(a).contains("Morning Light"));
+
+		tap(a, "Two");
+		assertEquals("two", dict("b2Tab"));
+
+		// A Back style bar takes the back key.
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		idleFor(100);
+		assertEquals("back", dict("b2Back"));
+		assertFalse(a.isFinishing());
+
+		// A tabs tab runs its tap and closes the view.
+		tap(a, "Home");
+		assertTrue(a.isFinishing());
+		assertEquals("2001", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("view"));
+	}
+
 	/** Clicks the visible view that shows this text. */
 	static void tap(Activity a, String text) throws Exception {
 		View v = find(a.getWindow().getDecorView(), text);
 		assertTrue("no " + text, v != null);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
 		v.performClick();
 		idleFor(300);
 	}
