@@ -120,6 +120,11 @@ public class BlockLayoutTest extends AppTestBase {
 		tap(a, "Two");
 		assertEquals("two", dict("b2Tab"));
 
+		// Tab One's badge shows the count of new items of the news feed (two on a first fetch).
+		View badge = find(a.findViewById(5432), com.ixmeto.android.americantop40.views.BadgeView.class);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("2", ((android.widget.TextView) find(badge, android.widget.TextView.class)).getText().toString());
+
 		// A Back style bar takes the back key.
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -142,6 +147,19 @@ public class BlockLayoutTest extends AppTestBase {
 		}
 		v.performClick();
 		idleFor(300);
+	}
+
+	static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static View find(View v, String text) {

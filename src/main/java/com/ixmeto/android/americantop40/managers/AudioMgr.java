@@ -246,7 +246,7 @@ public class AudioMgr {
 
         if (mConnection == null) {
             // Starting the service as well as binding keeps it alive after the binding ends.
-            Intent audioIntent = new Intent(SERVICE_INTENT);
+            Intent audioIntent = new Intent(SERVICE_INTENT).setPackage(currentActivity.getPackageName());
             currentActivity.startService(audioIntent);
 
             // The extra is added after startService, so only the bind request carries the reply

@@ -20,6 +20,7 @@ public class TextInputKeypadController extends BlockViewController {
 	
 	public TextInputKeypadController(Block block) {
 		super(block);
+		mBlock = (TextInputKeypadBlock) block;
 	}
 	
 	@Override

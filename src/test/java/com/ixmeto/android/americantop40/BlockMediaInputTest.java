@@ -1,0 +1,101 @@
+package com.ixmeto.android.americantop40;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.ixmeto.android.americantop40.managers.AudioMgr;
+import com.ixmeto.android.americantop40.managers.DictMgr;
+import com.ixmeto.android.americantop40.services.AppAudioService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+public class BlockMediaInputTest extends AppTestBase {
+	@Before
+	public void startCold() {
+		new BlockLayoutTest().startCold();
+	}
+
+	static String dict(String key) {
+		return DictMgr.getInstance().getDictValueForKey(key);
+	}
+
+	static Activity show(Activity from, String viewId) throws Exception {
+		Activity a = runScript(from, "action", "view_change", "view", viewId, "history", "push");
+		idleFor(500);
+		return a;
+	}
+
+	@Test
+	public void mediaBlocksPlayThroughThePlatformPlayers() throws Exception {
+		Activity home = launchHome();
+		// The audio service answers the app's bind as the platform would; the player stand-in knows the song.
+		String song = server.getBase() + "/b2-song.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		AppAudioService service = Robolectric.buildService(AppAudioService.class).create().get();
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(AudioMgr.SERVICE_INTENT).setPackage(app.getPackageName()), new ComponentName(app, AppAudioService.class),
+				service.onBind(new Intent().putExtra(AudioMgr.KEY_MESSENGER, AudioMgr.getMessenger())));
+
+		// video: the clip's URL reaches the VideoView; prepared it plays, finished it reports success and done.
+		Activity a = show(home, "2403");
+		VideoView video = (VideoView) BlockLayoutTest.find(a.findViewById(5440), VideoView.class);
+		ShadowVideoView player = Shadows.shadowOf(video);
+		idleFor(500);
+		assertEquals(server.getBase() + "/b2-clip.mp4", player.getVideoURIString());
+		player.getOnPreparedListener().onPrepared(null);
+		idleFor(200);
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		assertEquals("play", dict("b2Play"));
+		player.getOnCompletionListener().onCompletion(null);
+		assertEquals("success", dict("b2Success"));
+		assertEquals("done", dict("b2Done"));
+
+		// A YouTube link asks the YouTube app's standalone player; its result ends the block with done.
+		Intent youtube = new Intent("com.google.android.youtube.api.StandalonePlayerActivity.START").setPackage("com.google.android.youtube");
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.google.android.youtube";
+		info.activityInfo.name = "StandalonePlayerActivity";
+		Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(youtube, info);
+		a = show(a, "2404");
+		Intent started = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(youtube.getAction(), started.getAction());
+		assertEquals("b2clip", started.getStringExtra("video_id"));
+		Shadows.shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
+		idleFor(100);
+		assertEquals("done", dict("b2YouTube"));
+
+		// video2 embeds its player; audioPlayer starts its song in the audio service; embeddedBrowser writes a page per row.
+		a = show(a, "2405");
+		idleFor(500);
+		video = (VideoView) BlockLayoutTest.find(a.findViewById(5442), VideoView.class);
+		assertEquals(server.getBase() + "/b2-clip.mp4", Shadows.shadowOf(video).getVideoURIString());
+		assertTrue(AppAudioService.isPlayingAudio());
+		View playPause = ((android.view.ViewGroup) a.findViewById(5443)).getChildAt(1);
+		assertEquals(android.R.drawable.ic_media_pause, Shadows.shadowOf(((android.widget.ImageButton) playPause).getDrawable()).getCreatedFromResId());
+		playPause.performClick();
+		idleFor(300);
+		assertFalse(AppAudioService.isPlayingAudio());
+		String page = Shadows.shadowOf((android.webkit.WebView) a.findViewById(5444)).getLastLoadDataWithBaseURL().data;
+		assertEquals("<h1>Chart</h1><li>Morning Light</li><li>Paper Streets</li><li>Slow River</li>", page);
+	}
+}
