@@ -98,4 +98,50 @@ public class BlockMediaInputTest extends AppTestBase {
 		String page = Shadows.shadowOf((android.webkit.WebView) a.findViewById(5444)).getLastLoadDataWithBaseURL().data;
 		assertEquals("<h1>Chart</h1><li>Morning Light</li><li>Paper Streets</li><li>Slow River</li>", page);
 	}
+
+	@Test
+	public void adsShowNothingWithoutAnAd() throws Exception {
+		Activity home = launchHome();
+		// Without Google Play services no ad view is built.
+		Activity a = show(home, "2406");
+		assertNull(BlockLayoutTest.find(a.getWindow().getDecorView(), com.google.android.gms.ads.doubleclick.PublisherAdView.class));
+		assertTrue(screenText(a).contains("Under the ads"));
+
+		// With them, both blocks ask the ad stand-in, hear "no fill" and hide their slots.
+		android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		a = show(a, "2406");
+		for (int id : new int[] {5445, 5446}) {
+			View slot = a.findViewById(id);
+			assertTrue(BlockLayoutTest.find(slot, com.google.android.gms.ads.doubleclick.PublisherAdView.class) != null);
+			assertEquals(View.GONE, ((View) BlockLayoutTest.find(slot, com.google.android.gms.ads.doubleclick.PublisherAdView.class).getParent()).getVisibility());
+		}
+		assertTrue(screenText(a).contains("Under the ads"));
+	}
+
+	@Test
+	public void inputAndDeviceBlocksStoreWhatTheUserGives() throws Exception {
+		Activity a = show(launchHome(), "2407");
+		android.widget.EditText name = (android.widget.EditText) BlockLayoutTest.find(a.findViewById(5447), android.widget.EditText.class);
+		assertEquals("Your name", name.getHint().toString());
+		name.setText("Ann");
+		assertEquals("changed", dict("b2Changed"));
+		name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		idleFor(100);
+		assertEquals("Ann", dict("b2Name"));
+		assertEquals("Ann", dict("b2DoneName"));
+		assertTrue(BlockLayoutTest.find(a.findViewById(5448), android.widget.EditText.class) != null);
+
+		// phoneSettings: the bar sets the window's and the system's brightness.
+		assertTrue(screenText(a).contains("Brightness"));
+		android.widget.SeekBar bar = (android.widget.SeekBar) BlockLayoutTest.find(a.findViewById(5449), android.widget.SeekBar.class);
+		bar.setProgress(50);
+		assertEquals(0.575f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(127, android.provider.Settings.System.getInt(a.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS));
+
+		// unimplemented is skipped; the blocks after it show.
+		assertNull(a.findViewById(5450));
+		assertTrue(screenText(a).contains("After the skipped block"));
+	}
 }
