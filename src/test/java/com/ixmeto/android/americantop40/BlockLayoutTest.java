@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -30,8 +31,9 @@ public class BlockLayoutTest extends AppTestBase {
 	}
 
 	@Before
+	@After
 	public void startCold() {
-		// The dictionary outlives a test: the splash flag and this job's keys go, so each test starts cold.
+		// The dictionary outlives a test: the splash flag and this job's keys go, so each test (also a later class's) starts cold.
 		for (String key : new java.util.ArrayList<String>(DictMgr.getInstance().getDictKeys())) {
 			if (key.startsWith("b2") || key.equals("_splashScreenStarted")) {
 				DictMgr.getInstance().removeDictValueForKey(key);

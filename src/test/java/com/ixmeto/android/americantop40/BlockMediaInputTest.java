@@ -18,6 +18,7 @@ import com.ixmeto.android.americantop40.managers.AudioMgr;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.services.AppAudioService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +33,22 @@ public class BlockMediaInputTest extends AppTestBase {
 	public void startCold() {
 		new BlockLayoutTest().startCold();
 	}
+
+	/** The audio manager outlives a test: it drops its binding to this test's service, which stops. */
+	@After
+	public void unbindAudio() throws Exception {
+		for (String name : new String[] {"mConnection", "mMessenger"}) {
+			java.lang.reflect.Field f = AudioMgr.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(AudioMgr.getInstance(), null);
+		}
+		if (audioService != null) {
+			audioService.onDestroy();
+		}
+		startCold();
+	}
+
+	private AppAudioService audioService;
 
 	static String dict(String key) {
 		return DictMgr.getInstance().getDictValueForKey(key);
@@ -49,7 +66,7 @@ public class BlockMediaInputTest extends AppTestBase {
 		// The audio service answers the app's bind as the platform would; the player stand-in knows the song.
 		String song = server.getBase() + "/b2-song.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		AppAudioService service = Robolectric.buildService(AppAudioService.class).create().get();
+		AppAudioService service = audioService = Robolectric.buildService(AppAudioService.class).create().get();
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(AudioMgr.SERVICE_INTENT).setPackage(app.getPackageName()), new ComponentName(app, AppAudioService.class),
