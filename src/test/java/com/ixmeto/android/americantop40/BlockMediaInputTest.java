@@ -82,6 +82,12 @@ public class BlockMediaInputTest extends AppTestBase {
 		idleFor(200);
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		assertEquals("play", dict("b2Play"));
+		// A tap on the playing video hides its controls.
+		long t = android.os.SystemClock.uptimeMillis();
+		a.findViewById(5440).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		a.findViewById(5440).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		idleFor(100);
+		assertEquals("hidden", dict("b2Controls"));
 		player.getOnCompletionListener().onCompletion(null);
 		assertEquals("success", dict("b2Success"));
 		assertEquals("done", dict("b2Done"));
