@@ -6,12 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
+import com.ixmeto.android.americantop40.other.circularcarousel.Carousel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +81,43 @@ public class BlockListTest extends AppTestBase {
 		idleFor(300);
 		assertEquals("deleted", tapped());
 		assertEquals("[Fave Blue Sea]", rows(faveList).toString());
+	}
+
+	/** Sends a touch gesture through the points (x, y, milliseconds) to the view. */
+	static void swipe(View v, float... points) throws InterruptedException {
+		for (int i = 0; i < points.length; i += 3) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(0, (long) points[i + 2], action, points[i], points[i + 1], 0));
+		}
+		idleFor(600);
+	}
+
+	@Test
+	public void galleryCarouselAndCardStackShowFeedAndAnswerGestures() throws Exception {
+		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "2304");
+
+		// The gallery shows the current row; a swipe to the left shows the next one.
+		ViewFlipper gallery = (ViewFlipper) a.findViewById(5330);
+		awaitColour(gallery.getCurrentView(), Color.RED);
+		assertTrue(rows(gallery.getCurrentView()).contains("Red Square"));
+		swipe(gallery, 280, 50, 0, 180, 50, 30, 80, 50, 60, 60, 50, 70);
+		awaitColour(gallery.getCurrentView(), Color.GREEN);
+		assertTrue(rows(gallery.getCurrentView()).contains("Green Field"));
+
+		// The carousel holds an image per row; tapping one runs the tap on its row and turns it to the front.
+		ViewGroup carousel = (ViewGroup) find(a.findViewById(5331), Carousel.class).get(0);
+		assertEquals(3, carousel.getChildCount());
+		awaitColour(carousel.getChildAt(2), Color.BLUE);
+		Rect blue = new Rect();
+		carousel.getChildAt(2).getHitRect(blue);
+		swipe(carousel, blue.centerX(), blue.centerY(), 0, blue.centerX(), blue.centerY(), 50);
+		assertEquals("carousel Blue Sea", tapped());
+		assertTrue(rows(a.findViewById(5331)).contains("Blue Sea"));
+
+		// Each card is drawn by the card block for its row and answers the card block's tap.
+		ViewGroup cards = (ViewGroup) a.findViewById(5332);
+		assertEquals("[Card Red Square, Card Green Field, Card Blue Sea]", rows(cards).toString());
+		find(cards, TextView.class).get(1).performClick();
+		assertEquals("card p2", tapped());
 	}
 }
