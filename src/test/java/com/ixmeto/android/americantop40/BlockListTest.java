@@ -3,8 +3,10 @@ package com.ixmeto.android.americantop40;
 import static com.ixmeto.android.americantop40.BlockTextImageTest.awaitColour;
 import static com.ixmeto.android.americantop40.BlockTextImageTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -17,11 +19,15 @@ import android.widget.ViewFlipper;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.other.circularcarousel.Carousel;
+import com.ixmeto.android.americantop40.views.ChartView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BlockListTest extends AppTestBase {
@@ -119,5 +125,33 @@ public class BlockListTest extends AppTestBase {
 		assertEquals("[Card Red Square, Card Green Field, Card Blue Sea]", rows(cards).toString());
 		find(cards, TextView.class).get(1).performClick();
 		assertEquals("card p2", tapped());
+	}
+
+	/** The texts the view draws, in drawing order. */
+	static List<String> drawnTexts(View v) {
+		Canvas c = new Canvas();
+		v.draw(c);
+		ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) Shadow.extract(c);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+			texts.add(shadow.getDrawnTextEvent(i).text);
+		}
+		return texts;
+	}
+
+	@Test
+	public void lineGraphDrawsFeedPointsAndShowsTouchedValue() throws Exception {
+		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "2305");
+
+		ChartView chart = find(a.findViewById(5340), ChartView.class).get(0);
+		List<String> texts = drawnTexts(chart);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("10.50", "14.00", "Jan 1", "Jan 2", "Jan 3")));
+		assertFalse(texts.toString(), texts.contains("2026-01-02"));
+
+		// Touching the graph over the middle point shows that point's value and date.
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
+		texts = drawnTexts(chart);
+		assertEquals(texts.toString(), "2026-01-02", texts.get(texts.size() - 1));
+		assertEquals(texts.toString(), "14.00", texts.get(texts.size() - 2));
 	}
 }
