@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public class BlockListTest extends AppTestBase {
 
@@ -44,6 +45,18 @@ public class BlockListTest extends AppTestBase {
 			texts.add(t.getText().toString());
 		}
 		return texts;
+	}
+
+	/** Idles until the list's rows read as expected (the feed loads in the background), then checks them. */
+	static void awaitRows(View list, String expected) throws InterruptedException {
+		await(() -> rows(list).toString().equals(expected));
+		assertEquals(expected, rows(list).toString());
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			idleFor(100);
+		}
 	}
 
 	static String tapped() {
@@ -62,24 +75,22 @@ public class BlockListTest extends AppTestBase {
 		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "2303");
 
 		ListView textList = (ListView) a.findViewById(5320);
-		assertEquals("[Photos: 3, Songs: 3]", rows(textList).toString());
+		awaitRows(textList, "[Photos: 3, Songs: 3]");
 		tap(textList, 1);
 		assertEquals("row songs", tapped());
 
 		// Grid cells show the feed's images and captions; a tap moves the feed's cursor, then runs
 		// the block's tap: it saves the row as a favourite, which the favourites list then shows.
-		View favourites = a.findViewById(5322);
-		assertEquals("[No favourites yet]", rows(favourites).toString());
 		AbsListView grid = find(a.findViewById(5321), AbsListView.class).get(0);
-		idleFor(100);
-		assertEquals("[Red Square, Green Field, Blue Sea]", rows(grid).toString());
+		awaitRows(grid, "[Red Square, Green Field, Blue Sea]");
+		View favourites = a.findViewById(5322);
+		awaitRows(favourites, "[No favourites yet]");
 		awaitColour(grid.getChildAt(2), Color.BLUE);
 		tap(grid, 1);
 		assertEquals("thumb Green Field", tapped());
 		tap(grid, 2);
 		ListView faveList = find(favourites, ListView.class).get(0);
-		idleFor(100);
-		assertEquals("[Fave Green Field, Fave Blue Sea]", rows(faveList).toString());
+		awaitRows(faveList, "[Fave Green Field, Fave Blue Sea]");
 
 		tap(faveList, 1);
 		assertEquals("fave p3", tapped());
@@ -112,6 +123,7 @@ public class BlockListTest extends AppTestBase {
 
 		// The carousel holds an image per row; tapping one runs the tap on its row and turns it to the front.
 		ViewGroup carousel = (ViewGroup) find(a.findViewById(5331), Carousel.class).get(0);
+		await(() -> carousel.getChildCount() == 3);
 		assertEquals(3, carousel.getChildCount());
 		awaitColour(carousel.getChildAt(2), Color.BLUE);
 		Rect blue = new Rect();
@@ -122,7 +134,7 @@ public class BlockListTest extends AppTestBase {
 
 		// Each card is drawn by the card block for its row and answers the card block's tap.
 		ViewGroup cards = (ViewGroup) a.findViewById(5332);
-		assertEquals("[Card Red Square, Card Green Field, Card Blue Sea]", rows(cards).toString());
+		awaitRows(cards, "[Card Red Square, Card Green Field, Card Blue Sea]");
 		find(cards, TextView.class).get(1).performClick();
 		assertEquals("card p2", tapped());
 	}
@@ -144,6 +156,7 @@ public class BlockListTest extends AppTestBase {
 		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "2305");
 
 		ChartView chart = find(a.findViewById(5340), ChartView.class).get(0);
+		await(() -> drawnTexts(chart).contains("Jan 1"));
 		List<String> texts = drawnTexts(chart);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("10.50", "14.00", "Jan 1", "Jan 2", "Jan 3")));
 		assertFalse(texts.toString(), texts.contains("2026-01-02"));
