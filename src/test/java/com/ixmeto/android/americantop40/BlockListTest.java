@@ -59,6 +59,12 @@ public class BlockListTest extends AppTestBase {
 		}
 	}
 
+	/** The first view of the class under root, once the block has made it (some do so when their data comes). */
+	static <T extends View> T awaitView(View root, Class<T> cls) throws InterruptedException {
+		await(() -> !find(root, cls).isEmpty());
+		return find(root, cls).get(0);
+	}
+
 	static String tapped() {
 		return DictMgr.getInstance().getDictValueForKey("b1Tap");
 	}
@@ -81,7 +87,7 @@ public class BlockListTest extends AppTestBase {
 
 		// Grid cells show the feed's images and captions; a tap moves the feed's cursor, then runs
 		// the block's tap: it saves the row as a favourite, which the favourites list then shows.
-		AbsListView grid = find(a.findViewById(5321), AbsListView.class).get(0);
+		AbsListView grid = awaitView(a.findViewById(5321), AbsListView.class);
 		awaitRows(grid, "[Red Square, Green Field, Blue Sea]");
 		View favourites = a.findViewById(5322);
 		awaitRows(favourites, "[No favourites yet]");
@@ -89,7 +95,7 @@ public class BlockListTest extends AppTestBase {
 		tap(grid, 1);
 		assertEquals("thumb Green Field", tapped());
 		tap(grid, 2);
-		ListView faveList = find(favourites, ListView.class).get(0);
+		ListView faveList = awaitView(favourites, ListView.class);
 		awaitRows(faveList, "[Fave Green Field, Fave Blue Sea]");
 
 		tap(faveList, 1);
@@ -122,7 +128,7 @@ public class BlockListTest extends AppTestBase {
 		assertTrue(rows(gallery.getCurrentView()).contains("Green Field"));
 
 		// The carousel holds an image per row; tapping one runs the tap on its row and turns it to the front.
-		ViewGroup carousel = (ViewGroup) find(a.findViewById(5331), Carousel.class).get(0);
+		ViewGroup carousel = awaitView(a.findViewById(5331), Carousel.class);
 		await(() -> carousel.getChildCount() == 3);
 		assertEquals(3, carousel.getChildCount());
 		awaitColour(carousel.getChildAt(2), Color.BLUE);
@@ -155,7 +161,7 @@ public class BlockListTest extends AppTestBase {
 	public void lineGraphDrawsFeedPointsAndShowsTouchedValue() throws Exception {
 		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "2305");
 
-		ChartView chart = find(a.findViewById(5340), ChartView.class).get(0);
+		ChartView chart = awaitView(a.findViewById(5340), ChartView.class);
 		await(() -> drawnTexts(chart).contains("Jan 1"));
 		List<String> texts = drawnTexts(chart);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("10.50", "14.00", "Jan 1", "Jan 2", "Jan 3")));
