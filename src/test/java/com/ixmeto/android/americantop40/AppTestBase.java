@@ -36,6 +36,15 @@ public abstract class AppTestBase {
 	protected static final File APP_DATA = new File("/data/data/com.ixmeto.android.americantop40");
 	protected LocalServer server;
 
+	/** Lets the framework's own TabHost run: Robolectric's stand-in keeps the tabs out of the view tree. */
+	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
 	@Before
 	public void startServer() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;

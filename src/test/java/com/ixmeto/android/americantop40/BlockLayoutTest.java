@@ -16,20 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
-@Config(shadows = {BlockLayoutTest.RealTabHost.class, BlockLayoutTest.RealTabSpec.class})
+@Config(shadows = {AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class})
 public class BlockLayoutTest extends AppTestBase {
-	/** Lets TabHost run its own code: Robolectric's stand-in keeps the tabs out of the view tree. */
-	@Implements(android.widget.TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(android.widget.TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	@Before
 	@After
 	public void startCold() {

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
@@ -26,9 +25,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.List;
 
@@ -196,15 +193,6 @@ public class NavigationTest extends AppTestBase {
 		assertTrue(nav.onOptionsItemSelected(menu.findItem(9999)));
 		assertTrue(follow(nav) instanceof Settings);
 		assertTrue(AppResource.getInstance().hasHistory());
-	}
-
-	/** Lets the framework's own TabHost run in place of Robolectric's stand-in (whose getTabWidget is null). */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
 	}
 
 	@Test
