@@ -134,6 +134,16 @@ public abstract class AppTestBase {
 		return home;
 	}
 
+	/** Follows started activities from the given one until a view shows. */
+	protected static Activity untilHome(Activity current) throws Exception {
+		for (int i = 0; i < 400 && !(current instanceof AppViewControllerActivity); i++) {
+			idleFor(50);
+			current = follow(current);
+		}
+		idleFor(500);
+		return current;
+	}
+
 	/** Starts the activity that the given one asked for, if any; else gives the given one. */
 	@SuppressWarnings("unchecked")
 	protected static Activity follow(Activity current) throws Exception {

@@ -273,15 +273,6 @@ public class StartupTest extends AppTestBase {
 		throw new AssertionError("no alert");
 	}
 
-	private static Activity untilHome(Activity current) throws Exception {
-		for (int i = 0; i < 400 && !(current instanceof AppViewControllerActivity); i++) {
-			idleFor(50);
-			current = follow(current);
-		}
-		idleFor(300);
-		return current;
-	}
-
 	/** Launches again as a new process would, on the data the last launch left. */
 	static AppViewControllerActivity relaunch() throws Exception {
 		AppResource.getInstance().mLaunchStatus = AppResource.LaunchStatus.NOT_STARTED;

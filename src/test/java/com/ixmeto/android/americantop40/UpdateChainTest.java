@@ -116,13 +116,4 @@ public class UpdateChainTest extends AppTestBase {
 		}
 		throw new AssertionError("no alert");
 	}
-
-	private static Activity untilHome(Activity current) throws Exception {
-		for (int i = 0; i < 400 && !(current instanceof AppViewControllerActivity); i++) {
-			idleFor(50);
-			current = follow(current);
-		}
-		idleFor(500);
-		return current;
-	}
 }
