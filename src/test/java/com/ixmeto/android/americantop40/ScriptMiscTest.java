@@ -149,10 +149,11 @@ public class ScriptMiscTest extends AppTestBase {
 		assertTrue(snapshot.length() > 0);
 		assertEquals("saved", dict("c2Image"));
 
-		// The gallery (MediaStore) is asked for a PNG entry. (Writing it fails in this JVM, where
-		// Robolectric may not reach java.io.FileDescriptor: no imageSaveSuccess to check here.)
+		// The gallery (MediaStore) is asked for a PNG entry.
+		DictMgr.getInstance().removeDictValueForKey("c2Image");
 		tap(view, "Save image");
 		idleFor(700);
+		assertEquals("saved", dict("c2Image"));
 		ShadowContentResolver gallery = Shadows.shadowOf(view.getContentResolver());
 		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getInsertStatements().get(0).getUri());
 		assertEquals("image/png", gallery.getInsertStatements().get(0).getContentValues().getAsString("mime_type"));
