@@ -2,11 +2,14 @@ package com.ixmeto.android.americantop40;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.ixmeto.android.americantop40.datasource.FavoriteQueryMgr;
+import com.ixmeto.android.americantop40.datasource.QueryDelegate;
 import com.ixmeto.android.americantop40.datasource.QueryMgr;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.models.other.DataSourcePath;
@@ -81,6 +84,21 @@ public class DataSourceTest extends AppTestBase {
 		// total 3 reached: no further page
 		runScript(a, "action", "db_append", "feed", "72/songs");
 		assertEquals(2, server.requests.stream().filter(r -> r.startsWith("GET /d-pop")).count());
+	}
+
+	@Test
+	public void resultsOlderThanTheRefreshIntervalAreFetchedAgain() throws Exception {
+		launchHome();
+		QueryMgr qm = AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("76/items"));
+		qm.refresh();
+		idleFor(500);
+		QueryDelegate delegate = (QueryDelegate) java.lang.reflect.Proxy.newProxyInstance(QueryDelegate.class.getClassLoader(),
+				new Class<?>[] { QueryDelegate.class }, (proxy, method, args) -> method.getName().equals("getDelegateId") ? "d76" : null);
+		assertNotNull(qm.addDelegate(delegate));
+		Thread.sleep(1100);
+		assertNull(qm.addDelegate(delegate));
+		idleFor(500);
+		assertEquals(2, server.requests.stream().filter(r -> r.equals("GET /feed.xml?d76")).count());
 	}
 
 	@Test

@@ -134,10 +134,11 @@ public class RemoteQueryMgr extends QueryMgr {
 		removeDelegate(delegate);
 		mQueryState.addDelegate(delegate);
 
-		// Returns null whenever a fetch is needed. The delegate then gets results through its
-		// callbacks.
+		// Returns null whenever a fetch is needed, also when the results are older than the data
+		// source's refresh interval. The delegate then gets results through its callbacks.
 		if (getNewData || mQueryState.getStatus() != QueryStateStatus.READY
-				|| mQueryState.getQueryResults() == null) {
+				|| mQueryState.getQueryResults() == null
+				|| System.currentTimeMillis() - mQueryState.getQueryResultsTime() > mDataSource.getRefreshInterval()) {
             // if there's no query task running, then start one up...
 			if (mQueryTask == null)
 				startQueryUpdateThread();
