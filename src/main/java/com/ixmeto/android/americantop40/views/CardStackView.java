@@ -127,12 +127,9 @@ public class CardStackView extends AdapterView<BaseAdapter> {
         return null;
     }
 
-    /** Scrolls the stack so the card at position is the first one not piled up. */
+    /** Not used: the stack moves only by touch. */
     @Override
     public void setSelection(int position) {
-        mScroller.forceFinished(true);
-        mScroll = position * cardWidth();
-        layoutCards();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ixmeto.android.americantop40.views;
 
-import android.text.TextUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -17,13 +16,10 @@ public abstract class ImageCacheBaseAdapter extends BaseAdapter {
     /**
      * Shows the image for url from the cache of the activity's bus key.
      *
-     * @return true when the cache served the image; false when it is not cached (or there is no
-     *         view or url), so the caller has to load it itself.
+     * @return true when the cache served the image; false when it is not cached (or url is not a
+     *         web URL), so the caller has to load it itself.
      */
     protected boolean setImage(ESImageView imageView, String url, String crop, String gravity) {
-        if (imageView == null || TextUtils.isEmpty(url)) {
-            return false;
-        }
         // The cache only hands over the bitmap, so the crop is applied to the view first.
         imageView.setScaleType("fill".equalsIgnoreCase(crop) ? ImageView.ScaleType.CENTER_CROP
                 : ImageView.ScaleType.FIT_CENTER);

@@ -1,7 +1,6 @@
 package com.ixmeto.android.americantop40.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Gallery;
 
 /**
@@ -13,9 +12,5 @@ public class ImageGalleryView extends Gallery {
 
     public ImageGalleryView(Context context) {
         super(context);
-    }
-
-    public ImageGalleryView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

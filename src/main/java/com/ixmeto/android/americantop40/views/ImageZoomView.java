@@ -31,14 +31,8 @@ public class ImageZoomView extends View implements Observer {
     }
 
     public void setZoomState(ZoomState state) {
-        if (mState != null) {
-            mState.deleteObserver(this);
-        }
         mState = state;
-        if (mState != null) {
-            mState.addObserver(this);
-        }
-        invalidate();
+        mState.addObserver(this);
     }
 
     @Override

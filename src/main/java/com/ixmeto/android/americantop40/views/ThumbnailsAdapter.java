@@ -66,9 +66,9 @@ public class ThumbnailsAdapter extends BaseAdapter {
             image.setCustomHeight(height);
         }
         image.setPosition(position);
-        // A reused cell drops its old image and shows the loading image, if any, until the new one.
+        // A reused cell drops its old image; setImagePathAndDisplay shows the loading image, if any,
+        // until the new one.
         image.setImageDrawable(null);
-        image.setLevel(0);
 
         int prevCursor = mQueryResults.getCursorIndex();
         mQueryResults.setCursorIndex(position);

@@ -89,7 +89,7 @@ public class Carousel extends CarouselAdapter<ImageView> {
         mCallbackDuringFling = callbackDuringFling;
     }
 
-    /** Vertical placement of the ring: Gravity.TOP, Gravity.BOTTOM or centred. */
+    /** Vertical placement of the ring: Gravity.TOP, otherwise centred. */
     public void setGravity(int gravity) {
         mGravity = gravity;
         requestLayout();
@@ -239,14 +239,8 @@ public class Carousel extends CarouselAdapter<ImageView> {
         float radius = (getWidth() - size) / 2f;
         float tilt = size * 0.2f;
         float cx = getWidth() / 2f;
-        float cy;
-        if ((mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
-            cy = getPaddingTop() + tilt + size / 2f;
-        } else if ((mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
-            cy = getHeight() - getPaddingBottom() - tilt - size / 2f;
-        } else {
-            cy = getHeight() / 2f;
-        }
+        float cy = (mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP
+                ? getPaddingTop() + tilt + size / 2f : getHeight() / 2f;
         final float[] depth = new float[n];
         mDrawOrder = new Integer[n];
         for (int i = 0; i < n; i++) {
