@@ -9,7 +9,6 @@ import com.ixmeto.android.americantop40.datasource.local.LocalDataSource.DataSou
 
 import java.net.URLEncoder;
 import java.util.Date;
-import java.util.LinkedList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -26,14 +25,11 @@ import org.apache.http.util.EntityUtils;
  * change. Afterwards updatedAt is set to now. The outcome is left in the data source's SQL
  * update status, which AppResource reads.
  */
-public class SqlUpdateMgr {
+public class SqlUpdateMgr extends UpdateQueue {
 
 	private static final String CLASS_TAG = SqlUpdateMgr.class.getSimpleName();
 
 	private static SqlUpdateMgr instance;
-
-	private final LinkedList<LocalDataSource> mQueue = new LinkedList<LocalDataSource>();
-	private volatile boolean mIsActive;
 
 	public static synchronized SqlUpdateMgr getInstance() {
 		if (instance == null) {
@@ -65,28 +61,12 @@ public class SqlUpdateMgr {
 		return !mQueue.isEmpty();
 	}
 
-	/**
-	 * Runs the next queued update on its own thread; each one starts the next when done.
-	 * isActive is false once the queue is empty.
-	 */
-	public synchronized void startNextUpdate() {
-		final LocalDataSource ds = mQueue.poll();
-		mIsActive = ds != null;
-		if (ds != null) {
-			new Thread(new Runnable() {
-				public void run() {
-					ds.setSqlUpdateStatus(update(ds));
-					startNextUpdate();
-				}
-			}).start();
-		}
+	@Override
+	protected void update(LocalDataSource ds) {
+		ds.setSqlUpdateStatus(runSql(ds));
 	}
 
-	public boolean isActive() {
-		return mIsActive;
-	}
-
-	private DataSourceUpdateStatus update(LocalDataSource ds) {
+	private DataSourceUpdateStatus runSql(LocalDataSource ds) {
 		String url = UpdateMgr.getUpdateUrl(ds);
 		try {
 			url += (url.contains("?") ? "&" : "?") + "sqlSince="

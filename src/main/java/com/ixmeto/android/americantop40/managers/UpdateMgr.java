@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -39,7 +38,7 @@ import org.apache.http.impl.cookie.DateUtils;
  * </ul>
  * The outcome is left in the data source's update status, which AppResource reads.
  */
-public class UpdateMgr {
+public class UpdateMgr extends UpdateQueue {
 
 	private static final String CLASS_TAG = UpdateMgr.class.getSimpleName();
 	static final int TIMEOUT = 60000;
@@ -52,8 +51,6 @@ public class UpdateMgr {
 
 	private static UpdateMgr instance;
 
-	private final LinkedList<LocalDataSource> mQueue = new LinkedList<LocalDataSource>();
-	private volatile boolean mIsActive;
 	private Timer mOptionalUpdateTimer;
 
 	public static synchronized UpdateMgr getInstance() {
@@ -152,25 +149,9 @@ public class UpdateMgr {
 		return !mQueue.isEmpty();
 	}
 
-	/**
-	 * Starts the next queued download on its own thread; each one starts the next when done.
-	 * isActive is false once the queue is empty.
-	 */
-	public synchronized void startNextUpdate() {
-		final LocalDataSource ds = mQueue.poll();
-		mIsActive = ds != null;
-		if (ds != null) {
-			new Thread(new Runnable() {
-				public void run() {
-					ds.setUpdateStatus(download(ds));
-					startNextUpdate();
-				}
-			}).start();
-		}
-	}
-
-	public boolean isActive() {
-		return mIsActive;
+	@Override
+	protected void update(LocalDataSource ds) {
+		ds.setUpdateStatus(download(ds));
 	}
 
 	public synchronized void startOptionalUpdateTimer() {
