@@ -103,13 +103,12 @@ public class ProductMgr {
 	}
 
 	/**
-	 * The only place a product becomes purchased: the store (through the observer) reports it.
+	 * The only place a product becomes purchased: the store (through the observer, which passes
+	 * on PURCHASED alone) reports it.
 	 */
 	public void handlePurchasedTransaction(String response, Consts.PurchaseState purchaseState, String productId,
 			String orderId, long purchaseTime, String payload) {
-		Product.ProductState state = purchaseState == Consts.PurchaseState.PURCHASED ? Product.ProductState.Purchased
-				: purchaseState == Consts.PurchaseState.REFUNDED ? Product.ProductState.Refunded : Product.ProductState.Available;
-
+		Product.ProductState state = Product.ProductState.Purchased;
 		Product product = (Product) new Product(productId, null).getByExample();
 		if (product == null) {
 			product = new Product(productId, null);
@@ -120,7 +119,7 @@ public class ProductMgr {
 		setProductStateInApp(productId, state);
 
 		if (productId.equals(mPendingProductId)) {
-			if (state == Product.ProductState.Purchased && !TextUtils.isEmpty(mPendingCompletion)) {
+			if (!TextUtils.isEmpty(mPendingCompletion)) {
 				AppResource.getInstance().handleViewEventUsingHandler(mPendingCompletion);
 			}
 			mPendingProductId = null;

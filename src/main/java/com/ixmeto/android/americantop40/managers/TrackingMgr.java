@@ -23,7 +23,6 @@ public class TrackingMgr {
 	 * Calls come from the UI thread and from timer threads, so the list is copied on write.
 	 */
 	private final CopyOnWriteArrayList<ReportingMgr> mReportingMgrs = new CopyOnWriteArrayList<ReportingMgr>();
-	private boolean mHasFlurry;
 
 	public static synchronized TrackingMgr getInstance() {
 		if (instance == null) {
@@ -43,17 +42,17 @@ public class TrackingMgr {
 		}
 	}
 
+	/**
+	 * ReportingMgr marks a Flurry back end here; getReportingMgrByType finds it among the
+	 * registered ones, so nothing is kept.
+	 */
 	public void setHasFlurry(boolean hasFlurry) {
-		mHasFlurry = hasFlurry;
 	}
 
 	/**
 	 * null when no back end of that type was registered.
 	 */
 	public ReportingMgr getReportingMgrByType(String type) {
-		if (ReportingMgr.FLURRY.equals(type) && !mHasFlurry) {
-			return null;
-		}
 		for (ReportingMgr reportingMgr : mReportingMgrs) {
 			if (reportingMgr.getType().equals(type)) {
 				return reportingMgr;

@@ -18,8 +18,6 @@ public class Consts {
 	 * State of a purchase reported by the store.
 	 */
 	public enum PurchaseState {
-		PURCHASED,
-		CANCELED,
-		REFUNDED
+		PURCHASED
 	}
 }
