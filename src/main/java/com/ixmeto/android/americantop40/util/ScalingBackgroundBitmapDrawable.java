@@ -3,7 +3,6 @@ package com.ixmeto.android.americantop40.util;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -12,24 +11,19 @@ import android.view.View;
  * A background image placed in its bounds by the app's crop and gravity: crop "scale" fits the
  * whole image, "fill" covers the bounds (the overflow is cut), anything else keeps the image's
  * own size; gravity compass letters ("n", "s", "e", "w", e.g. "ne") place it, centred by default.
- * With tile set the image repeats instead. The source bitmap is shared (AppImage's cache), so
+ * No caller tiles (tile is false). The source bitmap is shared (AppImage's cache), so
  * the drawable draws a scaled copy of its own, and recycleBitmap frees only that copy.
  */
 public class ScalingBackgroundBitmapDrawable extends BitmapDrawable {
 
 	private final String mCrop;
 	private final int mGravity;
-	private final boolean mTile;
 	private final Rect mDst = new Rect();
 	private Bitmap mScaled;
 
 	public ScalingBackgroundBitmapDrawable(View owner, Bitmap bitmap, String crop, String gravity, boolean tile) {
 		super(owner.getResources(), bitmap);
 		mCrop = crop;
-		mTile = tile;
-		if (tile) {
-			setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		}
 		// Same letters as AppImage.setCropGravity: "n"/"e" win over "s"/"w".
 		String g = gravity == null ? "" : gravity;
 		mGravity = (g.contains("n") ? Gravity.TOP : g.contains("s") ? Gravity.BOTTOM : Gravity.CENTER_VERTICAL)
@@ -40,7 +34,7 @@ public class ScalingBackgroundBitmapDrawable extends BitmapDrawable {
 	protected void onBoundsChange(Rect bounds) {
 		super.onBoundsChange(bounds);
 		Bitmap source = getBitmap();
-		if (mTile || source == null || source.isRecycled() || bounds.isEmpty()) {
+		if (source == null || source.isRecycled() || bounds.isEmpty()) {
 			return;
 		}
 		float width = source.getWidth();
@@ -67,12 +61,6 @@ public class ScalingBackgroundBitmapDrawable extends BitmapDrawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		if (mTile) {
-			if (getBitmap() != null && !getBitmap().isRecycled()) {
-				super.draw(canvas);
-			}
-			return;
-		}
 		if (mScaled == null || mScaled.isRecycled()) {
 			return;
 		}

@@ -1,6 +1,5 @@
 package com.ixmeto.android.americantop40.util;
 
-import com.ixmeto.android.americantop40.AppResource;
 import com.ixmeto.android.americantop40.managers.LogMgr;
 
 import org.apache.http.HttpEntity;
@@ -15,15 +14,11 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 /**
  * One HTTP request (GET, or POST of a form) run with the Apache client, synchronously or on a
- * thread of its own. The delegate is told of the body, of the file it was saved to, or of the
- * error.
+ * thread of its own. The delegate is told of the body or of the error.
  */
 public class URLRequest {
 	private static final String CLASS_TAG = URLRequest.class.getSimpleName();
@@ -31,7 +26,6 @@ public class URLRequest {
 
 	private final String mUrl;
 	private List<NameValuePair> mForm;
-	private boolean mSaveToFile;
 	private HttpUriRequest mRequest;
 	private HttpResponse mHttpResponse;
 
@@ -41,13 +35,12 @@ public class URLRequest {
 	}
 
 	/**
-	 * POST of the form (UTF-8, url-encoded) to the URL; with saveToFile the body goes to a
-	 * temporary file and the delegate gets finishWithFile.
+	 * POST of the form (UTF-8, url-encoded) to the URL. No caller saves to a file (saveToFile is
+	 * false), so the body always goes to finishWithData.
 	 */
 	public URLRequest(String url, List<NameValuePair> form, boolean saveToFile) {
 		mUrl = url;
 		mForm = form;
-		mSaveToFile = saveToFile;
 	}
 
 	/** A request built by the caller (headers, signing, entity). */
@@ -79,7 +72,6 @@ public class URLRequest {
 	 */
 	public void start(URLRequestDelegate delegate) {
 		StringBuilder data = null;
-		String file = null;
 		String error = null;
 		mHttpResponse = null;
 		DefaultHttpClient client = new DefaultHttpClient();
@@ -93,8 +85,6 @@ public class URLRequest {
 			HttpEntity entity = mHttpResponse.getEntity();
 			if (mHttpResponse.getStatusLine().getStatusCode() >= 400) {
 				error = mHttpResponse.getStatusLine().toString();
-			} else if (mSaveToFile) {
-				file = saveToFile(entity);
 			} else {
 				data = new StringBuilder(entity == null ? "" : EntityUtils.toString(entity, HTTP.UTF_8));
 			}
@@ -112,8 +102,6 @@ public class URLRequest {
 		}
 		if (error != null) {
 			delegate.failedWithError(this, error);
-		} else if (file != null) {
-			delegate.finishWithFile(file);
 		} else {
 			delegate.finishWithData(this, data);
 		}
@@ -126,18 +114,5 @@ public class URLRequest {
 		HttpPost post = new HttpPost(mUrl);
 		post.setEntity(new UrlEncodedFormEntity(mForm, HTTP.UTF_8));
 		return post;
-	}
-
-	private String saveToFile(HttpEntity entity) throws Exception {
-		File file = File.createTempFile("request", null, new File(AppResource.getTempDir()));
-		OutputStream out = new FileOutputStream(file);
-		try {
-			if (entity != null) {
-				entity.writeTo(out);
-			}
-		} finally {
-			out.close();
-		}
-		return file.getPath();
 	}
 }

@@ -8,7 +8,7 @@ public interface URLRequestDelegate {
 	/** The response body (any status below 400). */
 	void finishWithData(URLRequest request, StringBuilder data);
 
-	/** The response body was saved to this file. */
+	/** Not sent: URLRequest saves no body to a file (kept for the implementors). */
 	void finishWithFile(String path);
 
 	/** No response, or a status of 400 or above (getHttpResponse() then holds it). */
