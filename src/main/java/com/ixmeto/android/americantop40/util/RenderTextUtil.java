@@ -67,7 +67,7 @@ public final class RenderTextUtil {
 			closers.add(0, "</" + tag + ">");
 		}
 		if (spec.getColor() != 0) {
-			html.append(String.format("<font color=\"#%06X\">", spec.getColor() & 0xFFFFFF));
+			html.append("<font color=\"").append(Util.intToHtmlHex(spec.getColor())).append("\">");
 			closers.add(0, "</font>");
 		}
 		if ((spec.getStyle() & Typeface.BOLD) != 0) {

@@ -213,7 +213,7 @@ public final class Util {
 	}
 
 	private static int getSize(String value, int screenSize, boolean scale, int emptyValue) {
-		if (TextUtils.isEmpty(value) || value.trim().length() == 0) {
+		if (value == null || value.trim().length() == 0) {
 			return emptyValue;
 		}
 		String v = value.trim();

@@ -23,7 +23,7 @@ import java.net.URLDecoder;
  */
 public class WebServer implements Runnable {
 	private static final String CLASS_TAG = WebServer.class.getSimpleName();
-	public static final int PORT = 8080;
+	private static final int PORT = 8080;
 
 	private static WebServer mInstance;
 	private ServerSocket mServerSocket;
