@@ -71,8 +71,13 @@ public abstract class AppTestBase {
 
 	/** The texts that the activity's window shows, in view order. */
 	protected static String screenText(Activity activity) {
+		return screenText(activity.getWindow().getDecorView());
+	}
+
+	/** The texts shown under root, in view order. */
+	protected static String screenText(View root) {
 		StringBuilder sb = new StringBuilder();
-		collectText(activity.getWindow().getDecorView(), sb);
+		collectText(root, sb);
 		return sb.toString();
 	}
 
@@ -88,6 +93,45 @@ public abstract class AppTestBase {
 				collectText(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** A value of the app's dictionary. */
+	protected static String dict(String key) {
+		return DictMgr.getInstance().getDictValueForKey(key);
+	}
+
+	/** Drops the dictionary values whose keys start with prefix: the dictionary outlives a test. */
+	protected static void forgetDictKeys(String prefix) {
+		for (String key : new java.util.ArrayList<String>(DictMgr.getInstance().getDictKeys())) {
+			if (key.startsWith(prefix)) {
+				DictMgr.getInstance().removeDictValueForKey(key);
+			}
+		}
+	}
+
+	/** The messages logged under tag, one a line (the analytics stand-ins log what they would send). */
+	protected static String logs(String tag) {
+		StringBuilder sb = new StringBuilder();
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
+			sb.append(item.msg).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** Attribute pairs (name, value, ...) as a map. */
+	protected static java.util.HashMap<String, String> attributes(String... pairs) {
+		java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	/** Lets the app's bindService for the action reach the given service, as the platform connects it (Robolectric starts none). */
+	protected static void bindable(String action, Class<?> cls, android.os.IBinder binder) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(action).setPackage(app.getPackageName()), new android.content.ComponentName(app, cls), binder);
 	}
 
 	static void deleteTree(File f) {
@@ -134,6 +178,19 @@ public abstract class AppTestBase {
 		return home;
 	}
 
+	/** Lets the app launch again as a new process would, on the data the last launch left. */
+	protected static void allowRelaunch() {
+		AppResource.getInstance().mLaunchStatus = AppResource.LaunchStatus.NOT_STARTED;
+		AppResource.getInstance().setLaunch(true);
+		DictMgr.getInstance().removeDictValueForKey(DictMgr.SPLASH_SCREEN_STARTED);
+	}
+
+	/** Launches again as a new process would, on the data the last launch left. */
+	protected static AppViewControllerActivity relaunch() throws Exception {
+		allowRelaunch();
+		return launchHome();
+	}
+
 	/** Follows started activities from the given one until a view shows. */
 	protected static Activity untilHome(Activity current) throws Exception {
 		for (int i = 0; i < 400 && !(current instanceof AppViewControllerActivity); i++) {
@@ -157,11 +214,7 @@ public abstract class AppTestBase {
 
 	/** Runs one script made from attribute pairs (action first) the way an event runs it, then follows any started activity. */
 	protected static Activity runScript(Activity activity, String... attributes) throws Exception {
-		java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
-		for (int i = 0; i < attributes.length; i += 2) {
-			map.put(attributes[i], attributes[i + 1]);
-		}
-		com.ixmeto.android.americantop40.models.other.scripts.Script.getScriptWithDict(map).exec(activity, null);
+		com.ixmeto.android.americantop40.models.other.scripts.Script.getScriptWithDict(attributes(attributes)).exec(activity, null);
 		idleFor(300);
 		return follow(activity);
 	}

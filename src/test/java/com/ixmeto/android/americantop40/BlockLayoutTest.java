@@ -21,13 +21,9 @@ import org.robolectric.annotation.Config;
 public class BlockLayoutTest extends AppTestBase {
 	@Before
 	@After
-	public void startCold() {
-		// The dictionary outlives a test: the splash flag and this job's keys go, so each test (also a later class's) starts cold.
-		for (String key : new java.util.ArrayList<String>(DictMgr.getInstance().getDictKeys())) {
-			if (key.startsWith("b2") || key.equals("_splashScreenStarted")) {
-				DictMgr.getInstance().removeDictValueForKey(key);
-			}
-		}
+	public void forgetB2Keys() {
+		// The dictionary outlives a test: this job's keys go, so each test (also a later class's) starts without them.
+		forgetDictKeys("b2");
 	}
 
 	/** Shows a view of the definition from the home activity. */
@@ -37,10 +33,6 @@ public class BlockLayoutTest extends AppTestBase {
 		assertTrue(a instanceof AppViewControllerActivity);
 		idleFor(500);
 		return (AppViewControllerActivity) a;
-	}
-
-	static String dict(String key) {
-		return DictMgr.getInstance().getDictValueForKey(key);
 	}
 
 	@Test

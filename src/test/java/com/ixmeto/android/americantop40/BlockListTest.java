@@ -21,7 +21,6 @@ import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.other.circularcarousel.Carousel;
 import com.ixmeto.android.americantop40.views.ChartView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -32,11 +31,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class BlockListTest extends AppTestBase {
-
-	@Before
-	public void forgetSplash() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
 
 	/** The texts of the list's shown rows. */
 	static List<String> rows(View list) {

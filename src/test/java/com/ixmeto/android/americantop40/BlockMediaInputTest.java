@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.ixmeto.android.americantop40.managers.AudioMgr;
-import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.services.AppAudioService;
 
 import org.junit.After;
@@ -30,8 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 
 public class BlockMediaInputTest extends AppTestBase {
 	@Before
-	public void startCold() {
-		new BlockLayoutTest().startCold();
+	public void forgetB2Keys() {
+		forgetDictKeys("b2");
 	}
 
 	/** The audio manager outlives a test: it drops its binding to this test's service, which stops. */
@@ -45,14 +43,10 @@ public class BlockMediaInputTest extends AppTestBase {
 		if (audioService != null) {
 			audioService.onDestroy();
 		}
-		startCold();
+		forgetB2Keys();
 	}
 
 	private AppAudioService audioService;
-
-	static String dict(String key) {
-		return DictMgr.getInstance().getDictValueForKey(key);
-	}
 
 	static Activity show(Activity from, String viewId) throws Exception {
 		Activity a = runScript(from, "action", "view_change", "view", viewId, "history", "push");
@@ -68,8 +62,7 @@ public class BlockMediaInputTest extends AppTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		AppAudioService service = audioService = Robolectric.buildService(AppAudioService.class).create().get();
 		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(AudioMgr.SERVICE_INTENT).setPackage(app.getPackageName()), new ComponentName(app, AppAudioService.class),
+		bindable(AudioMgr.SERVICE_INTENT, AppAudioService.class,
 				service.onBind(new Intent().putExtra(AudioMgr.KEY_MESSENGER, AudioMgr.getMessenger())));
 
 		// video: the clip's URL reaches the VideoView; prepared it plays, finished it reports success and done.

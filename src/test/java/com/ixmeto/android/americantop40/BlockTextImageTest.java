@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
@@ -32,12 +31,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BlockTextImageTest extends AppTestBase {
-
-	/** The launch steps start the splash only once per process: each test starts the app afresh. */
-	@Before
-	public void forgetSplash() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
 
 	/** The shown views of a class under root, in view order. */
 	static <T extends View> List<T> find(View root, Class<T> cls) {

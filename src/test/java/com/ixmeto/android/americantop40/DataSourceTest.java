@@ -13,7 +13,6 @@ import com.ixmeto.android.americantop40.models.other.DataSourcePath;
 import com.ixmeto.android.americantop40.models.other.Favorite;
 import com.ixmeto.android.americantop40.util.FileCache;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -21,12 +20,6 @@ import java.util.stream.Collectors;
 
 /** Data sources 71-74 of region D (local database, remote XML and JSON queries) as the app shows them. */
 public class DataSourceTest extends AppTestBase {
-
-	/** The launcher's one-shot key lives in the process-wide dictionary: clear it so each test launches anew. */
-	@Before
-	public void relaunchable() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
 
 	private Activity show(Activity from, String view) throws Exception {
 		Activity a = runScript(from, "action", "view_change", "view", view);

@@ -31,7 +31,6 @@ public class LocalQueryTest extends AppTestBase {
 
 	@Test
 	public void filtersSortsCursorAndSavedStates() throws Exception {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 		Activity home = launchHome();
 		qm = (LocalQueryMgr) AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("71/stations"));
 		assertEquals("k1,k2,k3,k4", ids());

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -31,24 +30,10 @@ import java.util.List;
 
 public class NavigationTest extends AppTestBase {
 
-	@After
-	public void clearSplashFlag() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
-
 	@Before
-	public void clearA2Keys() {
-		// the splash flag lives in the dictionary, which outlives one test: each test starts cold
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-		for (String key : new java.util.ArrayList<String>(DictMgr.getInstance().getDictKeys())) {
-			if (key.startsWith("a2")) {
-				DictMgr.getInstance().removeDictValueForKey(key);
-			}
-		}
-	}
-
-	static String dict(String key) {
-		return DictMgr.getInstance().getDictValueForKey(key);
+	public void forgetA2Keys() {
+		// the dictionary outlives one test: each test starts without this region's keys
+		forgetDictKeys("a2");
 	}
 
 	/** Shows a view of the definition from the given activity, as a view_change script does. */
@@ -102,26 +87,6 @@ public class NavigationTest extends AppTestBase {
 			sb.append(screenText(root));
 		}
 		return sb.toString();
-	}
-
-	static String screenText(View root) {
-		StringBuilder sb = new StringBuilder();
-		collect(root, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof android.widget.TextView) {
-			sb.append(((android.widget.TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
 	}
 
 	@Test

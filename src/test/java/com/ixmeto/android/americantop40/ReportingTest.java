@@ -3,36 +3,15 @@ package com.ixmeto.android.americantop40;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.managers.TrackingMgr;
 import com.ixmeto.android.americantop40.reporting.GoogleAnalyticsReportingMgr;
-
 import com.ixmeto.android.americantop40.reporting.ReportingMgr;
 
-import java.util.HashMap;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /** The definition's reporting entries, registered by AppParser with TrackingMgr, and the tracked events reaching each. */
 public class ReportingTest extends AppTestBase {
-
-	/** The splash toggle outlives a launch in the shared sandbox; a cold start begins without it. */
-	@Before
-	public void coldStart() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
-
-
-	/** What the analytics stand-ins of one tag would have sent, one line each. */
-	private static String sent(String tag) {
-		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			sb.append(item.msg).append('\n');
-		}
-		return sb.toString();
-	}
 
 	@Test
 	public void trackedEventsReachEachBackEnd() throws Exception {
@@ -40,33 +19,29 @@ public class ReportingTest extends AppTestBase {
 		assertTrue(TrackingMgr.getInstance().getReportingMgrByType("google") instanceof GoogleAnalyticsReportingMgr);
 
 		// launch and the shown view
-		String flurry = sent("FlurryAgent");
+		String flurry = logs("FlurryAgent");
 		assertTrue(flurry, flurry.contains("session start key=e-flurry-key version=1.0"));
 		assertTrue(flurry, flurry.contains("event view {") && flurry.contains("name=home") && flurry.contains("id=2001}") );
-		String omniture = sent("AppMeasurement");
+		String omniture = logs("AppMeasurement");
 		assertTrue(omniture, omniture.contains("page view {pageName=e-page }"));
-		String adms = sent("ADMS_Measurement");
+		String adms = logs("ADMS_Measurement");
 		assertTrue(adms, adms.contains("lifecycle start AppViewControllerActivity"));
 		assertTrue(adms, adms.contains("prop1=e-prop"));
-		String eachscape = sent("EachscapeReportingMgr");
+		String eachscape = logs("EachscapeReportingMgr");
 		assertTrue(eachscape, eachscape.contains("launch appVersion="));
 		assertTrue(eachscape, eachscape.contains("view appVersion=null id=2001 name=home"));
 
 		// events that scripts track
 		runScript(home, "action", "event_flurry", "name", "eTap", "key1", "song", "value1", "[[ds:1/songs/title]]");
-		assertTrue(sent("FlurryAgent"), sent("FlurryAgent").contains("event eTap {song=Morning Light}"));
+		assertTrue(logs("FlurryAgent"), logs("FlurryAgent").contains("event eTap {song=Morning Light}"));
 		runScript(home, "action", "share", "title", "t", "subject", "s", "body", "b");
-		assertTrue(sent("EachscapeReportingMgr"), sent("EachscapeReportingMgr").contains("share appVersion=null type=share value= result=requested"));
+		assertTrue(logs("EachscapeReportingMgr"), logs("EachscapeReportingMgr").contains("share appVersion=null type=share value= result=requested"));
 		runScript(home, "action", "start_new_session", "dimension1", "fan", "dimension2", "e7");
-		assertTrue(sent("EachscapeReportingMgr"), sent("EachscapeReportingMgr").contains("sessionStart appVersion=null type=fan id=e7"));
+		assertTrue(logs("EachscapeReportingMgr"), logs("EachscapeReportingMgr").contains("sessionStart appVersion=null type=fan id=e7"));
 	}
 
 	private static ReportingMgr backEnd(String... attributes) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < attributes.length; i += 2) {
-			map.put(attributes[i], attributes[i + 1]);
-		}
-		return ReportingMgr.getReportingMgr(map);
+		return ReportingMgr.getReportingMgr(attributes(attributes));
 	}
 
 	@Test
@@ -84,7 +59,7 @@ public class ReportingTest extends AppTestBase {
 			tracking.addReportingMgr(backEnd("type", "eachscape", "appVersion", "2"));
 			ShadowLog.clear();
 			tracking.logLaunch();
-			assertEquals("launch appVersion=2\n", sent("EachscapeReportingMgr"));
+			assertEquals("launch appVersion=2\n", logs("EachscapeReportingMgr"));
 		} finally {
 			tracking.addReportingMgr(shipped);
 		}

@@ -19,7 +19,6 @@ import com.ixmeto.android.americantop40.managers.AudioMgr;
 import com.ixmeto.android.americantop40.services.AppAudioService;
 import com.ixmeto.android.americantop40.services.AudioPlayService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 /** Alert, sheet, communication and media scripts (JOBS.md section 4 groups 6-8) run from tap events of view 2500. */
 public class ScriptCommTest extends AppTestBase {
-
-	@Before
-	public void allowNextLaunch() {
-		DictMgr.getInstance().removeDictValueForKey(DictMgr.SPLASH_SCREEN_STARTED);
-	}
 
 	@Test
 	public void alertAndActionSheet() throws Exception {
@@ -109,12 +103,10 @@ public class ScriptCommTest extends AppTestBase {
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		// Robolectric starts no service on a bind: it hands over the binders of the real services set up here.
-		Intent stream = new Intent(AudioMgr.SERVICE_INTENT).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(stream, new ComponentName(app, AppAudioService.class),
-				Robolectric.setupService(AppAudioService.class).onBind(stream));
+		bindable(AudioMgr.SERVICE_INTENT, AppAudioService.class,
+				Robolectric.setupService(AppAudioService.class).onBind(new Intent(AudioMgr.SERVICE_INTENT).setPackage(app.getPackageName())));
 		AudioPlayService sounds = Robolectric.setupService(AudioPlayService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.ixmeto.android.americantop40.services.AUDIO_PLAY_SERVICE").setPackage(app.getPackageName()),
-				new ComponentName(app, AudioPlayService.class), sounds.onBind(null));
+		bindable("com.ixmeto.android.americantop40.services.AUDIO_PLAY_SERVICE", AudioPlayService.class, sounds.onBind(null));
 
 		String text = ScriptDataTest.tap(view, "med ");
 		Intent video = shadowOf(view).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.ixmeto.android.americantop40;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,19 +13,12 @@ import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.models.other.DataSourcePath;
 import com.ixmeto.android.americantop40.models.other.scripts.Script;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.HashMap;
 
 /** Data scripts (JOBS.md section 4 groups 1-5) run from tap events of view 2500. */
 public class ScriptDataTest extends AppTestBase {
-
-	/** The launcher's once-only key stays in the static dictionary between tests of one run. */
-	@Before
-	public void allowNextLaunch() {
-		DictMgr.getInstance().removeDictValueForKey(DictMgr.SPLASH_SCREEN_STARTED);
-	}
 
 	/** Launches, switches to the scripts view 2500. */
 	static Activity openScriptsView() throws Exception {
@@ -54,10 +46,6 @@ public class ScriptDataTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static String dict(String key) {
-		return DictMgr.getInstance().getDictValueForKey(key);
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -34,10 +33,9 @@ import java.io.File;
  */
 public class ScriptMiscTest extends AppTestBase {
 
-	/** The dictionary outlives a test: the launcher's once-only key and this view's keys are cleared. */
+	/** The dictionary outlives a test: this view's keys are cleared. */
 	@Before
 	public void clearDictionary() {
-		DictMgr.getInstance().removeDictValueForKey(DictMgr.SPLASH_SCREEN_STARTED);
 		for (String key : new String[] { "c2Status", "c2Image", "c2Snap", "c2Photo", "c2Back" }) {
 			DictMgr.getInstance().setDictValue(key, "");
 		}
@@ -69,19 +67,6 @@ public class ScriptMiscTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static String dict(String key) {
-		return DictMgr.getInstance().getDictValueForKey(key);
-	}
-
-	/** The messages logged under tag, one a line. */
-	private static String logs(String tag) {
-		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			sb.append(item.msg).append('\n');
-		}
-		return sb.toString();
 	}
 
 	@Test

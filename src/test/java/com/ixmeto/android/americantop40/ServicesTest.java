@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +31,6 @@ import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,12 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 public class ServicesTest extends AppTestBase {
-
-	/** The splash toggle outlives a launch in the shared sandbox; a cold start begins without it. */
-	@Before
-	public void coldStart() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
 
 	/** Hands a C2DM message to the receiver service as the platform does. */
 	private static void deliverPush(String alert) throws Exception {
@@ -94,12 +86,6 @@ public class ServicesTest extends AppTestBase {
 		}
 		java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(header).order(java.nio.ByteOrder.LITTLE_ENDIAN);
 		return new ShadowMediaPlayer.MediaInfo((int) (b.getInt(40) * 1000L / b.getInt(28)), 0);
-	}
-
-	/** Lets the app's bindService for the action reach the given service, as the platform connects it. */
-	private static void bindable(String action, Class<?> cls, android.os.IBinder binder) {
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName()), new ComponentName(RuntimeEnvironment.getApplication(), cls), binder);
 	}
 
 	@Test

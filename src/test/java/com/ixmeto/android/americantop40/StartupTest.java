@@ -23,7 +23,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.managers.LogMgr;
@@ -61,8 +60,6 @@ public class StartupTest extends AppTestBase {
 
 	@Before
 	public void freshProcess() {
-		// A real launch starts a new process; here the dictionary outlives the previous test.
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 		fileLog.setLength(0);
 		Logger.getLogger("").addHandler(fileLogCopy);
 	}
@@ -70,7 +67,6 @@ public class StartupTest extends AppTestBase {
 	@After
 	public void endProcess() {
 		Logger.getLogger("").removeHandler(fileLogCopy);
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 	}
 
 	@Test
@@ -239,9 +235,7 @@ public class StartupTest extends AppTestBase {
 	}
 
 	private SplashScreenNew startSplashWithPush(String registrationUrl) throws Exception {
-		AppResource.getInstance().mLaunchStatus = AppResource.LaunchStatus.NOT_STARTED;
-		AppResource.getInstance().setLaunch(true);
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
+		allowRelaunch();
 		SplashScreenNew splash = (SplashScreenNew) follow(Robolectric.buildActivity(SplashScreen.class).setup().get());
 		for (int i = 0; i < 400 && AppResource.getInstance().mLaunchStatus != AppResource.LaunchStatus.FINISHED; i++) {
 			idleFor(20);
@@ -271,14 +265,6 @@ public class StartupTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no alert");
-	}
-
-	/** Launches again as a new process would, on the data the last launch left. */
-	static AppViewControllerActivity relaunch() throws Exception {
-		AppResource.getInstance().mLaunchStatus = AppResource.LaunchStatus.NOT_STARTED;
-		AppResource.getInstance().setLaunch(true);
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-		return launchHome();
 	}
 
 	static String appLog() {

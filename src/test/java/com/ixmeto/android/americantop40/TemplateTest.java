@@ -9,18 +9,12 @@ import android.app.Activity;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.util.Template;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.TimeZone;
 
 /** Template expansion: every expander on view 2704, then the escape and formatter rules. */
 public class TemplateTest extends AppTestBase {
-
-	@Before
-	public void relaunchable() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
 
 	@Test
 	public void viewShowsEveryExpander() throws Exception {

@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
 import org.apache.http.impl.cookie.DateUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,12 +25,6 @@ import localserver.LocalServer;
 
 public class UpdateChainTest extends AppTestBase {
 	private AlertDialog lastDialog;
-
-	@Before
-	@After
-	public void freshProcess() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
 
 	@Test
 	public void failedRequiredDownloadIsReportedAndRetried() throws Exception {
@@ -86,7 +78,7 @@ public class UpdateChainTest extends AppTestBase {
 
 		db.execSQL("UPDATE __meta_data SET value = ? WHERE key = ?", new Object[] { base + "/a1-update.sql", "updateUrl" });
 		db.close();
-		String text = screenText(StartupTest.relaunch());
+		String text = screenText(relaunch());
 		assertTrue(text, text.contains("#1 Evening Light"));
 		assertTrue(text, text.contains("Evening Light - Launch Crew"));
 		String requests = server.requests.toString();
@@ -95,9 +87,7 @@ public class UpdateChainTest extends AppTestBase {
 
 	/** Launches again on the data left, answers the alert the splash shows with OK, and gives the alert's text. */
 	private String relaunchThroughDialog() throws Exception {
-		AppResource.getInstance().mLaunchStatus = AppResource.LaunchStatus.NOT_STARTED;
-		AppResource.getInstance().setLaunch(true);
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
+		allowRelaunch();
 		Activity splash = follow(Robolectric.buildActivity(SplashScreen.class).setup().get());
 		String message = nextDialog();
 		lastDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -6,7 +6,6 @@ import com.ixmeto.android.americantop40.datasource.remote.RemotePrimaryTable;
 import com.ixmeto.android.americantop40.datasource.remote.RemoteField;
 import com.ixmeto.android.americantop40.datasource.remote.RemoteQueryResults;
 import com.ixmeto.android.americantop40.datasource.remote.RemoteQueryXmlDocument;
-import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.util.JSONtoXML;
 import com.ixmeto.android.americantop40.util.RenderTextUtil;
 import com.ixmeto.android.americantop40.util.Util;
@@ -22,7 +21,6 @@ public class UtilRulesTest extends AppTestBase {
 
 	@Test
 	public void coloursAndSizes() throws Exception {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 		launchHome(); // sizes scale by the loaded app
 		assertEquals(0xFF102030, Util.parseColor(" #102030 "));
 		assertEquals(0x80102030, Util.parseColor("#80102030"));

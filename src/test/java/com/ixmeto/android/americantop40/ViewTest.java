@@ -10,7 +10,6 @@ import android.view.WindowManager;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,13 +26,8 @@ import java.util.concurrent.TimeUnit;
 public class ViewTest extends AppTestBase {
 
 	@Before
-	public void clearA2Keys() {
-		new NavigationTest().clearA2Keys();
-	}
-
-	@After
-	public void clearSplashFlag() {
-		new NavigationTest().clearSplashFlag();
+	public void forgetA2Keys() {
+		forgetDictKeys("a2");
 	}
 
 	@Test
@@ -43,16 +37,16 @@ public class ViewTest extends AppTestBase {
 		assertEquals(0xFF336699, ((ColorDrawable) view.findViewById(AppViewControllerActivity.MAIN_VIEW_ID).getBackground()).getColor());
 		assertTrue((view.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertFalse((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals("drawn", NavigationTest.dict("a2BeforeDraw"));
+		assertEquals("drawn", dict("a2BeforeDraw"));
 		String text = screenText(view);
 		int top = text.indexOf("A2 top"), middle = text.indexOf("A2 middle"), bottom = text.indexOf("A2 bottom");
 		assertTrue(text, top >= 0 && top < middle && middle < bottom);
 		// a script after a switch waits for the next view to show
 		NavigationTest.tap(view.getWindow().getDecorView(), 5202);
-		assertNull(NavigationTest.dict("a2Post"));
+		assertNull(dict("a2Post"));
 		AppViewControllerActivity next = (AppViewControllerActivity) follow(view);
 		assertEquals("2204", next.getIntent().getStringExtra("view"));
-		assertEquals("after switch", NavigationTest.dict("a2Post"));
+		assertEquals("after switch", dict("a2Post"));
 	}
 
 	@Test
@@ -92,7 +86,7 @@ public class ViewTest extends AppTestBase {
 		tasks.get(delays.indexOf(60000L)).run();
 		home.resume();
 		idleFor(200);
-		assertEquals("refreshed", NavigationTest.dict("a2Idle"));
+		assertEquals("refreshed", dict("a2Idle"));
 		home.pause();
 		tasks.get(delays.lastIndexOf(7200000L)).run();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
