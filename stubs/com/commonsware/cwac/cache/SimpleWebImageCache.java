@@ -45,7 +45,7 @@ public class SimpleWebImageCache<B extends ThumbnailBus, M extends ThumbnailMess
 	}
 
 	/** The cached file for url, or null when it is not cached. */
-	public File getFile(String url) {
+	private File getFile(String url) {
 		File f = fileForKey(url);
 		if (!f.exists() || ejectIfDue(f)) {
 			return null;

@@ -6,12 +6,7 @@ package com.google.android.gms.common;
 
 public class GooglePlayServicesNotAvailableException extends Exception {
 
-	public static final int SERVICE_MISSING = 1;
-
-	public final int errorCode;
-
-	public GooglePlayServicesNotAvailableException(int errorCode) {
-		super("Google Play services not available (error " + errorCode + ")");
-		this.errorCode = errorCode;
+	public GooglePlayServicesNotAvailableException() {
+		super("Google Play services not available");
 	}
 }

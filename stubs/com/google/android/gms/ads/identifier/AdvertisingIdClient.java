@@ -27,6 +27,6 @@ public class AdvertisingIdClient {
 
 	public static Info getAdvertisingIdInfo(Context context)
 			throws IOException, GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-		throw new GooglePlayServicesNotAvailableException(GooglePlayServicesNotAvailableException.SERVICE_MISSING);
+		throw new GooglePlayServicesNotAvailableException();
 	}
 }
