@@ -29,8 +29,7 @@ public class AppStart extends AppTestBase {
 		AppViewControllerActivity activity = launchHome();
 		ESView view = activity.getCurrentESView();
 		System.out.println("VIEW " + view.getViewID() + " \"" + view.getName() + "\"");
-		Field layout = BlockViewController.class.getDeclaredField("mLayout");
-		layout.setAccessible(true);
+		Field layout = field(BlockViewController.class, "mLayout");
 		for (String anchor : new String[] { "top", "middle", "bottom" }) {
 			if (view.getSegmentByAnchor(anchor) == null) {
 				continue;

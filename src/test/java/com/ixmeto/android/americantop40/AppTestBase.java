@@ -134,6 +134,13 @@ public abstract class AppTestBase {
 				new Intent(action).setPackage(app.getPackageName()), new android.content.ComponentName(app, cls), binder);
 	}
 
+	/** The declared field, made accessible, for reaching into the app where no accessor exists. */
+	protected static java.lang.reflect.Field field(Class<?> cls, String name) throws Exception {
+		java.lang.reflect.Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	static void deleteTree(File f) {
 		File[] children = f.listFiles();
 		if (children != null) {
@@ -151,6 +158,13 @@ public abstract class AppTestBase {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Idles until done holds, for at most five seconds; the caller checks what it waited for. */
+	protected static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			idleFor(100);
+		}
 	}
 
 	/** Follows the activities that each started one starts, until one of the wanted class shows. */

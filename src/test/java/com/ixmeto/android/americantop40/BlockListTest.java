@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class BlockListTest extends AppTestBase {
 
@@ -45,12 +44,6 @@ public class BlockListTest extends AppTestBase {
 	static void awaitRows(View list, String expected) throws InterruptedException {
 		await(() -> rows(list).toString().equals(expected));
 		assertEquals(expected, rows(list).toString());
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			idleFor(100);
-		}
 	}
 
 	/** The first view of the class under root, once the block has made it (some do so when their data comes). */

@@ -36,9 +36,7 @@ public class BlockMediaInputTest extends AppTestBase {
 	@After
 	public void unbindAudio() throws Exception {
 		for (String name : new String[] {"mConnection", "mMessenger"}) {
-			java.lang.reflect.Field f = AudioMgr.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(AudioMgr.getInstance(), null);
+			field(AudioMgr.class, name).set(AudioMgr.getInstance(), null);
 		}
 		if (audioService != null) {
 			audioService.onDestroy();

@@ -57,9 +57,7 @@ public class BlockTextImageTest extends AppTestBase {
 
 	/** Idles until the block's image view shows the colour, or fails after a few seconds. */
 	static void awaitColour(View block, int colour) throws InterruptedException {
-		for (int i = 0; i < 50 && shownColour(block) != colour; i++) {
-			idleFor(100);
-		}
+		await(() -> shownColour(block) == colour);
 		assertEquals(Integer.toHexString(colour), Integer.toHexString(shownColour(block)));
 	}
 

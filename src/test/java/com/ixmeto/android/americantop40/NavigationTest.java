@@ -80,10 +80,8 @@ public class NavigationTest extends AppTestBase {
 	static String allWindowsText() throws Exception {
 		Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
 		Object global = wmg.getMethod("getInstance").invoke(null);
-		java.lang.reflect.Field f = wmg.getDeclaredField("mViews");
-		f.setAccessible(true);
 		StringBuilder sb = new StringBuilder();
-		for (View root : new java.util.ArrayList<View>((List<View>) f.get(global))) {
+		for (View root : new java.util.ArrayList<View>((List<View>) field(wmg, "mViews").get(global))) {
 			sb.append(screenText(root));
 		}
 		return sb.toString();
@@ -265,9 +263,7 @@ public class NavigationTest extends AppTestBase {
 		}
 		idleFor(100);
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Upload Log");
-		for (int i = 0; i < 50 && !server.requests.contains("POST /app/uploads/android?file=console.txt"); i++) {
-			idleFor(100);
-		}
+		await(() -> server.requests.contains("POST /app/uploads/android?file=console.txt"));
 		assertTrue(server.requests.toString(), server.requests.contains("POST /app/uploads/android?file=console.txt"));
 	}
 

@@ -94,9 +94,7 @@ public class ServicesTest extends AppTestBase {
 		String url = server.getBase() + "/e-sound.wav";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), wavInfo(url));
 		// until <app> carries audioPlaysInBackground="true" (the ongoing notification rests on it)
-		java.lang.reflect.Field f = App.class.getDeclaredField("mAudioPlaysInBackground");
-		f.setAccessible(true);
-		f.setBoolean(AppResource.getInstance().getApp(), true);
+		field(App.class, "mAudioPlaysInBackground").setBoolean(AppResource.getInstance().getApp(), true);
 		AppAudioService service = Robolectric.buildService(AppAudioService.class).create().get();
 		bindable(AudioMgr.SERVICE_INTENT, AppAudioService.class,
 				service.onBind(new Intent(AudioMgr.SERVICE_INTENT).putExtra(AudioMgr.KEY_MESSENGER, AudioMgr.getMessenger())));

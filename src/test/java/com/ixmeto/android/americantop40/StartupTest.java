@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.logging.LogRecord;
@@ -247,12 +246,6 @@ public class StartupTest extends AppTestBase {
 		// as the class's first use in a new process reads it from the App
 		com.ixmeto.android.americantop40.other.c2dm.PushNotificationManager.PUSH_PROJECT_ID = "a1-sender";
 		return splash;
-	}
-
-	private static Field field(Class<?> cls, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 
 	private static String nextDialogMessage() throws Exception {

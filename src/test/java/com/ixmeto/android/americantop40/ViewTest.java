@@ -77,9 +77,7 @@ public class ViewTest extends AppTestBase {
 				return super.schedule(task, 1, TimeUnit.DAYS);
 			}
 		};
-		java.lang.reflect.Field f = AppResource.class.getDeclaredField("scheduleTaskExecutor");
-		f.setAccessible(true);
-		f.set(AppResource.getInstance(), recorder);
+		field(AppResource.class, "scheduleTaskExecutor").set(AppResource.getInstance(), recorder);
 		home.pause();
 		// close after 2 h, session end after 10 min, idle refresh after idleRefreshInterval (1 min)
 		assertTrue(delays.toString(), delays.contains(7200000L) && delays.contains(600000L) && delays.contains(60000L));
