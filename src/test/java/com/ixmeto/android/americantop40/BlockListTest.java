@@ -21,7 +21,6 @@ import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.other.circularcarousel.Carousel;
 import com.ixmeto.android.americantop40.views.ChartView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -29,14 +28,8 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class BlockListTest extends AppTestBase {
-
-	@Before
-	public void forgetSplash() {
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-	}
 
 	/** The texts of the list's shown rows. */
 	static List<String> rows(View list) {
@@ -51,12 +44,6 @@ public class BlockListTest extends AppTestBase {
 	static void awaitRows(View list, String expected) throws InterruptedException {
 		await(() -> rows(list).toString().equals(expected));
 		assertEquals(expected, rows(list).toString());
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			idleFor(100);
-		}
 	}
 
 	/** The first view of the class under root, once the block has made it (some do so when their data comes). */

@@ -23,7 +23,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.managers.LogMgr;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.logging.LogRecord;
@@ -61,8 +59,6 @@ public class StartupTest extends AppTestBase {
 
 	@Before
 	public void freshProcess() {
-		// A real launch starts a new process; here the dictionary outlives the previous test.
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 		fileLog.setLength(0);
 		Logger.getLogger("").addHandler(fileLogCopy);
 	}
@@ -70,7 +66,6 @@ public class StartupTest extends AppTestBase {
 	@After
 	public void endProcess() {
 		Logger.getLogger("").removeHandler(fileLogCopy);
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
 	}
 
 	@Test
@@ -239,9 +234,7 @@ public class StartupTest extends AppTestBase {
 	}
 
 	private SplashScreenNew startSplashWithPush(String registrationUrl) throws Exception {
-		AppResource.getInstance().mLaunchStatus = AppResource.LaunchStatus.NOT_STARTED;
-		AppResource.getInstance().setLaunch(true);
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
+		allowRelaunch();
 		SplashScreenNew splash = (SplashScreenNew) follow(Robolectric.buildActivity(SplashScreen.class).setup().get());
 		for (int i = 0; i < 400 && AppResource.getInstance().mLaunchStatus != AppResource.LaunchStatus.FINISHED; i++) {
 			idleFor(20);
@@ -255,12 +248,6 @@ public class StartupTest extends AppTestBase {
 		return splash;
 	}
 
-	private static Field field(Class<?> cls, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
 	private static String nextDialogMessage() throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < 400; i++) {
@@ -271,14 +258,6 @@ public class StartupTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no alert");
-	}
-
-	/** Launches again as a new process would, on the data the last launch left. */
-	static AppViewControllerActivity relaunch() throws Exception {
-		AppResource.getInstance().mLaunchStatus = AppResource.LaunchStatus.NOT_STARTED;
-		AppResource.getInstance().setLaunch(true);
-		DictMgr.getInstance().removeDictValueForKey("_splashScreenStarted");
-		return launchHome();
 	}
 
 	static String appLog() {
