@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 /**
  * The start: runs the app in its host (Robolectric) as the launcher would, with the local server for what is remote,
  * up to the first view; prints the view and each block's type and text, and writes target/screen.png.
- * Run with: mvn -o test -Dtest=AppStart (not part of the test suite).
+ * Run with: mvn test -Dtest=AppStart (not part of the test suite).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
