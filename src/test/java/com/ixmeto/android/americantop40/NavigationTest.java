@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -31,9 +32,11 @@ import java.util.List;
 public class NavigationTest extends AppTestBase {
 
 	@Before
+	@After
 	public void forgetA2Keys() {
-		// the dictionary outlives one test: each test starts without this region's keys
+		// the dictionary outlives one test: each test (also a later class's) starts without this region's keys and tab
 		forgetDictKeys("a2");
+		forgetDictKeys("_tabs");
 	}
 
 	/** Shows a view of the definition from the given activity, as a view_change script does. */
@@ -160,15 +163,22 @@ public class NavigationTest extends AppTestBase {
 
 	@Test
 	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
-	public void tabTapShowsItsViewAndIsKeptAppWide() throws Exception {
-		AppViewControllerActivity tabs = show(launchHome(), "2205");
+	public void tabSelectAndTabTapChooseTheTabKeptAppWide() throws Exception {
+		AppViewControllerActivity home = launchHome();
+		runScript(home, "action", "tab_select", "tab", "2");
+		AppViewControllerActivity tabs = show(home, "2205");
+		assertEquals(1, ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTab());
 		ViewGroup widget = (ViewGroup) tabs.findViewById(android.R.id.tabs);
-		widget.getChildAt(1).performClick();
+		widget.getChildAt(0).performClick();
 		idleFor(300);
-		assertEquals(1, AppResource.getInstance().getCurrentSelectedNav());
+		assertEquals(0, AppResource.getInstance().getCurrentSelectedNav());
 		assertTrue(tabs.isFinishing());
 		AppViewControllerActivity next = (AppViewControllerActivity) follow(tabs);
-		assertEquals("2204", next.getIntent().getStringExtra("view"));
+		assertEquals("2206", next.getIntent().getStringExtra("view"));
+		// tab_select after a tab was clicked
+		runScript(next, "action", "tab_select", "tab", "2");
+		tabs = show(next, "2205");
+		assertEquals(1, ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTab());
 	}
 
 	@Test
@@ -205,7 +215,7 @@ public class NavigationTest extends AppTestBase {
 	}
 
 	@Test
-	public void containerBlockMasterAndTabSelect() throws Exception {
+	public void containerBlockAndMaster() throws Exception {
 		AppViewControllerActivity view = show(launchHome(), "2206");
 		assertTrue(screenText(view).contains("A2 first"));
 		runScript(view, "action", "container_set_block", "container", "5221", "block", "5223");
@@ -213,8 +223,6 @@ public class NavigationTest extends AppTestBase {
 		assertTrue(text, text.contains("A2 second") && !text.contains("A2 first"));
 		runScript(view, "action", "toggle_master_block_visibility", "block", "5224");
 		assertEquals("started", dict("a2Reveal"));
-		runScript(view, "action", "tab_select", "tab", "2");
-		assertEquals("1", dict("_tabsSelectedIndex"));
 	}
 
 	@Test

@@ -21,8 +21,8 @@ public class TabsBlock extends TabBarBlock {
     public int getSelectedButton() {
         // Reads a shared dictionary value, not this block's "selectedButton" attribute.
         int selectedIndex = Util.zeroIfNotValid(DictMgr.getInstance().getDictValueForKey("_tabsSelectedIndex"));
-        // 0 is mapped to 1, so the selection is 1-based and defaults to the first tab.
-        return selectedIndex != 0 ? selectedIndex : 1;
+        // The value is the 0-based index that tab_select stores; the button is 1-based and defaults to the first tab.
+        return selectedIndex + 1;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ixmeto.android.americantop40.models.other.scripts;
 import android.app.Activity;
 import android.view.View;
 
+import com.ixmeto.android.americantop40.AppResource;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.util.Util;
 
@@ -19,6 +20,8 @@ public class SelectTabScript extends Script {
     	if (index >= 0) {
 	        // The index is kept as a string in the shared dictionary.
 	        DictMgr.getInstance().setDictValue("_tabsSelectedIndex", String.valueOf(index));
+	        // The tabs block shows the selection kept app-wide first, so it is set there too.
+	        AppResource.getInstance().setCurrentSelectedNav(index);
     	}
         return true;
     }
