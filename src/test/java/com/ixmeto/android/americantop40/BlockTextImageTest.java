@@ -101,6 +101,27 @@ public class BlockTextImageTest extends AppTestBase {
 			zoomable.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		}
 		assertEquals(4, drawnScale(drawn(zoomable)) / drawnScale(fitted), 0.01);
+
+		// enablePinchToZoom: two fingers spreading apart enlarge the image.
+		View pinchable = a.findViewById(5313);
+		awaitColour(pinchable, Color.BLUE);
+		ImageView pinched = find(pinchable, ImageView.class).get(0);
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = at[i].y = 40;
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+		}
+		pinched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		pinched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		at[0].x = at[0].y = 0;
+		at[1].x = at[1].y = 80;
+		pinched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		float[] values = new float[9];
+		pinched.getImageMatrix().getValues(values);
+		assertTrue(java.util.Arrays.toString(values), values[android.graphics.Matrix.MSCALE_X] > 1);
 	}
 
 	@Test
