@@ -78,6 +78,9 @@ public class ScriptCommTest extends AppTestBase {
 		Intent launch = started.poll();
 		assertEquals(new ComponentName("com.example.player", "com.example.player.Main"), launch.getComponent());
 		assertTrue(server.requests.toString(), server.requests.toString().contains("c1-ping.txt"));
+		// app_launch without an identifier opens this app's own splash
+		com.ixmeto.android.americantop40.models.other.scripts.Script.getScriptWithDict(attributes("action", "app_launch")).exec(view, null);
+		assertEquals(new ComponentName(view, SplashScreen.class), shadowOf(view).getNextStartedActivity().getComponent());
 	}
 
 	@Test

@@ -604,8 +604,7 @@ public class RemoteQueryMgr extends QueryMgr {
 
         // add authorization header in params
         if (!mDataSource.getBasicAuth().equals("")) {
-            nvps.add(new BasicNameValuePair("Authorization", String
-                    .format("Basic %s", mDataSource.getBasicAuth())));
+            nvps.add(new BasicNameValuePair("Authorization", mDataSource.getBasicAuth()));
         }
 
         // add the url params to the post

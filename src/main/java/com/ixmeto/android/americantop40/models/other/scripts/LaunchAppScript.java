@@ -48,13 +48,13 @@ public class LaunchAppScript extends Script {
     }
 
     /**
-     * An empty or unset identifier falls back to the app package plus .SplashScreen, e.g. package
-     * a.b gives a.b.SplashScreen.
+     * An empty or unset identifier falls back to this app's SplashScreen as a component name, e.g.
+     * package a.b gives a.b/.SplashScreen (the class a.b.SplashScreen).
      */
     private String getAppIdentifier(Context context) {
         String identifier = Util.blankIfNull(expandKey("identifier"));
         if (TextUtils.isEmpty(identifier)) {
-            identifier = context.getPackageName() + ".SplashScreen";
+            identifier = context.getPackageName() + "/.SplashScreen";
         }
 
         return identifier;
