@@ -160,4 +160,35 @@ public class BlockListTest extends AppTestBase {
 		assertEquals(texts.toString(), "2026-01-02", texts.get(texts.size() - 1));
 		assertEquals(texts.toString(), "14.00", texts.get(texts.size() - 2));
 	}
+
+	@Test
+	public void listAndListHtmlShowFeedRowsAndAnswerTaps() throws Exception {
+		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "3000");
+
+		// A row per feed record, a line per setting, under the top item block; a tap runs the
+		// block's tap on the tapped record.
+		ListView list = awaitView(a.findViewById(6000), ListView.class);
+		awaitRows(list, "[Top photos, Red Square\n10.50, Green Field\n14.00, Blue Sea\n12.25]");
+		tap(list, 2);
+		assertEquals("list p2", dict("gTap"));
+
+		// listHtml rows render their settings' HTML.
+		ListView html = awaitView(a.findViewById(6001), ListView.class);
+		awaitRows(html, "[Red Square (p1), Green Field (p2), Blue Sea (p3)]");
+		tap(html, 2);
+		assertEquals("html Blue Sea", dict("gTap"));
+	}
+
+	@Test
+	public void expandableListExpandsSectionsAndAnswersRowTaps() throws Exception {
+		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "3000");
+
+		// The first section starts open; opening the second, a row per feed record, closes it.
+		ListView sections = (ListView) a.findViewById(6002);
+		awaitRows(sections, "[About, Three photos, Photos]");
+		tap(sections, 2);
+		awaitRows(sections, "[About, Photos, Red Square, Green Field, Blue Sea]");
+		tap(sections, 3);
+		assertEquals("section Green Field", dict("gTap"));
+	}
 }

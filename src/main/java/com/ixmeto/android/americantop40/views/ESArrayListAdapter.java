@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.ixmeto.android.americantop40.AppResource;
 import com.ixmeto.android.americantop40.R;
-import com.ixmeto.android.americantop40.models.blocks.TextListBlock;
+import com.ixmeto.android.americantop40.models.blocks.ListBlock;
 import com.ixmeto.android.americantop40.models.other.FontSpec;
 import com.ixmeto.android.americantop40.models.other.settings.Setting;
 
@@ -26,7 +26,7 @@ public abstract class ESArrayListAdapter extends BaseAdapter {
     private final Context mCellContext;
     private ListCellConfig mConfig;
 
-    public ESArrayListAdapter(Context context, TextListBlock block) {
+    public ESArrayListAdapter(Context context, ListBlock block) {
         mCellContext = context;
         AppResource res = AppResource.getInstance();
         int cellHeight = block.getRowHeight();
