@@ -121,6 +121,65 @@ public class BlockLayoutTest extends AppTestBase {
 		assertEquals("2001", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("view"));
 	}
 
+	@Test
+	public void buttonsShowTheirImagesAndRunTheirTaps() throws Exception {
+		forgetDictKeys("f_");
+		AppViewControllerActivity a = show("2901");
+		android.widget.ImageView button = (android.widget.ImageView) a.findViewById(5901);
+		android.widget.ImageView linked = (android.widget.ImageView) a.findViewById(5902);
+		int up = com.ixmeto.android.americantop40.util.AppImage.getImageWithPath("icon.png").getWidth();
+		int down = com.ixmeto.android.americantop40.util.AppImage.getImageWithPath("loadingimage.png").getWidth();
+		// (The first button has the focus here, without touch mode: focused shows down as well.)
+		assertEquals(up, shownWidth(linked));
+		linked.setPressed(true);
+		assertEquals(down, shownWidth(linked));
+		linked.setPressed(false);
+		assertTrue(button.getBackground() instanceof android.graphics.drawable.GradientDrawable);
+
+		// The toggling button stays down after its tap; the button401 sharing its global state follows.
+		button.performClick();
+		idleFor(300);
+		assertEquals("tapped", dict("f_button"));
+		assertTrue(button.isSelected());
+		assertEquals(down, shownWidth(linked));
+		button.performClick();
+		idleFor(300);
+		assertFalse(button.isSelected());
+		assertEquals(up, shownWidth(linked));
+
+		// buttonRow: gap, button, gap, button, gap ("Even" spacing); a tap vibrates and runs the setting's tap.
+		android.view.ViewGroup row = (android.view.ViewGroup) a.findViewById(5904);
+		assertEquals(5, row.getChildCount());
+		row.getChildAt(3).performClick();
+		idleFor(300);
+		assertEquals("two", dict("f_row"));
+		assertEquals(50, Shadows.shadowOf((android.os.Vibrator) a.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
+		forgetDictKeys("f_");
+	}
+
+	private static int shownWidth(android.widget.ImageView v) {
+		return ((android.graphics.drawable.BitmapDrawable) v.getDrawable().getCurrent()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void staticLinearAndStackLayoutsPlaceTheirChildren() throws Exception {
+		AppViewControllerActivity a = show("2901");
+		View root = a.getWindow().getDecorView();
+		// staticLayout: the child at its left and top offsets, its unset right and bottom offsets not pinned.
+		android.widget.RelativeLayout.LayoutParams placed = (android.widget.RelativeLayout.LayoutParams) find(root, "Static child").getLayoutParams();
+		assertEquals(AppResource.getInstance().getScaledDimension(10), placed.leftMargin);
+		assertEquals(AppResource.getInstance().getScaledDimension(5), placed.topMargin);
+		assertEquals(0, placed.getRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT));
+		// linearLayout: a fixed child above a flexible one.
+		View one = find(root, "Linear one");
+		View two = find(root, "Linear two");
+		assertEquals(AppResource.getInstance().getScaledDimension(30), one.getHeight());
+		assertEquals(one.getBottom(), two.getTop());
+		// stackV4.1: side by side, in a horizontal scroll view.
+		assertTrue(a.findViewById(5909) instanceof android.widget.HorizontalScrollView);
+		assertEquals(find(root, "Stack left").getRight(), find(root, "Stack right").getLeft());
+	}
+
 	/** Clicks the visible view that shows this text. */
 	static void tap(Activity a, String text) throws Exception {
 		View v = find(a.getWindow().getDecorView(), text);

@@ -158,4 +158,31 @@ public class BlockMediaInputTest extends AppTestBase {
 		assertNull(a.findViewById(5450));
 		assertTrue(screenText(a).contains("After the skipped block"));
 	}
+
+	@Test
+	public void sliderAndTimeSynchronizerFollowTheirValues() throws Exception {
+		forgetDictKeys("f_");
+		AppViewControllerActivity a = BlockLayoutTest.show("2901");
+		// sliderV2 from 10 to 110 at 40; a move writes the value to its dictionary key.
+		android.widget.SeekBar slider = (android.widget.SeekBar) BlockLayoutTest.find(a.findViewById(5905), android.widget.SeekBar.class);
+		assertEquals(100, slider.getMax());
+		assertEquals(30, slider.getProgress());
+		slider.setProgress(50);
+		assertEquals("60", dict("f_slider"));
+		// Bound to a property, it follows the property and writes its moves to it.
+		android.widget.SeekBar bound = (android.widget.SeekBar) BlockLayoutTest.find(a.findViewById(5906), android.widget.SeekBar.class);
+		a.notifyKeyChanged("f/level", 25);
+		assertEquals(25, bound.getProgress());
+		bound.setProgress(70);
+		assertEquals(70, com.ixmeto.android.americantop40.managers.KeyValueChangeMgr.getKeyValue("f/level"));
+
+		// timeSynchronizer: its block shows from the first song's position (1 s) to 3 s of the audio timeline.
+		for (int[] time : new int[][] {{0, 0}, {2, 1}, {4, 0}}) {
+			a.notifyKeyChanged("app/audioCurrentTime", time[0]);
+			assertEquals(time[1] == 1, screenText(a).contains("In sync"));
+		}
+		// Following no timeline, it shows nothing.
+		assertFalse(screenText(a).contains("Never shown"));
+		forgetDictKeys("f_");
+	}
 }
