@@ -134,4 +134,20 @@ public class ScriptDataTest extends AppTestBase {
 			assertEquals(c[0] + " " + c[1] + " " + c[2], Boolean.parseBoolean(c[3]), Script.getScriptWithDict(map).isEnabled());
 		}
 	}
+
+	@Test
+	public void resetNewClearsTheFeedsNewResultsBadge() throws Exception {
+		AppViewControllerActivity a = BlockLayoutTest.show("2901");
+		TextView badge = (TextView) BlockLayoutTest.find(a.findViewById(5912), com.ixmeto.android.americantop40.views.TextComponent.class);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("2", badge.getText().toString());
+		// The buttonV4.02's tap runs db_reset_new on the news feed.
+		a.findViewById(5903).performClick();
+		idleFor(300);
+		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals("0", dict("_NumResultsRetrievedFor_news/items"));
+		// The dictionary outlives the test: later launches count the feed's items as new again.
+		forgetDictKeys("_NumResultsRetrievedFor_news");
+		forgetDictKeys("_LatestIdRetrievedFor_news");
+	}
 }

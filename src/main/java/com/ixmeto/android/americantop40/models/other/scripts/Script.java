@@ -280,6 +280,7 @@ public class Script {
         scriptsByAction.put(DB_SORT, "SetSortFieldScript");
         scriptsByAction.put(DB_VISITED, "SetDataSourceVisited");
         scriptsByAction.put(DB_VISITED_RESET, "DBVisitedResetScript");
+        scriptsByAction.put(DB_RESET_NEW, "DBResetNewScript");
         scriptsByAction.put(DICT_ADD, "SetValueForKeyScript");
         scriptsByAction.put(DICT_CLEAR, "ClearValueForKeyScript");
         scriptsByAction.put(EMAIL, "SendEmailScript");
