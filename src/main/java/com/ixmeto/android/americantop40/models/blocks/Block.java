@@ -436,7 +436,7 @@ public abstract class Block extends EventHandler {
         return TextUtils.isEmpty(attribute)
                 ? null
                 : attribute.contains("[[")
-                ? Template.expand(attribute)
+                ? expandKey(field)
                 : Template.expand(String.format("[[ds:%s]]", attribute));
     }
 
