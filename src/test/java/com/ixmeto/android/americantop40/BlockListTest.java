@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.other.circularcarousel.Carousel;
 import com.ixmeto.android.americantop40.views.ChartView;
+import com.ixmeto.android.americantop40.views.ESImageView;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -159,5 +160,29 @@ public class BlockListTest extends AppTestBase {
 		texts = drawnTexts(chart);
 		assertEquals(texts.toString(), "2026-01-02", texts.get(texts.size() - 1));
 		assertEquals(texts.toString(), "14.00", texts.get(texts.size() - 2));
+	}
+
+	@Test
+	public void patternLayoutsAndTimelineShowFeedAndAnswerTaps() throws Exception {
+		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "3101");
+
+		// The first block, then a row block per record; a tap on a row runs its tap on that record.
+		View pattern = a.findViewById(6102);
+		awaitRows(pattern, "[Photos, Red Square, Green Field, Blue Sea]");
+		// The 4.1 layout starts at its start record.
+		awaitRows(a.findViewById(6103), "[Photos, Green Field, Blue Sea]");
+		find(pattern, TextView.class).get(2).performClick();
+		idleFor(300);
+		assertEquals("row p2", dict("hTap"));
+
+		// Time labels under the axis, a marker per event and a range marker over 1978-1988, a third of the axis.
+		View timeline = a.findViewById(6104);
+		awaitRows(timeline, "[1970, 1980, 1990, 2000]");
+		List<ESImageView> markers = find(timeline, ESImageView.class);
+		assertEquals(4, markers.size());
+		assertEquals(timeline.getWidth() / 3f, markers.get(1).getWidth(), 2);
+		markers.get(2).performClick();
+		idleFor(300);
+		assertEquals("event Countdown years", dict("hTap"));
 	}
 }

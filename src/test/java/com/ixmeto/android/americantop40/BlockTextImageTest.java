@@ -15,8 +15,11 @@ import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.ixmeto.android.americantop40.managers.DictMgr;
 
@@ -117,5 +120,29 @@ public class BlockTextImageTest extends AppTestBase {
 		StyleSpan bold = sp.getSpans(0, 3, StyleSpan.class)[0];
 		assertEquals(Typeface.BOLD, bold.getStyle());
 		assertEquals(0xFFFF0000, sp.getSpans(4, 5, ForegroundColorSpan.class)[0].getForegroundColor());
+	}
+
+	@Test
+	public void htmlPageAndAdGalleriesShowTheirFeed() throws Exception {
+		AppViewControllerActivity a = (AppViewControllerActivity) runScript(launchHome(), "action", "view_change", "view", "3101");
+		// The html block writes its markup for the current record. A link the page follows goes to
+		// the dictionary under the hyperlink key and runs the tap; a media link, the play.
+		WebView web = (WebView) a.findViewById(6101);
+		await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Red Square</h1>"));
+		WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, server.getBase() + "/h-events.xml"));
+		assertEquals("link " + server.getBase() + "/h-events.xml", dict("hTap"));
+		assertTrue(client.shouldOverrideUrlLoading(web, server.getBase() + "/b2-clip.mp4"));
+		assertEquals("play " + server.getBase() + "/b2-clip.mp4", dict("hTap"));
+
+		// Both ad galleries show the feed's pictures; the next picture asks the ad stand-in for an interstitial.
+		ViewFlipper rhythm = (ViewFlipper) a.findViewById(6106);
+		awaitColour(rhythm.getCurrentView(), Color.RED);
+		ViewFlipper gallery = (ViewFlipper) a.findViewById(6105);
+		awaitColour(gallery.getCurrentView(), Color.RED);
+		BlockListTest.swipe(gallery, 280, 30, 0, 180, 30, 30, 80, 30, 60, 60, 30, 70);
+		awaitColour(gallery.getCurrentView(), Color.GREEN);
+		assertTrue(logs("PublisherInterstitialAd"), logs("PublisherInterstitialAd").contains("/hpub/hsite"));
 	}
 }

@@ -11,6 +11,7 @@ import com.ixmeto.android.americantop40.datasource.QueryMgr;
 import com.ixmeto.android.americantop40.datasource.QueryResults;
 import com.ixmeto.android.americantop40.models.blocks.Block;
 import com.ixmeto.android.americantop40.models.blocks.EmbeddedBrowserBlock;
+import com.ixmeto.android.americantop40.models.other.DataSourcePath;
 
 import java.util.ArrayList;
 
@@ -29,18 +30,26 @@ public class EmbeddedBrowserController extends BlockViewController {
         super(block);
     }
 
-    @Override
-    public EmbeddedBrowserBlock getBlock() {
+    /**
+     * Not getBlock(), which HtmlController's block must pass too.
+     */
+    private EmbeddedBrowserBlock browserBlock() {
         return (EmbeddedBrowserBlock) block;
     }
 
     @Override
     protected View getViewLayout(AppViewControllerActivity context) {
-        EmbeddedBrowserBlock block = getBlock();
+        return newWebView(context, !browserBlock().disableZoomControls());
+    }
+
+    /**
+     * The block's web view (HtmlController's too), with script on and zoom controls as asked.
+     */
+    protected WebView newWebView(AppViewControllerActivity context, boolean zoom) {
         context.addCallbackController(this);
         mWebView = new WebView(context);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setBuiltInZoomControls(!block.disableZoomControls());
+        mWebView.getSettings().setBuiltInZoomControls(zoom);
         // Links open inside the block instead of handing off to a browser app.
         mWebView.setWebViewClient(new WebViewClient());
         // Transparent, so the block's fill colour or background image shows behind the page.
@@ -54,14 +63,9 @@ public class EmbeddedBrowserController extends BlockViewController {
         if (mWebView == null) {
             return;
         }
-        EmbeddedBrowserBlock block = getBlock();
+        EmbeddedBrowserBlock block = browserBlock();
         if (!block.isIterating()) {
-            String markup = block.getMarkUp();
-            if (markup.trim().matches("(?i)^(https?|file|content)://\\S*$")) {
-                mWebView.loadUrl(markup.trim());
-            } else {
-                loadHtml(markup);
-            }
+            showMarkup(block.getMarkUp());
             return;
         }
         StringBuilder html = new StringBuilder(block.getHeaderMarkUp());
@@ -88,13 +92,20 @@ public class EmbeddedBrowserController extends BlockViewController {
     @Override
     protected ArrayList<QueryMgr> getQueryMgrs() {
         ArrayList<QueryMgr> qms = super.getQueryMgrs();
-        if (getBlock().isIterating()) {
-            QueryMgr qm = AppResource.getQueryMgrWithDataSourcePath(getBlock().getIteratingDataSource());
+        if (getPageDataSource() != null) {
+            QueryMgr qm = AppResource.getQueryMgrWithDataSourcePath(getPageDataSource());
             if (qm != null && !qms.contains(qm)) {
                 qms.add(qm);
             }
         }
         return qms;
+    }
+
+    /**
+     * The data source the page is drawn from, beside those in the attributes; null for none.
+     */
+    protected DataSourcePath getPageDataSource() {
+        return browserBlock().isIterating() ? browserBlock().getIteratingDataSource() : null;
     }
 
     /**
@@ -125,6 +136,20 @@ public class EmbeddedBrowserController extends BlockViewController {
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;
+        }
+    }
+
+    /**
+     * Loads markup that is a page URL as that page, other markup as HTML (nothing once destroyed).
+     */
+    protected void showMarkup(String markup) {
+        if (mWebView == null) {
+            return;
+        }
+        if (markup.trim().matches("(?i)^(https?|file|content)://\\S*$")) {
+            mWebView.loadUrl(markup.trim());
+        } else {
+            loadHtml(markup);
         }
     }
 
