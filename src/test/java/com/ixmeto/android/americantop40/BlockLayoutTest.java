@@ -103,10 +103,10 @@ public class BlockLayoutTest extends AppTestBase {
 		tap(a, "Two");
 		assertEquals("two", dict("b2Tab"));
 
-		// Tab One's badge shows the count of new items of the news feed (two on a first fetch).
+		// Tab One's badge shows, once the news feed has new items, its badgeValue in place of the count.
 		View badge = find(a.findViewById(5432), com.ixmeto.android.americantop40.views.BadgeView.class);
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("2", ((android.widget.TextView) find(badge, android.widget.TextView.class)).getText().toString());
+		assertEquals("New", ((android.widget.TextView) find(badge, android.widget.TextView.class)).getText().toString());
 
 		// A Back style bar takes the back key.
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));

@@ -212,7 +212,22 @@ public class BlockListTest extends AppTestBase {
 		List<ESImageView> markers = find(timeline, ESImageView.class);
 		assertEquals(4, markers.size());
 		assertEquals(timeline.getWidth() / 3f, markers.get(1).getWidth(), 2);
-		markers.get(2).performClick();
+		// A point marker takes its image's size and a year label lies inside the block.
+		ESImageView first = markers.get(0);
+		assertEquals(first.getDrawable().getIntrinsicHeight(), first.getHeight());
+		assertEquals(first.getDrawable().getIntrinsicWidth(), first.getWidth());
+		TextView label = find(timeline, TextView.class).get(0);
+		Rect inBlock = new Rect();
+		label.getDrawingRect(inBlock);
+		((ViewGroup) timeline).offsetDescendantRectToMyCoords(label, inBlock);
+		assertTrue(inBlock.toString(), inBlock.top >= 0 && inBlock.bottom <= timeline.getHeight());
+		// A finger on the point marker of 1978, drawn over the 1978-1988 range and clear of the later markers, runs its record's tap.
+		Rect at = new Rect();
+		markers.get(2).getDrawingRect(at);
+		((ViewGroup) timeline).offsetDescendantRectToMyCoords(markers.get(2), at);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0));
+		}
 		idleFor(300);
 		assertEquals("event Countdown years", dict("hTap"));
 	}

@@ -31,6 +31,7 @@ public class BadgeView extends LinearLayout
 			FontSpec iFontSpec, String iBgImg )
 	{
 		super(iContext);
+		mTextExpression = iBadgeExpression;
 
         // Initially hidden till there is something to display.
 		setVisibility(GONE);

@@ -123,7 +123,9 @@ public class TimelineController extends BlockViewController {
 
 	private View add(View child, float start, float end, int side) {
 		child.setTag(new float[] {start, end, side});
-		mLayout.addView(child);
+		// Markers and labels take their own size; the FrameLayout would give them the whole block.
+		mLayout.addView(child, child.getLayoutParams() != null ? child.getLayoutParams()
+				: new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		return child;
 	}
 
