@@ -1279,7 +1279,7 @@ public class AppResource extends Application {
 			SqlUpdateMgr.getInstance().startNextUpdate();
 
 			// start update timer
-			mUpdateTimer = this.createUpdateTimer(new TimerTask() {
+			this.createUpdateTimer(new TimerTask() {
 				public void run() {
 					sqlUpdateTimerFired();
 					}
@@ -1362,7 +1362,7 @@ public class AppResource extends Application {
 			UpdateMgr.getInstance().startNextUpdate();
 
 			// start update timer
-			mUpdateTimer = this.createUpdateTimer(new TimerTask() {
+			this.createUpdateTimer(new TimerTask() {
 				public void run() {
 					requiredDownloadTimerFired();
 				}
@@ -1529,7 +1529,7 @@ public class AppResource extends Application {
 			UpdateMgr.getInstance().startNextUpdate();
 
 			// start update timer
-			mUpdateTimer = this.createUpdateTimer(new TimerTask() {
+			this.createUpdateTimer(new TimerTask() {
 				public void run() {
 					AppResource.getInstance().requiredDownloadTimerFired();
 					}
@@ -1554,7 +1554,7 @@ public class AppResource extends Application {
 			UpdateMgr.getInstance().startNextUpdate();
 
 			// start update timer
-			mUpdateTimer = this.createUpdateTimer(new TimerTask() {
+			this.createUpdateTimer(new TimerTask() {
 				public void run() {
 					requiredUpdateTimerFired();
 					}
@@ -1627,6 +1627,7 @@ public class AppResource extends Application {
 
 	private Timer createUpdateTimer(TimerTask timerTask) {
 		Timer updateTimer = new Timer();
+		mUpdateTimer = updateTimer;
 		// The task runs immediately and then every 100 ms on a new Timer thread. Each call creates
 		// its own Timer, so mUpdateTimer must be cancelled before it is replaced.
 		updateTimer.scheduleAtFixedRate(timerTask, 0, 100);
