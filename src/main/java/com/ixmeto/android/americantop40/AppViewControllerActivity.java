@@ -332,10 +332,10 @@ public class AppViewControllerActivity extends FragmentActivity
                 {
                     TrackingMgr.getInstance().logView(esView);
                 }
-                else
-                {
-                    redraw = false;
-                }
+            }
+            else
+            {
+                redraw = false;
             }
             if (AppResource.getInstance().isFromBackButton())
             {
@@ -650,6 +650,10 @@ public class AppViewControllerActivity extends FragmentActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         boolean isShowAppNav = false;
+        if(esView == null)
+        {
+            return false;
+        }
         // check for menu view override
 
         if(app.getMenuNavigation() != App.MENU_NAV.HIDE_MENU &&
@@ -1229,7 +1233,7 @@ public class AppViewControllerActivity extends FragmentActivity
                         con.refresh();
                     }
                     v.setVisibility(View.VISIBLE);
-                    TrackingMgr.getInstance().logLayer(esView);
+                    TrackingMgr.getInstance().logLayer(app.getViewByViewID(viewId));
                 }
                 else
                 {
@@ -1741,7 +1745,7 @@ public class AppViewControllerActivity extends FragmentActivity
             // The sizer's parent block needs a top-level sibling on both sides, so it cannot be
             // the first or last controller of the layer. The index spans all segments in top,
             // middle, bottom order.
-            if (parentIndex != 0 && parentIndex != layer.mBlockControllers.size() - 1)
+            if (parentIndex > 0 && parentIndex != layer.mBlockControllers.size() - 1)
             {
                 // Resize two sibling blocks that this sizer sits between
                 BlockViewController topController = layer.mBlockControllers.get(parentIndex - 1);
@@ -1919,37 +1923,23 @@ public class AppViewControllerActivity extends FragmentActivity
 
     private void registerListeners()
     {
-        // Listener setup runs on a new thread each time, and the orientation listener is enabled
-        // only when the sensor can report orientation.
-        new Thread(new Runnable()
+        // The listeners are set up on the calling thread, and the orientation listener is
+        // enabled only when the sensor can report orientation.
+        //need to listen for orientation changes
+        initOrientationEventListener();
+        if(mOrientationEventListener.canDetectOrientation())
         {
-            @Override
-            public void run()
-            {
-                //need to listen for orientation changes
-                initOrientationEventListener();
-                if(mOrientationEventListener.canDetectOrientation())
-                {
-                    mOrientationEventListener.enable();
-                }
-                appViewWrapper.registerListeners(AppViewControllerActivity.this);
-            }
-        }).start();
+            mOrientationEventListener.enable();
+        }
+        appViewWrapper.registerListeners(this);
     }
 
     private void unregisterListners()
     {
-        new Thread(new Runnable()
+        if(mOrientationEventListener != null)
         {
-            @Override
-            public void run()
-            {
-                if(mOrientationEventListener != null)
-                {
-                    mOrientationEventListener.disable();
-                }
-            }
-        }).start();
+            mOrientationEventListener.disable();
+        }
     }
 
     private AppViewLayer getLayerForController(BlockViewController controller)
