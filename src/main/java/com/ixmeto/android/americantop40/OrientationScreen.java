@@ -78,9 +78,13 @@ public class OrientationScreen extends Activity {
 	            display.getMetrics(dm);
 	        }
 	        
-	        // Pixels to dp, truncated: e.g. 1080 px at density 3.0 gives 360.
-	        int width = (int)(dm.widthPixels/dm.density);
-            int height = (int)(dm.heightPixels/dm.density);
+	        // Pixels to dp, truncated: e.g. 1080 px at density 3.0 gives 360. The sides are
+	        // assigned by the requested orientation, as the rotation may not have applied yet.
+	        int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
+	        int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+	        boolean landscape = screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+	        int width = (int)((landscape ? longSide : shortSide)/dm.density);
+            int height = (int)((landscape ? shortSide : longSide)/dm.density);
 	        
 	        //skip the landscape dimensions when they match the stored portrait width
 	        if(screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && width == DictMgr.getInstance().getDictValueForKeyAsInt("_devicePortraitWidth"))
