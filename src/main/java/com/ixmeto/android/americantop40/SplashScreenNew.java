@@ -49,7 +49,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.Date;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.impl.cookie.DateUtils;
@@ -301,9 +300,8 @@ public class SplashScreenNew extends Activity implements Runnable {
 
 			
 			// start flomp animation
-			Timer timer = new Timer(false);
-			// AnimationRoutine runs on the Timer's thread after 500 ms, not on the main thread.
-			timer.schedule(new AnimationRoutine(), 500);
+			// AnimationRoutine runs on the main thread through handler after 500 ms.
+			handler.postDelayed(new AnimationRoutine(), 500);
 		}		
 	}
 
