@@ -256,15 +256,20 @@ public abstract class AbstractGalleryController extends BlockViewController {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Example with 5 results: positions 0..2 map to rows 2..4, 3..7 map to 0..4, and 8..10
             // map to 0..2.
+            final int adapterPosition = position;
             if (mGallery != null) {
                 // Handle unwrapping of gallery
                 if (position < 3) {
                     // position 0 = last-2, position 1 = last-1, position 2 = last
                     position = mQueryResults.getCount() - (3 - position);
+                    while (position < 0 && mQueryResults.getCount() > 0)
+                        position += mQueryResults.getCount();
                 }
                 else if (position >= mQueryResults.getCount() + 3) {
                     // element count+3 = first, element count+4 = second, etc.
                     position = position - (mQueryResults.getCount() + 3);
+                    while (position >= mQueryResults.getCount() && mQueryResults.getCount() > 0)
+                        position -= mQueryResults.getCount();
                 }
                 else {
                     // elements 3 through count+2 map to 0 through count-1
@@ -277,7 +282,7 @@ public abstract class AbstractGalleryController extends BlockViewController {
             if(convertView == null){
                 // The loading item is returned only when its tag is a QueryMgr. Returning it
                 // starts the next page fetch. Any other tag falls through to a normal image view.
-                if (position == getCount()-1 && mPaginationLoadingView != null) {
+                if (adapterPosition == getCount()-1 && mPaginationLoadingView != null) {
                     Object tag = mPaginationLoadingView.getTag();
                     if (tag != null && tag instanceof QueryMgr) {
                         setPaginationLoading();
@@ -325,7 +330,7 @@ public abstract class AbstractGalleryController extends BlockViewController {
                     layout.setLayoutParams(new Gallery.LayoutParams(mWidth, mHeight));
             }
             else{
-                if (position == getCount()-1 && mPaginationLoadingView != null) {
+                if (adapterPosition == getCount()-1 && mPaginationLoadingView != null) {
                     Object tag = mPaginationLoadingView.getTag();
                     if (tag != null && tag instanceof QueryMgr) {
                         setPaginationLoading();
@@ -363,7 +368,7 @@ public abstract class AbstractGalleryController extends BlockViewController {
             if (getNextPrevImages()) {
                 // The cursor moves to the next row just long enough to read its image name, then
                 // returns to this row.
-                if (position < getCount()-1) {
+                if (position < mQueryResults.getCount()-1) {
                     mQueryResults.setCursorIndex(position+1);
                     String img = getBlockImage();
                     mQueryResults.setCursorIndex(position);
