@@ -45,10 +45,11 @@ public abstract class AbstractListController extends BlockViewController {
         mContext = context;
         mContext.addCallbackController(this);
 
-        // RelativeLayout is needed when the children use bottom or centre rules. The anchor and
-        // more-image checks apply only to exactly ListBlock, not its subclasses.
+        // RelativeLayout is needed when the children use bottom or centre rules. The anchor
+        // check applies only to exactly ListBlock; the more-image check applies to any ListBlock.
         if (block.showsDataLoadingIndicator() ||
-                (block.getClass().equals(ListBlock.class) && (((ListBlock)block).isAnchorToBottom() || ((ListBlock)block).getMoreItemImage() != null))) {
+                (block.getClass().equals(ListBlock.class) && ((ListBlock)block).isAnchorToBottom()) ||
+                (block instanceof ListBlock && ((ListBlock)block).getMoreItemImage() != null)) {
             mLayout = new RelativeLayout(context);
         } else {
             mLayout = new FrameLayout(context);
