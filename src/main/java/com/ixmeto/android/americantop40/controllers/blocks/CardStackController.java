@@ -200,7 +200,7 @@ public class CardStackController extends BlockViewController {
             mContext.notifyKeyChanged(MAX_CARD_INDEX, MAX_INDEX); // Set max index
 
             // The adapter is attached only on the first refresh that finds a query manager; later
-            // refreshes refresh the listed sub-controllers instead.
+            // refreshes refresh the listed sub-controllers and notify the adapter instead.
             if(!mAdapterInit) {
                 mListView.setAdapter(mAdapter);
                 mAdapterInit = true;
@@ -208,6 +208,7 @@ public class CardStackController extends BlockViewController {
                 for (BlockViewController controller : mBlockViewControllerList) {
                     controller.refresh();
                 }
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
