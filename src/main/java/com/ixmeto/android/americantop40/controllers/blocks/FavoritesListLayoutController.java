@@ -320,8 +320,10 @@ public class FavoritesListLayoutController extends BlockViewController {
 					current.setObject("orderingIndex", newSort + "");
 				}
 				else if (to>0 && to<mItems.size()-1){
-
-					float bottom = Util.zeroFloatIfNotValid(((Favorite) mItems.get(to+1)).getObjectForKey("orderingIndex"));
+					if (from > to) {
+						top = Util.zeroFloatIfNotValid(((Favorite) mItems.get(to-1)).getObjectForKey("orderingIndex"));
+					}
+					float bottom = Util.zeroFloatIfNotValid(((Favorite) mItems.get(from > to ? to : to+1)).getObjectForKey("orderingIndex"));
 					float newSort = (bottom-top)/2.0f + top;
 					current.setObject("orderingIndex", newSort + "");
 				}
@@ -498,12 +500,18 @@ public class FavoritesListLayoutController extends BlockViewController {
 
 			// Every returned row, new, recycled or placeholder, is forced to the block's fixed row
 			// height.
+			if (convertView == null) {
+				convertView = new View(mContext);
+			}
 			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
 			BlockViewController blockController = (BlockViewController) convertView.getTag();
 			
 			// A row view without its own controller tag is expected to carry the controller on its
 			// first child.
 			if (blockController == null) {
+				if (!(convertView instanceof ViewGroup)) {
+					return convertView;
+				}
 				blockController = (BlockViewController) ((ViewGroup) convertView).getChildAt(0).getTag();
 			}
 			
