@@ -174,7 +174,7 @@ public class ImageGalleryController2 extends BlockViewController {
 		}
 		
 		mContext.getResources().getDrawable(R.drawable.rounded_corner_rectangle);
-		GradientDrawable gd = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.rounded_corner_rectangle);
+		GradientDrawable gd = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.rounded_corner_rectangle).mutate();
 		gd.setStroke(2, Color.GRAY);
 		// 128 of 255 is about half opacity.
 		gd.setAlpha(128);
