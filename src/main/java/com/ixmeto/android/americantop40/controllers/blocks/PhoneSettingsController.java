@@ -63,7 +63,11 @@ public class PhoneSettingsController extends BlockViewController implements Seek
         int temp = (int) Util.mapFloatValue(screenBrightness, 0, 100, 0, 255);
         // Writing system settings requires the write-settings permission; this call fails without
         // it.
-        Settings.System.putInt(parent.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, temp);
+        try {
+            Settings.System.putInt(parent.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, temp);
+        } catch (SecurityException e) {
+            // Without the permission only the window brightness is applied.
+        }
     }
 
     @Override
@@ -77,6 +81,8 @@ public class PhoneSettingsController extends BlockViewController implements Seek
         String text = mBlock.getBrightnessLabel();
 
         mSeekBar = new SeekBar(mContext);
+        // Set before the listener, so showing the bar changes no brightness.
+        mSeekBar.setProgress(mPreviousProgress);
         mSeekBar.setOnSeekBarChangeListener(this);
         RelativeLayout.LayoutParams seekLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         seekLP.setMargins(25, 35, 25, 10);
@@ -87,7 +93,7 @@ public class PhoneSettingsController extends BlockViewController implements Seek
         // otherwise. The casts depend on audioplayer_progress having a GradientDrawable background
         // layer and a ScaleDrawable-wrapped GradientDrawable progress layer.
         if (progressColor != 0) {
-            mSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.audioplayer_progress));
+            mSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.audioplayer_progress).mutate());
             LayerDrawable progressLayer = (LayerDrawable) mSeekBar.getProgressDrawable();
             GradientDrawable gd = (GradientDrawable) progressLayer.findDrawableByLayerId(android.R.id.background);
             gd.setColor(backgroundColor);
