@@ -99,6 +99,9 @@ public class SelectorController extends BlockViewController {
                 // Exact string match; the first matching setting wins and later ones are ignored.
                 if (matchExpression.equals(matchValue)) {
                     enableBlock(temp.getBlockID(), blankDataOnScroll);
+                    if (mDataSourceState != null) {
+                        mDataSourceState.unbind();
+                    }
                     return;
                 }
             }
