@@ -38,7 +38,7 @@ public class SliderBlockController extends BlockViewController implements SeekBa
         mSeekBar = new SeekBar(context);
         // As in PhoneSettingsController: custom colours only when a progress colour is set.
         if (slider.getProgressColor() != 0) {
-            mSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.audioplayer_progress));
+            mSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.audioplayer_progress).mutate());
             LayerDrawable progressLayer = (LayerDrawable) mSeekBar.getProgressDrawable();
             ((GradientDrawable) progressLayer.findDrawableByLayerId(android.R.id.background)).setColor(slider.getProgressBGColor());
             ((GradientDrawable) ((ScaleDrawable) progressLayer.findDrawableByLayerId(android.R.id.progress)).getDrawable()).setColor(slider.getProgressColor());
