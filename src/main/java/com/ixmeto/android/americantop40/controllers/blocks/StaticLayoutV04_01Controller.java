@@ -91,6 +91,7 @@ public class StaticLayoutV04_01Controller extends BlockViewController {
     protected View getViewLayout(AppViewControllerActivity context) {
         // Reset on every rebuild so that the next refresh, normal or blanking, is skipped once.
         mFirst = true;
+        mBlockViewControllerList.clear();
         mLayout = new RelativeLayout(mContext);
         mLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
