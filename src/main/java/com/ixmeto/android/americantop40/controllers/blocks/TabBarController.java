@@ -211,7 +211,7 @@ public class TabBarController extends BlockViewController {
 				}
 			}
 
-			if (!TextUtils.isEmpty(tabBarSetting.getTextLabel())) {
+			if (!hasImageTitle && !TextUtils.isEmpty(tabBarSetting.getTextLabel())) {
 				String titleStr = tabBarSetting.getTextLabel();
 				layout  = new RelativeLayout(mContext);
 				hasImageTitle = true;
@@ -260,7 +260,7 @@ public class TabBarController extends BlockViewController {
 				// nest the tab view and the badge in a FrameLayout
 				FrameLayout frameLayout = new FrameLayout(context);
 				// The frame takes the width of this tab's scaled image.
-				frameLayout.setLayoutParams(new LayoutParams(bitmap.getWidth(), LayoutParams.FILL_PARENT));
+				frameLayout.setLayoutParams(new LayoutParams(bitmap == null ? LayoutParams.WRAP_CONTENT : bitmap.getWidth(), LayoutParams.FILL_PARENT));
 				frameLayout.addView((hasImageTitle) ? tabViewContainer : tabImageView);
 				frameLayout.addView(badgeView);
 				mainView = frameLayout;
