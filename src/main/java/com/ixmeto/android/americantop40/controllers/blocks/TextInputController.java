@@ -96,7 +96,7 @@ public class TextInputController extends BlockViewController {
 
             textBox.setHint(mBlock.getPlaceHolder());
         if (mBlock.hasNumericKeyboard()) {
-				textBox.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				textBox.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
 
         // This runs after the numeric check, so a block that is both numeric and password ends up
@@ -122,7 +122,8 @@ public class TextInputController extends BlockViewController {
         textBox.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View textBox, int keyCode, KeyEvent event) {
-                if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN
+                        && ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER))) {
                     return handleEvent((TextView)textBox);
                 } else {
                     return false;
