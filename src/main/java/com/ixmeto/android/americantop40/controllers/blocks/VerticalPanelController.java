@@ -43,6 +43,9 @@ public class VerticalPanelController extends BlockViewController {
 		this.usedInListContainer = usedInListContainer;
 
 		ViewGroup toReturn = null;
+		mBlockControllers.clear();
+		mCurrentBlockIds.clear();
+		mHeights.clear();
 		
 		// Returns null when no setting produces a controller.
 		initSettingsData(mBlock.getSettings());
@@ -136,6 +139,9 @@ public class VerticalPanelController extends BlockViewController {
 	}
 	
 	private void addSubControllerToLayout() {
+		if (layout == null) {
+			return;
+		}
 		layout.removeAllViews();
 
 		int pos = 0;
