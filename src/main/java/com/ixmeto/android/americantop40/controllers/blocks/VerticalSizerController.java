@@ -51,10 +51,10 @@ public class VerticalSizerController extends BlockViewController {
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 					{
-						// Up and cancel apply any last offset. "tap" fires only if no step ever
-						// passed the threshold.
+						// Up and cancel apply any last offset. "tap" fires only on up, and only if
+						// no step ever passed the threshold.
 						handleTouches(context, view, event);
-						if (!mHasMoved) {
+						if (!mHasMoved && event.getAction() == MotionEvent.ACTION_UP) {
 							block.handleEvent(context, "tap", view);
 						}
 						break;
