@@ -648,6 +648,9 @@ public class VideoController extends BlockViewController implements YouTubePlaye
 					{
 						mVideoView.seekTo(mCurrentVidPos);
 					}
+					mVideoView.start();
+					mTimeTracker.start();
+					mHandler.sendEmptyMessage(SHOW_PROGRESS);
 					if(mVideoView.isPlaying())
 					{
 						mContext.removeLayer(mLoadingLayerId);
@@ -1232,7 +1235,7 @@ public class VideoController extends BlockViewController implements YouTubePlaye
 				// The casts require audioplayer_progress to be a layer list with a
 				// GradientDrawable background and a ScaleDrawable-wrapped GradientDrawable
 				// progress layer. The colours apply only when the progress colour is non-zero.
-				mProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.audioplayer_progress));
+				mProgress.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.audioplayer_progress).mutate());
 				GradientDrawable gd = (GradientDrawable)((LayerDrawable)mProgress.getProgressDrawable()).findDrawableByLayerId(android.R.id.background);
 				gd.setColor(backgroundColor);
 				ScaleDrawable sd = (ScaleDrawable)((LayerDrawable)mProgress.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
