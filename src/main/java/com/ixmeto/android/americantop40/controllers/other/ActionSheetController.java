@@ -182,8 +182,11 @@ public class ActionSheetController {
 	              // they are not scaled a second time.
 	              if (text.getTag() == null) {
 	            	float density = AppResource.getInstance().getResources().getDisplayMetrics().density;
+	            	int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+	            	text.measure(unspecified, unspecified);
+	            	int rowHeight = text.getMeasuredHeight();
 		        	text.setTextSize(Util.getScaledFontSize((int) (text.getTextSize() / density)));
-		        	text.setHeight(Util.getScaledFontSize((int) (text.getHeight() / density)));
+		        	text.setHeight(Util.getScaledFontSize((int) (rowHeight / density)));
 		        	text.setPadding(Util.getScaledFontSize((int) (text.getPaddingLeft() / density)), 0, 0, 0);
 		        	text.setTag(true);
 	              }
