@@ -69,6 +69,9 @@ public class SimpleZoomListener implements View.OnTouchListener {
 	            mControlType = ControlType.ZOOM;
 	            break;
 	        case MotionEvent.ACTION_POINTER_UP:
+	            final int keep = event.getActionIndex() == 0 ? 1 : 0;
+	            mX = event.getX(keep);
+	            mY = event.getY(keep);
 	            mControlType = ControlType.PAN;
 	            break;
 	        case MotionEvent.ACTION_MOVE:
