@@ -155,8 +155,8 @@ public abstract class DataSource {
 				QueryMgr queryMgr = getQueryMgrWithTableName(_dsp.getTable());
 				if (!TextUtils.isEmpty(queryMgr.getPuk())) {
 					QueryResults results = queryMgr.getCurrentQueryResults();
-					// Assumes the QueryMgr already has current results.
-					DataObject dataObject = results.getCurrentRow();
+					// Without current results there is no current row.
+					DataObject dataObject = results != null ? results.getCurrentRow() : null;
 					if (dataObject != null) {
 						pukValue = dataObject.getObjectForKey(queryMgr.getPuk());
 						if (TextUtils.isEmpty(pukValue)) {
