@@ -247,10 +247,11 @@ public class LocalDataSource extends DataSource {
     }
 
     public boolean isExistingFieldDataSourcePath(DataSourcePath dataSourcePath) {
-        return ((PrimaryTable) this.mPrimaryTablesByName.get(dataSourcePath.getTable())).hasFieldWithName(dataSourcePath.getColumn());
+        PrimaryTable primaryTable = (PrimaryTable) this.mPrimaryTablesByName.get(dataSourcePath.getTable());
+        return primaryTable != null && primaryTable.hasFieldWithName(dataSourcePath.getColumn());
     }
 
     public String getDescription() {
-        return CLASSTAG + " id=\"" + this.mDataSourceID + "\" name=\"" + this.mName;
+        return CLASSTAG + " id=\"" + this.mDataSourceID + "\" name=\"" + this.mName + "\"";
     }
 }
