@@ -321,13 +321,13 @@ public class RemoteDataSource extends DataSource {
 
 	@Override
 	public boolean isExistingFieldDataSourcePath(DataSourcePath dataSourcePath) {
-		// Only primary tables are consulted, and the table must exist. Otherwise pt is null.
+		// Only primary tables are consulted. An unknown or secondary table gives false.
 		PrimaryTable pt = mPrimaryTablesByName.get(dataSourcePath.getTable());
-		return pt.hasFieldWithName(dataSourcePath.getColumn());
+		return pt != null && pt.hasFieldWithName(dataSourcePath.getColumn());
 	}
 
 	public String getDescription() {
-		return "" + CLASSTAG + " id=\"" + mDataSourceID + "\" name=\"" + mName;
+		return "" + CLASSTAG + " id=\"" + mDataSourceID + "\" name=\"" + mName + "\"";
 	}
 
 }
