@@ -34,7 +34,7 @@ public class RemoteQueryState
 	}
 
 	/**
-	 * Copies filters, results, result time and status. Delegates start empty, so listeners of the
+	 * Copies filters, results, result time, set offset and status. Delegates start empty, so listeners of the
 	 * source state are not notified through the copy.
 	 */
 	public RemoteQueryState(RemoteQueryState queryState) 
@@ -47,6 +47,7 @@ public class RemoteQueryState
 		}
 		
 		mQueryResultsTime	= queryState.getQueryResultsTime();
+		mSetOffset			= queryState.getSetOffset();
 		mStatus    			= queryState.getStatus();
 		mQueryDelegates		= new ConcurrentHashMap<String,QueryDelegate>();
 	}
