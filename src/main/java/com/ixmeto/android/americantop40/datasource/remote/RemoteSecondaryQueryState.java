@@ -34,6 +34,7 @@ public class RemoteSecondaryQueryState
 	{
 		mQueryResults		= new RemoteSecondaryQueryResults(queryState.getQueryResults());
 		mQueryDelegates		= new ConcurrentHashMap<String,QueryDelegate>();
+		setStatus(QueryStateStatus.DIRTY);
 	}
 
 	public RemoteSecondaryQueryResults getQueryResults()
