@@ -115,7 +115,9 @@ public class DownloadMgr {
 					if (is != null) {
 						byte[] buf = new byte[4096];
 						BufferedInputStream bis = new BufferedInputStream(is);
-						BufferedOutputStream bos = new BufferedOutputStream(
+						BufferedOutputStream bos = null;
+						try {
+						bos = new BufferedOutputStream(
 								new FileOutputStream(f));
 						float contentRead = 0;
 						int progress = 0;
@@ -138,8 +140,15 @@ public class DownloadMgr {
 							}
 						}
 						bos.flush();
-						bos.close();
-						is.close();
+						} finally {
+							try {
+								if (bos != null) {
+									bos.close();
+								}
+							} finally {
+								is.close();
+							}
+						}
 					}
 					NotificationManager nm = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
