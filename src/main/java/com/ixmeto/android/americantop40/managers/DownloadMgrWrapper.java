@@ -59,7 +59,11 @@ public class DownloadMgrWrapper extends DownloadMgr {
         if (c == null) {
             Log.w(getClass().getName(), "Download not found!");
         } else {
-            c.moveToFirst();
+            if (!c.moveToFirst()) {
+                Log.w(getClass().getName(), "Download not found!");
+                c.close();
+                return;
+            }
 
             Log.w(getClass().getName(), "COLUMN_ID: " +
                     c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
