@@ -66,6 +66,9 @@ public class ExpansionFileMediaCacheMgr {
             // keeps whatever was added, so contains() returns false for missing entries.
             expansionFile = APKExpansionSupport.getAPKExpansionZipFile(AppResource.getInstance(),
                     Util.zeroIfNotValid(TemplateExpander.sys("manifestVersionCode")), 0);
+            if (expansionFile == null) {
+                return;
+            }
             ZipResourceFile.ZipEntryRO[] res = expansionFile.getAllEntries();
             for (int i=0; i<res.length; i++) {
                 ZipResourceFile.ZipEntryRO entry = res[i];
