@@ -123,6 +123,7 @@ public class LogMgr implements URLRequestDelegate {
             try {
                 if (reader != null) reader.close();
             } catch (IOException e) { }
+            if (mLogcatProc != null) mLogcatProc.destroy();
         }
 
     }
@@ -286,7 +287,7 @@ public class LogMgr implements URLRequestDelegate {
      * Handle sd card mount. Sets up the logger file handler if the SD Card is mounted.
      *
      */
-    public static void handleSDCardMount() {
+    public static synchronized void handleSDCardMount() {
         try {
             // if the SD Card is mounted then setup the logger file handler, else use android logging.
             if (FILE_HANDLER == null &&
@@ -325,10 +326,13 @@ public class LogMgr implements URLRequestDelegate {
     /**
      * Handle sd card unmount. Closes the file handler used by the logger.
      */
-    public static void handleSDCardUnmount() {
+    public static synchronized void handleSDCardUnmount() {
         // Closing and clearing the handler lets handleSDCardMount open a new one on the next
         // mount.
         if (FILE_HANDLER != null) {
+            if (LOGGER != null) {
+                LOGGER.removeHandler(FILE_HANDLER);
+            }
             FILE_HANDLER.close();
             FILE_HANDLER = null;
         }
