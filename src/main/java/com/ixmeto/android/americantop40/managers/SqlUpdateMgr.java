@@ -68,6 +68,7 @@ public class SqlUpdateMgr extends UpdateQueue {
 
 	private DataSourceUpdateStatus runSql(LocalDataSource ds) {
 		String url = UpdateMgr.getUpdateUrl(ds);
+		boolean inTransaction = false;
 		try {
 			url += (url.contains("?") ? "&" : "?") + "sqlSince="
 					+ URLEncoder.encode(DateUtils.formatDate(getLastUpdate(ds)), "UTF-8");
@@ -80,19 +81,39 @@ public class SqlUpdateMgr extends UpdateQueue {
 				LogMgr.error(CLASS_TAG, url + " answered " + response.getStatusLine());
 				return DataSourceUpdateStatus.FAILED;
 			}
+			if (sql.length() > 0) {
+				ds.getDatabase().executeSQLite("BEGIN");
+				inTransaction = true;
+			}
 			for (String statement : sql.split("\n")) {
 				if (statement.trim().length() > 0) {
 					ds.getDatabase().executeSQLite(statement);
 				}
 			}
+			if (inTransaction) {
+				ds.getDatabase().executeSQLite("COMMIT");
+				inTransaction = false;
+			}
 			ds.updateUpdatedAtDate();
 			return sql.length() == 0 ? DataSourceUpdateStatus.UNCHAGED : DataSourceUpdateStatus.SUCEEDED;
 		} catch (SQLiteFullException e) {
+			rollback(ds, inTransaction);
 			LogMgr.error(CLASS_TAG, "SQL update of " + ds.getDataSourceID() + " is out of space", e);
 			return DataSourceUpdateStatus.OUTOFSPACE;
 		} catch (Exception e) {
+			rollback(ds, inTransaction);
 			LogMgr.error(CLASS_TAG, "SQL update from " + url + " failed", e);
 			return DataSourceUpdateStatus.FAILED;
+		}
+	}
+
+	private static void rollback(LocalDataSource ds, boolean inTransaction) {
+		if (inTransaction) {
+			try {
+				ds.getDatabase().executeSQLite("ROLLBACK");
+			} catch (Exception e) {
+				LogMgr.error(CLASS_TAG, "Rollback of " + ds.getDataSourceID() + " failed", e);
+			}
 		}
 	}
 }
