@@ -191,7 +191,13 @@ public class UpdateMgr extends UpdateQueue {
 
 			part.getParentFile().mkdirs();
 			InputStream in = entity.getContent();
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(part);
+			} catch (Exception ex) {
+				in.close();
+				throw ex;
+			}
 			try {
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) >= 0;) {
