@@ -1,7 +1,5 @@
 package com.ixmeto.android.americantop40.models.blocks;
 
-import android.graphics.Color;
-
 import com.ixmeto.android.americantop40.AppResource;
 import com.ixmeto.android.americantop40.models.other.DataSourcePath;
 import com.ixmeto.android.americantop40.models.other.settings.CardStackSetting;
@@ -31,9 +29,8 @@ public class CardStackBlock extends Block {
     }
 
     public int getFillColor(){
-        // Color.parseColor is called directly, so an empty or unrecognised value throws
-        // IllegalArgumentException instead of falling back.
-        return Color.parseColor(Util.blankIfNull(expandKey("fillColor")));
+        // An empty or unrecognised value falls back to transparent.
+        return Util.parseColor(expandKey("fillColor"));
     }
 
     public String getName(){
