@@ -123,23 +123,26 @@ public class ImageSnapshotScript extends Script {
                     // Save this bitmap to a local FS folder.
                     Bitmap imageResult = image;
                     FileOutputStream fos = new FileOutputStream(resultingImage);
-                    imageResult.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        imageResult.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     // Dismissed on both the success and failure paths, since the dialog cannot be
                     // cancelled by the user.
                     mContext.removeDialog(DIALOG_PROGRESS);
+
+                    // Set only after a successful write; on failure the key keeps whatever value
+                    // it had.
+                    DictMgr.getInstance().setDictValue(getImageLocationKey(),
+                            TMP_SNAPSHOT_PATH);
 
                     // send a save success event
                     if (!mContext.isFinishing()) {
                         AppResource.getInstance().handleAppEventUsingHandler(
                                 "imageSaveSuccess");
                     }
-
-                    // Set only after a successful write; on failure the key keeps whatever value
-                    // it had.
-                    DictMgr.getInstance().setDictValue(getImageLocationKey(),
-                            TMP_SNAPSHOT_PATH);
 
                 } catch (Exception e) {
                     LogMgr.error(CLASS_TAG, "exception while writing image", e);
