@@ -1,6 +1,7 @@
 package com.ixmeto.android.americantop40.models.other.scripts;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,11 @@ public class LaunchAppScript extends Script {
         intent.setComponent(ComponentName.unflattenFromString(getAppIdentifier(context)));
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
         return true;
     }
 
