@@ -95,13 +95,15 @@ public class SaveImageScript extends Script {
 		// progress dialog the user cannot cancel.
 		Thread t = new Thread() {
 			public void run() {
+				Uri uri = null;
+				OutputStream outStream = null;
 				try {
 					ContentValues v = new ContentValues(1);
 					v.put(MediaStore.Images.Media.MIME_TYPE,
 							"image/png");
-					Uri uri = mContext.getContentResolver().insert(
+					uri = mContext.getContentResolver().insert(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-					OutputStream outStream = mContext.getContentResolver()
+					outStream = mContext.getContentResolver()
 							.openOutputStream(uri);
 
 					Bitmap imageToSave = image;
@@ -130,6 +132,20 @@ public class SaveImageScript extends Script {
 				} catch (Exception ex) {
 					LogMgr.error(CLASS_TAG,
 							"exception while writing image", ex);
+					if (outStream != null) {
+						try {
+							outStream.close();
+						} catch (Exception closeEx) {
+							LogMgr.error(CLASS_TAG, "exception while closing image stream", closeEx);
+						}
+					}
+					if (uri != null) {
+						try {
+							mContext.getContentResolver().delete(uri, null, null);
+						} catch (Exception deleteEx) {
+							LogMgr.error(CLASS_TAG, "exception while removing image entry", deleteEx);
+						}
+					}
 					mContext.removeDialog(DIALOG_PROGRESS);
 					if (mContext.isFinishing() == false) {
 						AppResource.getInstance().handleAppEventUsingHandler("imageSaveFailure");
