@@ -297,8 +297,8 @@ public class Script {
         scriptsByAction.put(GIGYA_POST_COMMENT, "GigyaPostCommentScript");
         scriptsByAction.put(GOOGLE, "LogGoogleAnalyticsEventScript");
         scriptsByAction.put(GOOGLE_INTERSTITIAL_AD, "ShowGoogleInterstitialAdScript");
-        scriptsByAction.put(HOOK_POST, "PreHookScript");
-        scriptsByAction.put(HOOK_PRE, "PostHookScript");
+        scriptsByAction.put(HOOK_POST, "PostHookScript");
+        scriptsByAction.put(HOOK_PRE, "PreHookScript");
         scriptsByAction.put(IMAGE_SAVE, "SaveImageScript");
         scriptsByAction.put(IMAGE_SNAPSHOT, "ImageSnapshotScript");
         scriptsByAction.put(KEYPAD_RESET, "ResetIrisKeyPressScript");
