@@ -26,7 +26,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 /**
  * Lets the user pick a photo from the camera or the gallery. It stores the result as a URI string
@@ -171,9 +170,12 @@ public class SelectPhotoScript extends Script {
                         if (file != null) {
                             file.delete();
                         }
+                        if (bm == null) {
+                            throw new IOException("Unable to decode image");
+                        }
                         
-                        // The name gets a random suffix from 0 to 98 and ends in ".png".
-                        File file1 = new File(String.format("%s%d%s", mTmpImgPath, new Random().nextInt(99), ".png"));
+                        // The name gets a time-based suffix and ends in ".png".
+                        File file1 = new File(String.format("%s%d%s", mTmpImgPath, System.currentTimeMillis(), ".png"));
                         
                         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file1));
                         // PNG is lossless, so the quality value 100 has no effect.
