@@ -69,17 +69,20 @@ public class SendEmailScript extends Script {
 	            	file.createNewFile();
 	            	file.deleteOnExit();
 	            	
-	            	// Write the block's current image to the attachment file in the background
+	            	// Write the block's current image to the attachment file before the chooser opens
 	            	new Thread() {
 	            		public void run() {
 	                        Bitmap image = controller.getCurrentImage();
 	                        try {
 		                        if (image != null) {
 		                            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file), 8096);
-		                            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		                            try {
+		                                image.compress(Bitmap.CompressFormat.PNG, 100, out);
   
-		                            out.flush();
-		                            out.close();
+		                                out.flush();
+		                            } finally {
+		                                out.close();
+		                            }
 		                        }
 	                        } catch (IOException e) {
 	                            LogMgr.warn(CLASS_TAG, e);
@@ -91,10 +94,9 @@ public class SendEmailScript extends Script {
 	                            }
 	                        }
 	            		}
-	            	}.start();
+	            	}.run();
 	            	
-	                // The file is attached without waiting for the background write, which may
-	                // still be running when the chooser opens.
+	                // The file is attached after the write has finished.
 	                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + url));
 	            } catch (IOException e) {
 	                LogMgr.warn(CLASS_TAG, e);
@@ -175,10 +177,20 @@ public class SendEmailScript extends Script {
                 } else{
                     int endIndex;
                     srcIndex += 4;
-                    // The character after src= is taken as the quote. For example, ` src="a.png"
+                    // A quote character after src= is taken as the quote. For example, ` src="a.png"
                     // alt="">tail` gives "a.png" followed by "tail".
-                    String quoteChar = imgLine.substring(srcIndex, srcIndex + 1);
-                    String srcStr = imgLine.substring((srcIndex + 1), imgLine.indexOf(quoteChar, (srcIndex + 1)));
+                    String quoteChar = srcIndex < imgLine.length() ? imgLine.substring(srcIndex, srcIndex + 1) : "";
+                    boolean quoted = "\"".equals(quoteChar) || "'".equals(quoteChar);
+                    int srcStart = quoted ? srcIndex + 1 : srcIndex;
+                    int srcEnd = quoted ? imgLine.indexOf(quoteChar, srcStart) : -1;
+                    if (srcEnd == -1) {
+                        srcEnd = srcStart;
+                        while (srcEnd < imgLine.length() && imgLine.charAt(srcEnd) != '>'
+                                && !Character.isWhitespace(imgLine.charAt(srcEnd))) {
+                            srcEnd++;
+                        }
+                    }
+                    String srcStr = imgLine.substring(srcStart, srcEnd);
                     // Text after the first '>' is kept.
                     endIndex = imgLine.indexOf(">");
 
