@@ -26,7 +26,7 @@ public class SetCursorLastScript extends Script {
     @Override
     public boolean exec(Context context, View view) {
         QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
-        QueryResults queryResults = queryMgr.getCurrentQueryResults();
+        QueryResults queryResults = queryMgr != null ? queryMgr.getCurrentQueryResults() : null;
         if(queryResults != null)
         {
             // With zero rows this sets index -1.
