@@ -26,7 +26,7 @@ public class SetCursorNextScript extends Script {
     @Override
     public boolean exec(Context context, View view) {
         QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
-        QueryResults queryResults = queryMgr.getCurrentQueryResults();
+        QueryResults queryResults = queryMgr != null ? queryMgr.getCurrentQueryResults() : null;
         if(queryResults != null)
         {
         	// Wraps around to the first row after the last one
