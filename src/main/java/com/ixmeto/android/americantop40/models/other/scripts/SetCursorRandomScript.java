@@ -28,7 +28,7 @@ public class SetCursorRandomScript extends Script {
     @Override
     public boolean exec(Context context, View view) {
         QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
-        QueryResults queryResults = queryMgr.getCurrentQueryResults();
+        QueryResults queryResults = queryMgr != null ? queryMgr.getCurrentQueryResults() : null;
         if(queryResults != null)
         {
         	// nextInt(0) throws IllegalArgumentException, so empty results are skipped.
