@@ -29,7 +29,7 @@ public class SetDataSourceVisited extends Script {
         int visitedColor = -2;
 
         // If no query manager matches the feed, nothing is marked, but exec still returns true.
-        if (null != queryMgr) {
+        if (null != queryMgr && null != queryMgr.getCurrentQueryResults()) {
             cursorIndex = queryMgr.getCurrentQueryResults().getCursorIndex();
             queryMgr.setVisitedColor(cursorIndex, visitedColor);
         }
