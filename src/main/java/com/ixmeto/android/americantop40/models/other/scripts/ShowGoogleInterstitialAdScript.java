@@ -54,7 +54,7 @@ public class ShowGoogleInterstitialAdScript extends Script {
             adUnitId = AD_UNIT_INTERSTITIAL_SAMPLE;
         }
 
-        if (adUnitId == null) {
+        if (adUnitId == null || adUnitId.isEmpty()) {
             if (AppResource.getInstance().isAdHocBuild()) {
                 Toast.makeText(activity, "Google Ad Unit Id missing", Toast.LENGTH_LONG).show();
             } else {
