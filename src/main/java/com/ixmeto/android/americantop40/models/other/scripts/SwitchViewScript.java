@@ -85,6 +85,7 @@ public class SwitchViewScript extends Script {
                 ((SplashScreenNew)activity).setSwitchViewOccurredViewId(viewID);
 
             }else if(activity instanceof Settings) {
+                ((Settings)activity).dismissPopup();
                 ((Settings)activity).setSwitchViewOccurredViewId(viewID);
 
             }else if (activity instanceof AppViewControllerActivity) {
