@@ -149,9 +149,9 @@ public class FormInputSetting extends Setting {
      */
     public String getDescriptorDisplayValue() {
         String display = getDescriptorValue(2);
-        // An empty or missing slot 2 falls back to slot 1 unexpanded. A present slot 2 is
+        // An empty or missing slot 2 falls back to the expanded item value. A present slot 2 is
         // template-expanded.
-        return TextUtils.isEmpty(display) ? getDescriptorValue(1) : Util.blankIfNull(Template.expand(display));
+        return TextUtils.isEmpty(display) ? getDescriptorItemValue() : Util.blankIfNull(Template.expand(display));
     }
 
     /**
