@@ -18,7 +18,7 @@ public class PatternLayoutV04_01Setting extends PatternLayoutSetting {
     @Override
     public int getTopOffset() {
         // Only the -100 empty marker becomes 0; every other value is returned unchanged.
-        int offset = Util.getWidthV2(expandKey("topOffset"));
+        int offset = Util.getHeightV2(expandKey("topOffset"));
         if (offset == -100) {
             offset = 0;
         }
