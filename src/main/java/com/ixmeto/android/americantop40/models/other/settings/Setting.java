@@ -166,12 +166,16 @@ public class Setting extends EventHandler {
     public DataSourcePath getBadgeDataSourcePath() {
         DataSourcePath path = null;
         // Returns null when badgeValue is empty or no nds path is found. Otherwise it takes the
-        // first path from a HashSet, so with several nds references the choice follows no defined
+        // first nds path referenced in badgeValue itself; failing that, the first path from a
+        // HashSet of all attributes' references, so with several the choice follows no defined
         // order.
         String expr = getBadgeFormatExpression();
         if (!TextUtils.isEmpty(expr)) {
+            Matcher badgeMatcher = pattern.matcher(expr);
             Set<String> dsps = getNonDependentDataSourcePaths();
-            if (dsps.size() != 0) {
+            if (badgeMatcher.find()) {
+                path = new DataSourcePath(badgeMatcher.group(1));
+            } else if (dsps.size() != 0) {
                 path = new DataSourcePath(dsps.iterator().next());
             }
         }
