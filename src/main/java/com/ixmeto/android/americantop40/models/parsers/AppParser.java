@@ -94,10 +94,22 @@ public class AppParser
                     continue;
 
                 InputStream in = assets.open(ASSET_DIR + "/" + name);
-                OutputStream out = new FileOutputStream(target);
-                copy(in, out);
-                out.close();
-                in.close();
+                try
+                {
+                    OutputStream out = new FileOutputStream(target);
+                    try
+                    {
+                        copy(in, out);
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
+                }
+                finally
+                {
+                    in.close();
+                }
             }
         }
         catch (IOException e)
@@ -127,8 +139,14 @@ public class AppParser
         {
             ByteArrayOutputStream xml = new ByteArrayOutputStream();
             InputStream in = new FileInputStream(AppResource.getDocumentsAppPathForFile(APP_FILE));
-            copy(in, xml);
-            in.close();
+            try
+            {
+                copy(in, xml);
+            }
+            finally
+            {
+                in.close();
+            }
 
             HashMap doc = GenericParser.parseXml(xml.toString("UTF-8"));
             if (doc != null && doc.get("app") instanceof HashMap)
