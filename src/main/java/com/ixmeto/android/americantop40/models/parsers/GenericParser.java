@@ -150,6 +150,7 @@ public class GenericParser
     public static HashMap parseXml(XmlPullParser xpp)
     {
         HashMap<String, Object> root = null;
+        boolean hadError = false;
 
         // clear errors...
         mHadParseError = false;
@@ -219,22 +220,26 @@ public class GenericParser
 
                         // trap attributes at the next level
                         mDictStack.add(dict);
+                        // this element's text slot, empty until text arrives
+                        mTextStack.add(null);
                         break;
                     }
 
                     case XmlPullParser.TEXT:
                     {
-                        // Every text event is pushed, including whitespace between tags.
-                        mTextStack.add(xpp.getText());
+                        // Every text event, including whitespace between tags, replaces the
+                        // current element's text entry.
+                        if (mTextStack.size() > 0)
+                            mTextStack.set(mTextStack.size() - 1, xpp.getText());
                         break;
                     }
 
                     case XmlPullParser.END_TAG:
                     {
                         //dump the text
-                        if (mTextStack.size() > 0)
+                        if (mTextStack.size() > 0 && mTextStack.getLast() != null)
                         {
-                            // "#text" receives the most recent pending text entry.
+                            // "#text" receives this element's most recent text entry.
                             mDictStack.getLast().put("#text", mTextStack.getLast());
                         }
 
@@ -242,8 +247,7 @@ public class GenericParser
                         if (mDictStack.size() > 0)
                             mDictStack.removeLast();
 
-                        // One text entry is popped per end tag, regardless of which element it
-                        // came from.
+                        // Each end tag pops the text entry of its own element.
                         if (mTextStack.size() > 0)
                             mTextStack.removeLast();
                         break;
@@ -260,6 +264,7 @@ public class GenericParser
         {
             mErrorLineNumber = e.getLineNumber();
             mHadParseError = true;
+            hadError = true;
 
             LogMgr.error(CLASSTAG, "-XmlPullParserException at line: " + Integer.toString(mErrorLineNumber), e);
         }
@@ -271,7 +276,7 @@ public class GenericParser
         }
 
         // do we have it???
-        if (mHadParseError == false)
+        if (hadError == false)
             root = mDictStack.getLast();
 
         // After a full parse only the wrapper map remains on the stack. After a pull-parser error,
