@@ -98,9 +98,9 @@ public class PushNotificationManager {
                         JSONObject payload = new JSONObject(received);
                         titleStr = payload.getString("title");
                         msgStr = payload.getString("message");
-                        soundFile = payload.getString("sound");
-                        // "notification" is read after the strings, so a payload lacking "sound"
-                        // never shows a notification.
+                        soundFile = payload.optString("sound", null);
+                        // "notification" is read after the strings. A payload lacking "sound"
+                        // leaves soundFile null.
                         showNotificationFlag = payload.getBoolean("notification");
                         vibrateFlag = payload.getBoolean("vibrate");
                         flashFlag = payload.getBoolean("flash");
@@ -245,6 +245,7 @@ public class PushNotificationManager {
     }
 
     private static void registerOnServerSuccess(String data) {
+        postAttempts = 0;
         PreferenceManager.getDefaultSharedPreferences(AppResource.getInstance()).edit().putBoolean(PushNotificationManager.ES_PUSH_SERVER_UPDATED, true).commit();
         if (LogMgr.isLoggable(Log.INFO)) {
             LogMgr.info(TAG, "Push registerOnServerSuccess");
@@ -278,7 +279,7 @@ public class PushNotificationManager {
         }
 
         // Post-increment: the first failure sees 0 and retries, the second sees 1 and resets to 0.
-        // Success does not reset the counter.
+        // Success also resets the counter.
         if (postAttempts++ < 1) {
             // Try one more time
             registerOnServer();
