@@ -27,7 +27,7 @@ public abstract class CarouselAdapter<T extends View> extends ViewGroup {
     protected final List<T> mItems = new ArrayList<T>();
     private OnItemClickListener mClickListener;
     private OnItemSelectedListener mSelectedListener;
-    /** Last position reported as selected; -1 = nothing. */
+    /** Last position reported as selected; -1 = nothing, Integer.MIN_VALUE = forgotten. */
     private int mReportedSelection = -1;
 
     public CarouselAdapter(Context context, AttributeSet attrs) {
@@ -66,6 +66,6 @@ public abstract class CarouselAdapter<T extends View> extends ViewGroup {
 
     /** Forgets the last reported selection, so the next one is reported even if unchanged. */
     protected void clearReportedSelection() {
-        mReportedSelection = -1;
+        mReportedSelection = Integer.MIN_VALUE;
     }
 }
