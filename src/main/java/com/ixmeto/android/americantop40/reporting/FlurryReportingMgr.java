@@ -46,8 +46,7 @@ public class FlurryReportingMgr extends ReportingMgr {
      */
     public void logActivityStart(Activity activity) {
         if (mApiKey != null) {
-            mUsesLocation = false;
-            FlurryAgent.setUseHttps(false);
+            FlurryAgent.setUseHttps(mUseHttps);
             FlurryAgent.setReportLocation(mUsesLocation);
             FlurryAgent.onStartSession(activity, mApiKey);
         }
