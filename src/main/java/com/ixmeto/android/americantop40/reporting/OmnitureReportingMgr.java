@@ -98,7 +98,7 @@ public class OmnitureReportingMgr extends ReportingMgr {
         s = AppMeasurement.getInstance(AppResource.getInstance());
         s.dc = attributesMap.get(DC);
         s.account = attributesMap.get(REPORTING_SUITE_ID);
-        if (AppResource.getInstance().isAdHocBuild() && !(attributesMap.get("trackingServerOverride").equals(""))){
+        if (AppResource.getInstance().isAdHocBuild() && !TextUtils.isEmpty(attributesMap.get("trackingServerOverride"))){
             String tracking_server =  attributesMap.get("trackingServerOverride");
             if (tracking_server.contains("http://")) {
                 tracking_server = tracking_server.replace("http://", "");
