@@ -578,7 +578,7 @@ public class AppAudioService extends Service implements MediaPlayer.OnPreparedLi
 
         // The ongoing / no-clear flags keep the notification from being swiped away. Tapping it
         // opens SplashScreen with TAG under NOTIFICATION_BUNDLE_FROM_KEY.
-        if (isForegroundService) {
+        if (Boolean.TRUE.equals(isForegroundService)) {
             // Send notification, replace with any app title and icon
             Context context = getApplicationContext();
             Intent notificationIntent = new Intent(this, SplashScreen.class);
@@ -643,9 +643,12 @@ public class AppAudioService extends Service implements MediaPlayer.OnPreparedLi
                 File media = new File(streamUrl);
                 //Use the FileInputStream to read in file and set it to the multimediaObj
                 FileInputStream inputStream = new FileInputStream(media);
-                //Since datasource is file we are using the file descriptor.
-                mMediaPlayer.setDataSource(inputStream.getFD());
-                inputStream.close();
+                try {
+                    //Since datasource is file we are using the file descriptor.
+                    mMediaPlayer.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 mMediaPlayer.setDataSource(streamUrl);
             }
@@ -728,7 +731,7 @@ public class AppAudioService extends Service implements MediaPlayer.OnPreparedLi
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lost focus for a short time, we can just turn the volume down
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                    mIsPausedByAudioListener = true;
+                    mIsPausedByAudioListener = false;
                     mMediaPlayer.setVolume(.1f, .1f);
                 }
                 break;
