@@ -79,6 +79,7 @@ public class AudioPlayService extends Service {
 
 		mMediaPlayerMap.put(key, mediaPlayer);
 
+		mIsPaused = false;
 		playAudioStream(key);
 	}
 
@@ -100,8 +101,7 @@ public class AudioPlayService extends Service {
 					// on Iris2 devices the player was created from the packaged resource in /raw (see getMediaPlayer)
 					if (AIManager.isIris2Device()) {
 
-						mediaPlayer.reset();
-						mediaPlayer.prepare();
+						mediaPlayer.start();
 
 					} else {
 
