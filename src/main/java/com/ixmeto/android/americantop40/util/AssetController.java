@@ -71,7 +71,7 @@ public class AssetController {
 	}
 
     /**
-     * Copies the matching root assets into the temp directory and records their paths.
+     * Copies the matching assets under the key into the temp directory and records their paths.
      */
     private void extractAssetFiles (Context pactCtx, AssetManager paim, String cpKey) throws IOException {
         InputStream aishForAssets = null;
@@ -79,21 +79,22 @@ public class AssetController {
         File tempDir = new File (AppResource.getTempDir());
         String cpDirToExtractFilesTo = tempDir.getAbsolutePath();
         
-        String[] assets = paim.list("");
+        String[] assets = paim.list(cpKey);
         for (String cpFileOrFolder: assets) {
             // Only assets whose names start with these prefixes are extracted.
             if (cpFileOrFolder.startsWith("flower_") || cpFileOrFolder.startsWith("TrackingData_")) {
                 try {
                     String cpFullPath = null;
+                    aishForAssets = null;
                     try {
                         if (cpKey.length() == 0) {
                             cpFullPath = cpDirToExtractFilesTo + "/" + cpFileOrFolder;
-                            // Any exception while opening or copying sends the entry to the catch
-                            // block, which treats it as a directory.
+                            // An exception while opening sends the entry to the catch block, which
+                            // treats it as a directory; a failed copy is thrown on.
                             aishForAssets = paim.open (cpFileOrFolder, AssetManager.ACCESS_BUFFER);
                         } else {
                             cpFullPath = cpDirToExtractFilesTo + "/" + cpKey + "/" + cpFileOrFolder;
-                            aishForAssets = paim.open (cpFileOrFolder, AssetManager.ACCESS_BUFFER);
+                            aishForAssets = paim.open (cpKey + "/" + cpFileOrFolder, AssetManager.ACCESS_BUFFER);
                         }
 
                         File fileTmp = new File (cpFullPath);
@@ -109,6 +110,11 @@ public class AssetController {
                         mAssets.put(cpFileOrFolder.toLowerCase(), cpFullPath);
                         mAssets.put(cpKey.toLowerCase() + "/" + cpFileOrFolder.toLowerCase(), cpFullPath);
                     } catch (Exception e) {
+                        if (aishForAssets != null) {
+                            // the file was opened, so the copy failed; drop the partial copy
+                            new File (cpFullPath).delete();
+                            throw new IOException (e);
+                        }
                         // this is a directory
                         File fileTmp = new File (cpFullPath);
                         fileTmp.mkdirs();
