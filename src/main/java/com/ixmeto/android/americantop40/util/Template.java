@@ -203,8 +203,8 @@ public class Template {
                 // add the last piece of the string.
                 newText.append( textBuffer.substring( lastEnd, textBuffer.length( ) ) );
                 
-                // Set the expanded text to the string replacedText if replacedText did not become null or keep the template text.
-                expandedText = ( expandedText == null ) ? text : newText.toString( );
+                // Set the expanded text to the text built from all of the processed tags.
+                expandedText = newText.toString( );
                 
                 // The verbose log is skipped whenever the result contains "</html".
                 if ( LogMgr.isLoggable( Log.VERBOSE ) && ( newText.indexOf( "</html" ) == -1 ) ) {
