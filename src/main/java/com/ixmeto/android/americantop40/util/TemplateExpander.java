@@ -348,7 +348,7 @@ public final class TemplateExpander {
 		if(dataSourcePath.getColumn().equalsIgnoreCase("_count")) {
 			//we want the count
 			//$fave(myDb/myTable/_count)
-			dataSourcePath = new DataSourcePath(args.substring(0,args.indexOf("_count")));
+			dataSourcePath = new DataSourcePath(args.substring(0,args.toLowerCase(java.util.Locale.ROOT).indexOf("_count")));
 			Favorite fave = new Favorite(dataSourcePath, null, null);
 			int faveCount = fave.getCount();
 			result = Integer.toString(faveCount);
@@ -496,7 +496,7 @@ public final class TemplateExpander {
 		return sys(args, null);
 	}
 	
-	public static String sys(final String args, final String garbage) {
+	public static synchronized String sys(final String args, final String garbage) {
 		String result = "";
 		// The table is built once, on the first sys call, and reused afterwards. Values that
 		// change at run time, such as time, battery and orientation, are handled in the branches
@@ -516,7 +516,7 @@ public final class TemplateExpander {
 			SYS_HASH.put("bundleIdentifier", "com.ixmeto.android.americantop40");
 			SYS_HASH.put("os", "android");
 			SYS_HASH.put(DEVICE_BUILD, android.os.Build.DEVICE);
-			SYS_HASH.put(DEVICE_BRAND, android.os.Build.BOARD);
+			SYS_HASH.put(DEVICE_BRAND, android.os.Build.BRAND);
 			SYS_HASH.put(DEVICE_MAN, android.os.Build.MANUFACTURER);
 			SYS_HASH.put(DEVICE_PRODUCT, android.os.Build.PRODUCT);
 			
@@ -755,8 +755,10 @@ public final class TemplateExpander {
 					// The id may arrive before or after the table is built. If the table already
 					// exists the id is inserted here; if not, sys copies androidAdID when it
 					// builds the table.
-					if(TemplateExpander.SYS_HASH != null) {
-						TemplateExpander.SYS_HASH.put("androidAdID", TemplateExpander.androidAdID);
+					synchronized (TemplateExpander.class) {
+						if(TemplateExpander.SYS_HASH != null) {
+							TemplateExpander.SYS_HASH.put("androidAdID", TemplateExpander.androidAdID);
+						}
 					}
 				} catch (IOException e) {
 					// Unrecoverable error connecting to Google Play services (e.g.,
