@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Ad hoc builds only: a tiny HTTP server on the device's loopback interface (reach it with
@@ -74,6 +75,8 @@ public class WebServer implements Runnable {
 				if (!serverSocket.isClosed()) {
 					LogMgr.error(CLASS_TAG, e);
 				}
+			} catch (RuntimeException e) {
+				LogMgr.error(CLASS_TAG, e);
 			} finally {
 				if (socket != null) {
 					try {
@@ -97,17 +100,19 @@ public class WebServer implements Runnable {
 		}
 
 		File root = new File(AppResource.getInstance().getDocumentsDir()).getCanonicalFile();
-		String path = URLDecoder.decode(request[1].split("\\?")[0], "UTF-8");
+		String rawPath = request[1].split("\\?")[0];
+		String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8");
 		File file = new File(root, path).getCanonicalFile();
 		// Nothing outside the documents folder is served.
 		if (!(file.equals(root) || file.getPath().startsWith(root.getPath() + File.separator)) || !file.exists()) {
 			respond(out, "404 Not Found", "text/plain", "Not found".getBytes("UTF-8"), null);
 		} else if (file.isDirectory()) {
 			StringBuilder html = new StringBuilder("<html><body>");
-			String base = path.endsWith("/") ? path : path + "/";
+			String base = rawPath.endsWith("/") ? rawPath : rawPath + "/";
 			String[] names = file.list();
 			for (String name : names == null ? new String[0] : names) {
-				html.append("<a href=\"").append(base).append(name).append("\">").append(name).append("</a><br>");
+				html.append("<a href=\"").append(base).append(URLEncoder.encode(name, "UTF-8").replace("+", "%20"))
+						.append("\">").append(name).append("</a><br>");
 			}
 			respond(out, "200 OK", "text/html", html.append("</body></html>").toString().getBytes("UTF-8"), null);
 		} else {
