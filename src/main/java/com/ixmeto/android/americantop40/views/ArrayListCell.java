@@ -39,7 +39,7 @@ public class ArrayListCell extends LinearLayout
         @Override
         public void onClick ( View v )
         {
-            handleTap ((ESImageView) v, "tapDisclosure");
+            handleTap ((ESImageView) findViewById(R.id.disclosure_indicator_img), "tapDisclosure");
         }
     };
 
