@@ -246,7 +246,7 @@ public class AudioPlayerController extends BlockViewController {
     private void colorProgress(Context context, SeekBar bar) {
         AudioBlock block = getBlock();
         if (block.getProgressColor() != 0) {
-            bar.setProgressDrawable(context.getResources().getDrawable(R.drawable.audioplayer_progress));
+            bar.setProgressDrawable(context.getResources().getDrawable(R.drawable.audioplayer_progress).mutate());
             LayerDrawable layers = (LayerDrawable) bar.getProgressDrawable();
             ((GradientDrawable) layers.findDrawableByLayerId(android.R.id.background)).setColor(block.getProgressBGColor());
             ScaleDrawable sd = (ScaleDrawable) layers.findDrawableByLayerId(android.R.id.progress);
