@@ -25,6 +25,7 @@ public class StaticLayoutV04_11Controller extends StaticLayoutV04_01Controller {
     @Override
     protected View getViewLayout(AppViewControllerActivity context) {
         mFirst = true;
+        mBlockViewControllerList.clear();
         mLayout = new RelativeLayout(mContext);
         mLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
