@@ -40,6 +40,11 @@ public class ClearFiltersScript extends Script
         QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
         DataSourcePath path = getField();
 
+        if (queryMgr == null)
+        {
+            return true;
+        }
+
         if (TextUtils.isEmpty(path.getColumn()))
         {
             queryMgr.clearQueryFilters();
