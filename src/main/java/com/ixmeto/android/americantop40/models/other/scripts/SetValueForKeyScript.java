@@ -51,7 +51,7 @@ public class SetValueForKeyScript extends Script {
         DataSourcePath dsp = getFeed();
         if (dsp != null) {
             QueryMgr qm = AppResource.getQueryMgrWithDataSourcePath(dsp);
-            QueryResults qr = qm.getCurrentQueryResults();
+            QueryResults qr = qm != null ? qm.getCurrentQueryResults() : null;
             // Without current query results the value is dropped and only a warning is logged. The
             // script still returns true.
             if (qr != null ) {
