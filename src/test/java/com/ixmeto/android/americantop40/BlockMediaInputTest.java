@@ -136,6 +136,7 @@ public class BlockMediaInputTest extends AppTestBase {
 
 	@Test
 	public void inputAndDeviceBlocksStoreWhatTheUserGives() throws Exception {
+		int system = android.provider.Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
 		Activity a = show(launchHome(), "2407");
 		android.widget.EditText name = (android.widget.EditText) BlockLayoutTest.find(a.findViewById(5447), android.widget.EditText.class);
 		assertEquals("Your name", name.getHint().toString());
@@ -145,11 +146,19 @@ public class BlockMediaInputTest extends AppTestBase {
 		idleFor(100);
 		assertEquals("Ann", dict("b2Name"));
 		assertEquals("Ann", dict("b2DoneName"));
+		// The enter key submits too, once for its press and release.
+		name.setText("Bo");
+		name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		idleFor(100);
+		assertEquals("AnnBo", dict("b2DoneName"));
 		assertTrue(BlockLayoutTest.find(a.findViewById(5448), android.widget.EditText.class) != null);
 
-		// phoneSettings: the bar sets the window's and the system's brightness.
+		// phoneSettings: shown, the bar leaves both brightnesses alone; moved, it sets the window's and the system's.
 		assertTrue(screenText(a).contains("Brightness"));
 		android.widget.SeekBar bar = (android.widget.SeekBar) BlockLayoutTest.find(a.findViewById(5449), android.widget.SeekBar.class);
+		assertEquals(android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, a.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(system, android.provider.Settings.System.getInt(a.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, -1));
 		bar.setProgress(50);
 		assertEquals(0.575f, a.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(127, android.provider.Settings.System.getInt(a.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS));
