@@ -107,6 +107,10 @@ public class BlockLayoutTest extends AppTestBase {
 		View badge = find(a.findViewById(5432), com.ixmeto.android.americantop40.views.BadgeView.class);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("New", ((android.widget.TextView) find(badge, android.widget.TextView.class)).getText().toString());
+		// So does the text-only tab Two's, beside its label.
+		badge = find((View) find(a.findViewById(5432), "Two").getParent().getParent(), com.ixmeto.android.americantop40.views.BadgeView.class);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", ((android.widget.TextView) find(badge, android.widget.TextView.class)).getText().toString());
 
 		// A Back style bar takes the back key.
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
