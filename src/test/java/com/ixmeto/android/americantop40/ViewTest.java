@@ -47,6 +47,12 @@ public class ViewTest extends AppTestBase {
 		AppViewControllerActivity next = (AppViewControllerActivity) follow(view);
 		assertEquals("2204", next.getIntent().getStringExtra("view"));
 		assertEquals("after switch", dict("a2Post"));
+		// Restored from saved state and then back from the background, the view keeps one background image, under its blocks.
+		ActivityController<AppViewControllerActivity> restored =
+				Robolectric.buildActivity(AppViewControllerActivity.class, view.getIntent()).setup().recreate().pause().resume();
+		android.view.ViewGroup main = (android.view.ViewGroup) restored.get().findViewById(AppViewControllerActivity.MAIN_VIEW_ID);
+		assertTrue(main.getChildAt(0) instanceof android.widget.ImageView);
+		assertEquals(2, main.getChildCount());
 	}
 
 	@Test
