@@ -21,6 +21,7 @@ import com.ixmeto.android.americantop40.managers.DictMgr;
 import com.ixmeto.android.americantop40.other.circularcarousel.Carousel;
 import com.ixmeto.android.americantop40.views.ChartView;
 import com.ixmeto.android.americantop40.views.ESImageView;
+import com.ixmeto.android.americantop40.views.TouchListView;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -92,6 +93,14 @@ public class BlockListTest extends AppTestBase {
 		idleFor(300);
 		assertEquals("deleted", tapped());
 		assertEquals("[Fave Blue Sea]", rows(faveList).toString());
+
+		// A row dragged up one place stays where it is dropped.
+		tap(grid, 0);
+		tap(grid, 1);
+		awaitRows(faveList, "[Fave Blue Sea, Fave Red Square, Fave Green Field]");
+		((TouchListView.DropListener) field(TouchListView.class, "mDropListener").get(faveList)).drop(2, 1);
+		idleFor(300);
+		assertEquals("[Fave Blue Sea, Fave Green Field, Fave Red Square]", rows(faveList).toString());
 	}
 
 	/** Sends a touch gesture through the points (x, y, milliseconds) to the view. */
