@@ -57,6 +57,14 @@ public class ScriptDataTest extends AppTestBase {
 		assertEquals("true", dict("c1Found"));
 		assertTrue(dict("c1Random"), "123".contains(dict("c1Random")));
 		assertTrue(text, text.contains("cur Paper Streets"));
+		// A feed that names no data source: the scripts do nothing and the real feed keeps its cursor.
+		QueryMgr songs = AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("1/songs"));
+		int at = songs.getCurrentQueryResults().getCursorIndex();
+		for (String action : new String[] {"db_goto_last", "db_goto_next", "db_goto_random", "db_filter_clear", "dict_add"}) {
+			assertTrue(action, Script.getScriptWithDict(attributes("action", action, "feed", "99/none", "key", "c1Stray", "value", "x")).exec(view, null));
+		}
+		assertEquals(at, songs.getCurrentQueryResults().getCursorIndex());
+		assertEquals(null, dict("c1Stray"));
 	}
 
 	@Test
