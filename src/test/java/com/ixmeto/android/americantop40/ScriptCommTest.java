@@ -81,6 +81,11 @@ public class ScriptCommTest extends AppTestBase {
 		// app_launch without an identifier opens this app's own splash
 		com.ixmeto.android.americantop40.models.other.scripts.Script.getScriptWithDict(attributes("action", "app_launch")).exec(view, null);
 		assertEquals(new ComponentName(view, SplashScreen.class), shadowOf(view).getNextStartedActivity().getComponent());
+		// an html mail gives each img tag's src, unquoted or with an unclosed quote
+		com.ixmeto.android.americantop40.models.other.scripts.Script.getScriptWithDict(attributes("action", "email", "html", "true",
+				"body", "See <img src=b.png> now <img src=\"a.png>x")).exec(view, null);
+		Intent html = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("See b.png now a.pngx", html.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 	}
 
 	@Test
