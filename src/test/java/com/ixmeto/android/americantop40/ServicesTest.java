@@ -76,6 +76,11 @@ public class ServicesTest extends AppTestBase {
 		home.onResume();
 		idleFor(300);
 		assertEquals("Back e-extra true", DictMgr.getInstance().getDictValueForKey("ePush"));
+
+		// a background payload without "sound" notifies too
+		home.onPause();
+		deliverPush("{\"title\":\"Quiet\",\"message\":\"m\",\"notification\":true,\"vibrate\":false,\"flash\":false,\"badge\":0}");
+		assertEquals("Quiet", Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	/** The playing time of a WAV file that the local server serves, which the media player stand-in then plays. */
@@ -130,6 +135,12 @@ public class ServicesTest extends AppTestBase {
 		assertTrue(service.isPlaying(url));
 		runScript(home, "action", "sound_stop", "source", url);
 		assertTrue(!service.isPlaying(url));
+
+		// all stopped while one is paused: the next play starts afresh
+		for (String action : new String[] {"sound_play", "sound_pause", "sound_stop_all", "sound_play"}) {
+			runScript(home, "action", action, "source", url);
+		}
+		assertTrue(service.isPlaying(url));
 	}
 
 	@Test
