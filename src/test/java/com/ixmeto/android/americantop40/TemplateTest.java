@@ -29,6 +29,8 @@ public class TemplateTest extends AppTestBase {
 		runScript(a, "action", "block_refresh", "block", "5706");
 		assertTrue(screenText(a), screenText(a).contains(
 				"WTOP BOS... pop calm Boston Boston a:b android 2:05 1:02:05 Hi |"));
+		// pseudo-columns in any case
+		assertEquals(Template.expand("[[fave:1/songs/_count]]"), Template.expand("[[fave:1/songs/_COUNT]]"));
 	}
 
 	@Test
@@ -45,6 +47,9 @@ public class TemplateTest extends AppTestBase {
 		assertEquals("x  y", Template.expand("x [[nothing]] y"));
 		assertEquals("arg", Template.expand("[[nope:arg]]"));
 		assertEquals("v", Template.expand("[[text:v:nope]]"));
+		// an expander that gives null drops its own tag only
+		DictMgr.getInstance().removeDictValueForKey("_pushNotificationJson");
+		assertEquals("a b ", Template.expand("a [[text:b]] [[push:payload]]"));
 		assertNull(Template.expand(""));
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
