@@ -25,6 +25,7 @@ import localserver.LocalServer;
 
 public class UpdateChainTest extends AppTestBase {
 	private AlertDialog lastDialog;
+	private String lastScreen;
 
 	@Test
 	public void failedRequiredDownloadIsReportedAndRetried() throws Exception {
@@ -75,6 +76,10 @@ public class UpdateChainTest extends AppTestBase {
 		assertEquals("The content update failed.", relaunchThroughDialog());
 		db.execSQL("DELETE FROM __meta_data WHERE key = ?", new Object[] { "refuseAfter" });
 		assertEquals("The data update failed.", relaunchThroughDialog());
+		// an update whose second statement fails keeps none of its statements
+		db.execSQL("UPDATE __meta_data SET value = ? WHERE key = ?", new Object[] { base + "/a1-partial.sql", "updateUrl" });
+		assertEquals("The data update failed.", relaunchThroughDialog());
+		assertTrue(lastScreen, lastScreen.contains("#1 Morning Light"));
 
 		db.execSQL("UPDATE __meta_data SET value = ? WHERE key = ?", new Object[] { base + "/a1-update.sql", "updateUrl" });
 		db.close();
@@ -91,7 +96,8 @@ public class UpdateChainTest extends AppTestBase {
 		Activity splash = follow(Robolectric.buildActivity(SplashScreen.class).setup().get());
 		String message = nextDialog();
 		lastDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertTrue(screenText(untilHome(splash)).contains("Launch Crew"));
+		lastScreen = screenText(untilHome(splash));
+		assertTrue(lastScreen.contains("Launch Crew"));
 		return message;
 	}
 
