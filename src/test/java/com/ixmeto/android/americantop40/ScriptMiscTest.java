@@ -168,6 +168,18 @@ public class ScriptMiscTest extends AppTestBase {
 		assertEquals("photo chosen", dict("c2Status"));
 		assertTrue(dict("c2Photo"), dict("c2Photo").matches("file:///data/data/.*/tmp/photoFromGallery\\d+\\.png"));
 		assertTrue(new File(Uri.parse(dict("c2Photo")).getPath()).length() > 0);
+
+		// A pick that is no image (the decoder answers null, as a device does): the progress dialog is removed
+		// (Robolectric's removeDialog only forgets it) and selectPhotoCancel runs; the key keeps the good pick.
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		String chosen = dict("c2Photo");
+		File text = new File(APP_DATA, "picked.txt");
+		java.nio.file.Files.write(text.toPath(), "not an image".getBytes());
+		Shadows.shadowOf(view).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		idleFor(700);
+		assertNull(Shadows.shadowOf(view).getDialogById(819023));
+		assertEquals("photo cancelled", dict("c2Status"));
+		assertEquals(chosen, dict("c2Photo"));
 	}
 
 	@Test
