@@ -245,9 +245,8 @@ public abstract class BlockViewController implements QueryDelegate {
     /**
      * Returns the default typeface
      */
-    public static Typeface getDefaultHeadlineListTypefont() {
-        Typeface typeface = Typeface.DEFAULT;
-        return typeface;
+    public static Typeface getDefaultHeadlineListTypeface() {
+        return Typeface.DEFAULT;
     }
 
     /**
