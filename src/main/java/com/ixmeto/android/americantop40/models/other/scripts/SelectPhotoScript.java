@@ -80,10 +80,10 @@ public class SelectPhotoScript extends Script {
      * The request code also selects the source: 1237 is the camera and anything else is the
      * gallery. saveImage later compares against the same 1237.
      */
-    private void startIntent(int intentType) {
+    private void startIntent(int requestCode) {
     	Intent intent;
     	// 1237 = camera capture, otherwise gallery pick
-    	if (intentType == 1237) {
+    	if (requestCode == 1237) {
             intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mTmpImgPathCamera)));
         } else {
@@ -91,7 +91,7 @@ public class SelectPhotoScript extends Script {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
         }
-    	mContext.startActivityForResult(intent, intentType);
+    	mContext.startActivityForResult(intent, requestCode);
         
         mContext.setResultsHandleScript(this);
     }
@@ -101,13 +101,13 @@ public class SelectPhotoScript extends Script {
      * status. A positive maxDimension copies a downsampled PNG on a background thread. Otherwise
      * the picked URI is stored as it is.
      */
-    public void saveImage(final Intent data, final int resultCode) {
+    public void saveImage(final Intent data, final int requestCode) {
         final String photoKey = getSelectedPhotoKey();
         final int maxDimension = getMaxDimension();
         
         if (maxDimension > 0) {
             String msg;
-            if (1237 == resultCode) {
+            if (1237 == requestCode) {
             	msg = "Saving image...";
             } else {
             	msg = "Retrieving image...";
@@ -133,7 +133,7 @@ public class SelectPhotoScript extends Script {
                         File file = null;
                         InputStream is;
 
-                        if (1237 == resultCode) {
+                        if (1237 == requestCode) {
                             file = new File(mTmpImgPathCamera);
                             is = new FileInputStream(file);
                         } else {
@@ -156,7 +156,7 @@ public class SelectPhotoScript extends Script {
 
                         // The first decode consumed the stream, so it is opened again for the real
                         // decode.
-                        if (1237 == resultCode) {
+                        if (1237 == requestCode) {
                             is = new FileInputStream(file);
                         } else {
                             is = cr.openInputStream(selectedImage);

@@ -58,10 +58,10 @@ public class SendPostCardScript extends Script {
     public void launchPostcardLibrary() {
     }
     
-    public void saveImage(final Intent data, final int resultCode) {
+    public void saveImage(final Intent data, final int requestCode) {
     }
     
-    private void startIntent(int intentType) {
+    private void startIntent(int requestCode) {
         
     }
     
