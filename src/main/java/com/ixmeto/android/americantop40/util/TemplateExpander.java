@@ -73,7 +73,7 @@ public final class TemplateExpander {
 	 * The second argument is ignored here and in the other expanders except ds; it exists so every
 	 * expander shares the same two-argument form.
 	 */
-	public static String dict(final String args, final String garbage) {
+	public static String dict(final String args, final String argument) {
 		// fetch the dict value
 		String result = DictMgr.getInstance().getDictValueForKey(args);
 		// replace nil with empty string.
@@ -90,7 +90,7 @@ public final class TemplateExpander {
 		return esEmbDSToVar(args, null);
 	}
 	
-	public static String esEmbDSToVar(final String args, final String garbage) {
+	public static String esEmbDSToVar(final String args, final String argument) {
 		String result = null;
 		// args is "dsPath,prefix[,suffix]". The data source value is wrapped and used as a
 		// variable name: "db/t/id,song_,_title" with value 42 reads the variable "song_42_title".
@@ -106,7 +106,7 @@ public final class TemplateExpander {
 		return result;
 	}
 	
-	public static String dsvar(final String args, final String garbage) {
+	public static String dsvar(final String args, final String argument) {
 		String result = "";
 		final DataSourcePath dataPath = new DataSourcePath(args);
 		
@@ -134,7 +134,7 @@ public final class TemplateExpander {
 		return isPukFave(args, null);
 	}
 	
-	public static String isPukFave(final String args, final String garbage) {
+	public static String isPukFave(final String args, final String argument) {
 		String result = "";
 		final DataSourcePath dataPath = new DataSourcePath(args);
 		
@@ -172,7 +172,7 @@ public final class TemplateExpander {
 		return isFave(args, null);
 	}
 
-	public static String isFave(final String args, final String garbage) {
+	public static String isFave(final String args, final String argument) {
 		String result = "";
 		final DataSourcePath dataPath = new DataSourcePath(args);
 		
@@ -218,7 +218,7 @@ public final class TemplateExpander {
 	}
 	
 	/** $var([$var(varName)]) or $var(varName) for pure string varNames */
-	public static String var(final String args, final String garbage) {
+	public static String var(final String args, final String argument) {
 		final DictMgr dict = DictMgr.getInstance();
 		final String result = dict.getDictValueForKey(args);
 		return blankIfNull(result, args);
@@ -228,7 +228,7 @@ public final class TemplateExpander {
 		return dictRemove(args, null);
 	}
 	
-	public static String dictRemove(final String args, final String garbage) {
+	public static String dictRemove(final String args, final String argument) {
 		final DictMgr dict = DictMgr.getInstance();
 		final String result = dict.removeDictValueForKey(args);
 		return blankIfNull(result, args);
@@ -238,7 +238,7 @@ public final class TemplateExpander {
 		return dsvToDsString(args, null);
 	}
 	
-	public static String dsvToDsString(final String args, final String garbage) {
+	public static String dsvToDsString(final String args, final String argument) {
 		final DataSourcePath dataPath = new DataSourcePath(args);
 		
 		String result;
@@ -266,7 +266,7 @@ public final class TemplateExpander {
 	}
 	
 	/** Resolves the database name through the dictionary and expands the resulting ds template */
-	public static String dsv(final String args, final String garbage) {
+	public static String dsv(final String args, final String argument) {
 		String dsString = dsvToDsString(args);
 		return Template.expand(dsString);
 	}
@@ -276,7 +276,7 @@ public final class TemplateExpander {
 	}
 	
 	// $ds(database/table/column)
-	public static String ds(final String args, final String garbage) {
+	public static String ds(final String args, final String argument) {
 		String result = null;
 		final DataSourcePath dataPath = new DataSourcePath(args);
 		
@@ -287,10 +287,10 @@ public final class TemplateExpander {
 			if (null != results) {
 				// grab the current record, and request it the correct key
 				DataObject currentRecord = null;
-				// garbage, when given, must be a decimal row index. It is used only if it lies
+				// argument, when given, must be a decimal row index. It is used only if it lies
 				// below the row count; otherwise the current row is read.
-				if(garbage != null && results.getCount() > Integer.parseInt(garbage)) {
-					currentRecord = results.getRowAtIndex(Integer.parseInt(garbage)); 
+				if(argument != null && results.getCount() > Integer.parseInt(argument)) {
+					currentRecord = results.getRowAtIndex(Integer.parseInt(argument)); 
 				} else {
 					currentRecord = results.getCurrentRow();
 				}
@@ -332,7 +332,7 @@ public final class TemplateExpander {
 		return nds(args, null);
 	}
 	
-	public static String nds(final String args, final String garbage) {
+	public static String nds(final String args, final String argument) {
 		// The extra argument is dropped, so nds always reads the current row.
 		return ds(args);
 	}
@@ -341,7 +341,7 @@ public final class TemplateExpander {
 		return fave(args, null);
 	}
 	
-	public static String fave(final String args, final String garbage) {
+	public static String fave(final String args, final String argument) {
 		String result = null;
 		DataSourcePath dataSourcePath = new DataSourcePath(args);
 		//check to see if it is the count
@@ -366,23 +366,23 @@ public final class TemplateExpander {
 		return prop(args);
 	}
 	
-	public static String autoprop(String args, String garbage) {
-		return prop(args, garbage);
+	public static String autoprop(String args, String argument) {
+		return prop(args, argument);
 	}
 	
 	public static String autoProp(String args) {
 		return prop(args);
 	}
 	
-	public static String autoProp(String args, String garbage) {
-		return prop(args, garbage);
+	public static String autoProp(String args, String argument) {
+		return prop(args, argument);
 	}
 	
 	public static String prop(String args) {
 		return prop(args, null);
 	}
 	
-	public static String prop(String args, String garbage) {
+	public static String prop(String args, String argument) {
 		String result = "";
 		// args is "scope/name[/extra]". Fewer than two segments only logs an error and returns "".
 		String[] array = Util.blankIfNull(args).split("/");
@@ -496,7 +496,7 @@ public final class TemplateExpander {
 		return sys(args, null);
 	}
 	
-	public static synchronized String sys(final String args, final String garbage) {
+	public static synchronized String sys(final String args, final String argument) {
 		String result = "";
 		// The table is built once, on the first sys call, and reused afterwards. Values that
 		// change at run time, such as time, battery and orientation, are handled in the branches
@@ -695,7 +695,7 @@ public final class TemplateExpander {
 		return text(args, null);
 	}
 	
-	public static String text(final String args, final String garbage) {
+	public static String text(final String args, final String argument) {
 		return blankIfNull(args, null);
 	}
 	
