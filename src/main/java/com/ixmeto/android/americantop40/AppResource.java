@@ -1595,8 +1595,8 @@ public class AppResource extends Application {
 		String versionName = null;
 
 		try {
-			AppResource contect = AppResource.getInstance();
-			PackageInfo pi = contect.getPackageManager().getPackageInfo(contect.getPackageName(), 0);
+			AppResource context = AppResource.getInstance();
+			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			versionName = pi.versionName;
 		} catch (Exception e) {
             LogMgr.error(CLASS_TAG, e.toString());
