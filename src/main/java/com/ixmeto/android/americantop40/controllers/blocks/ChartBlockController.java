@@ -52,7 +52,7 @@ public class ChartBlockController extends BlockViewController {
         mChartView.addBitmap(getBlock().getCompareUnderLineImage(), ChartView.selectedImg);
         mChartView.addBitmap(getBlock().getMarkerHeadImagePath(), ChartView.markerHead);
         mChartView.addBitmap(getBlock().getDialogBackground(), ChartView.dialog);
-        mChartView.addBitmap(getBlock().getMakerBackgroundPath(), ChartView.markerTopper);
+        mChartView.addBitmap(getBlock().getMarkerTopperBackgroundPath(), ChartView.markerTopper);
 
         mChartView.clearData();
 

@@ -161,7 +161,7 @@ public class ChartBlock extends Block {
         return Util.blankIfNull(expandKey("markerHeadImage"));
     }
 
-    public String getMakerBackgroundPath() {
+    public String getMarkerTopperBackgroundPath() {
 
         return Util.blankIfNull(expandKey("markerTopperImageBackground"));
     }
