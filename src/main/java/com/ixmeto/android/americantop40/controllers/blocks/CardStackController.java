@@ -126,11 +126,11 @@ public class CardStackController extends BlockViewController {
                 // Black gradient running left to right from alpha 100 to alpha 175.
                 int shadowColorEnd = Color.argb(175, 0, 0, 0);
                 int shadowColorStart = Color.argb(100, 0, 0, 0);
-                GradientDrawable theShadowKnows = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+                GradientDrawable shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                         new int[] {shadowColorStart, shadowColorEnd});
-                theShadowKnows.setShape(GradientDrawable.RECTANGLE);
-                theShadowKnows.setCornerRadius(shadowRadius);
-                convertView.setBackgroundDrawable(theShadowKnows);
+                shadowDrawable.setShape(GradientDrawable.RECTANGLE);
+                shadowDrawable.setCornerRadius(shadowRadius);
+                convertView.setBackgroundDrawable(shadowDrawable);
 
                 // the left margin leaves the shadow visible beside the card
                 RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
