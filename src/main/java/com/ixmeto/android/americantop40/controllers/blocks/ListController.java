@@ -96,8 +96,8 @@ public class ListController extends AbstractListController {
 		ListBlock block = getBlock();
 		listView.setDivider(new ColorDrawable(block.getRowSeparatorColor()));
 		listView.setDividerHeight(1);
-		if (block.getHightlightedBackgroundColor() != 0) {
-			listView.setSelector(new ColorDrawable(block.getHightlightedBackgroundColor()));
+		if (block.getHighlightedBackgroundColor() != 0) {
+			listView.setSelector(new ColorDrawable(block.getHighlightedBackgroundColor()));
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

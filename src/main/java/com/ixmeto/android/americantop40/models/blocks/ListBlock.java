@@ -283,7 +283,7 @@ public class ListBlock extends Block {
     /**
      * An empty or missing value gives 0 instead of being parsed.
      */
-    public int getHightlightedBackgroundColor(){
+    public int getHighlightedBackgroundColor(){
     	String str=Util.blankIfNull(expandKey("highlightedBackgroundColor"));
 		return (str.length()!=0)?Util.parseColor(str):0;
     }
@@ -292,7 +292,7 @@ public class ListBlock extends Block {
     /**
      * Reads the same attribute as an unparsed string. A missing value gives "".
      */
-    public String getHightlistedBackgroundColorHEX(){
+    public String getHighlightedBackgroundColorHEX(){
     	String str=Util.blankIfNull(expandKey("highlightedBackgroundColor"));
 		return (str.length()!=0)?str:"";
     }
