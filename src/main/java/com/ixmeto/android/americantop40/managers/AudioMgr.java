@@ -54,23 +54,23 @@ public class AudioMgr {
             if (activity != null && activity instanceof AppViewControllerActivity) {
                 AppViewControllerActivity appViewControllerActivity = (AppViewControllerActivity) activity;
                 switch (msg.what) {
-                case 4:
+                case AppAudioService.MSG_SEND_PLAYBACK_POSITION:
                     mIgnorePositionUpdate = true;
                     appViewControllerActivity.notifyKeyChanged("app/audio/playbackPosition", msg.arg1);
                     break;
-                case 5:
+                case AppAudioService.MSG_SEND_READY_TO_PLAY:
                     appViewControllerActivity.notifyKeyChanged("app/audio/readyToPlay", msg.arg1);
                     break;
-                case 6:
+                case AppAudioService.MSG_SEND_PLAYBACK_DURATION:
                     appViewControllerActivity.notifyKeyChanged("app/audio/playbackDuration", msg.arg1);
                     break;
-                case 7:
+                case AppAudioService.MSG_SEND_PLAYBACK_STARTED:
                     AppResource.getInstance().handleAppEventUsingHandler("playbackStarted");
                     break;
-                case 8:
+                case AppAudioService.MSG_SEND_PLAYBACK_COMPLETED:
                     AppResource.getInstance().handleAppEventUsingHandler("playbackCompleted");
                     break;
-                case 9:
+                case AppAudioService.MSG_SEND_PLAYBACK_SPEED:
                 	mIgnorePlaySpeedUpdate = true;
                 	int playSpeed = msg.arg1;
                     appViewControllerActivity.notifyKeyChanged("app/audio/playbackSpeed", playSpeed);
@@ -81,7 +81,7 @@ public class AudioMgr {
                     else if (playSpeed == 1)
                     	AppResource.getInstance().handleAppEventUsingHandler("playbackResumed");
                     break;
-                case 11:
+                case AppAudioService.MSG_SEND_PLAYBACK_ERROR:
                     AppResource.getInstance().handleAppEventUsingHandler("playbackError");
                     break;
                 }
@@ -175,13 +175,13 @@ public class AudioMgr {
     
 
     /**
-     * The what codes and bundle keys below must match what AppAudioService reads: 0 with playUrl,
-     * 1 with playSpeed, 2 with arg1, and 12.
+     * The what codes and bundle keys below are AppAudioService's; MSG_PLAY_POSITION carries its
+     * value in arg1.
      */
     private Message getStopAudioMsg() {
         Message msg = getDefaultMsg(false);
 
-        msg.what = 12;
+        msg.what = AppAudioService.MSG_STOP;
 
         return msg;
     }
@@ -189,22 +189,22 @@ public class AudioMgr {
 
     private Message getPlayPositionMsg(int playPosition) {
         Message msg = getDefaultMsg(false);
-        msg.what = 2;
+        msg.what = AppAudioService.MSG_PLAY_POSITION;
         msg.arg1 = playPosition;
         return msg;
     }
 
     private Message getPlaySpeedMsg(float playSpeed) {
         Message msg = getDefaultMsg(true);
-        msg.getData().putFloat("playSpeed", playSpeed);
-        msg.what = 1;
+        msg.getData().putFloat(AppAudioService.MSG_BUNDLE_KEY_PLAY_SPEED, playSpeed);
+        msg.what = AppAudioService.MSG_PLAY_SPEED;
         return msg;
     }
 
     private Message getPlayAudioMsg(String url) {
         Message msg = getDefaultMsg(true);
-        msg.getData().putString("playUrl", url);
-        msg.what = 0;
+        msg.getData().putString(AppAudioService.MSG_BUNDLE_KEY_PLAY_URL, url);
+        msg.what = AppAudioService.MSG_PLAY_URL;
         return msg;
     }
 
