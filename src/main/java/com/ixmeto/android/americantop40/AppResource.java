@@ -1031,13 +1031,13 @@ public class AppResource extends Application {
 					versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				} catch (Exception e) {
 		        	// Without a version code the expansion path cannot be built, so startup stops
-		        	// after reporting 53 to the splash screen.
+		        	// after reporting EXTERNAL_OBB_DOWNLOAD_ERROR to the splash screen.
 		        	LogMgr.error(AppResource.class.getSimpleName(), e);
 		        	Message m = new Message();
 					Bundle data = new Bundle();
-					data.putString("msg", "Problem getting Manifest Version Code");
+					data.putString(SplashScreenNew.MSG, "Problem getting Manifest Version Code");
 					m.setData(data);
-					m.what = 53;
+					m.what = SplashScreenNew.EXTERNAL_OBB_DOWNLOAD_ERROR;
 					splashScreenHandler.sendMessage(m);
 		        	return;
 				}
@@ -1073,10 +1073,10 @@ public class AppResource extends Application {
 				}
 				// This is reached when the expansion file is missing or its length differs from
 				// getExpansionBaseSize(). Every file in its directory is deleted first if storage
-				// is mounted. Startup stops here after 54 is sent, so loadApp and the update chain
-				// do not run.
+				// is mounted. Startup stops here after EXTERNAL_OBB_DOWNLOAD is sent, so loadApp and
+				// the update chain do not run.
 				Message m = new Message();
-				m.what = 54;
+				m.what = SplashScreenNew.EXTERNAL_OBB_DOWNLOAD;
 				splashScreenHandler.sendMessage(m);
 				return;
 			}else{
@@ -1088,12 +1088,12 @@ public class AppResource extends Application {
 		if (app != null) {
 			Bundle data = new Bundle();
 			Message m = new Message();
-			m.what = 52;
+			m.what = SplashScreenNew.SET_VERSION;
 			splashScreenHandler.sendMessage(m);
 			data = new Bundle();
 			data.putInt("updateNoticePosition", app.getUpdateNoticePos());
 			m = new Message();
-			m.what = 51;
+			m.what = SplashScreenNew.DISPLAY_LOADING;
 			m.setData(data);
 			splashScreenHandler.sendMessage(m);
 		}
@@ -1246,7 +1246,7 @@ public class AppResource extends Application {
 
     private void displayLoading(Handler splashScreenHandler) {
         Message m = new Message();
-        m.what = 51;
+        m.what = SplashScreenNew.DISPLAY_LOADING;
         splashScreenHandler.sendMessage(m);
     }
 
@@ -1355,9 +1355,9 @@ public class AppResource extends Application {
 
 	public void alertViewDelegate(int alertCode) {
 
-		// 81 restarts the required-download polling. 7 and 8 launch the app despite the failed
-		// update.
-		if (alertCode == 81) {
+		// REQUIRED_DOWNLOAD_FAIL restarts the required-download polling. SQL_UPDATE_FAIL and
+		// REQUIRED_UPDATE_FAIL launch the app despite the failed update.
+		if (alertCode == SplashScreenNew.REQUIRED_DOWNLOAD_FAIL) {
 			// retry the required downloads
 			UpdateMgr.getInstance().startNextUpdate();
 
@@ -1367,7 +1367,7 @@ public class AppResource extends Application {
 					requiredDownloadTimerFired();
 				}
 			});
-		} else if (alertCode == 7 || alertCode == 8) {
+		} else if (alertCode == SplashScreenNew.SQL_UPDATE_FAIL || alertCode == SplashScreenNew.REQUIRED_UPDATE_FAIL) {
 			this.launchApp();
 		}
 
@@ -1645,16 +1645,16 @@ public class AppResource extends Application {
 			// SUCCESS: install required updates, else show fail and prompt
 			UpdateMgr.getInstance().installRequiredUpdates();
 
-			// If downloads are still queued after installing, the outcome is reported: 82 when out
-			// of space, 83 with no connection, and 81 otherwise. alertViewDelegate(81) retries
-			// them.
+			// If downloads are still queued after installing, the outcome is reported:
+			// REQUIRED_UPDATE_OUT_OF_SPACE, NO_INTERNET, or else REQUIRED_DOWNLOAD_FAIL, which
+			// alertViewDelegate retries.
 			if (UpdateMgr.getInstance().queueRequiredDownloads()) {
 				if (mIsOutOfSpace) {
-					mSplashScreenHandler.sendEmptyMessage(82);
+					mSplashScreenHandler.sendEmptyMessage(SplashScreenNew.REQUIRED_UPDATE_OUT_OF_SPACE);
 				} else if (!Util.hasInternetConnection()) {
-                    mSplashScreenHandler.sendEmptyMessage(83);
+                    mSplashScreenHandler.sendEmptyMessage(SplashScreenNew.NO_INTERNET);
                 } else {
-					mSplashScreenHandler.sendEmptyMessage(81);
+					mSplashScreenHandler.sendEmptyMessage(SplashScreenNew.REQUIRED_DOWNLOAD_FAIL);
 				}
 			} else {
 				this.checkForRequiredUpdates();
@@ -1758,7 +1758,7 @@ public class AppResource extends Application {
 
 		// we are all set
 		AppResource.getInstance().mLaunchStatus = LaunchStatus.FINISHED;
-		mSplashScreenHandler.sendEmptyMessage(9);
+		mSplashScreenHandler.sendEmptyMessage(SplashScreenNew.FINISHED);
 		TrackingMgr.getInstance().logLaunch();
 
 		// start update timer

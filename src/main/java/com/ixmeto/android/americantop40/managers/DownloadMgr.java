@@ -24,8 +24,8 @@ import org.apache.http.HttpResponse;
 
 /**
  * Downloads the expansion file to AppResource.OBB_PATH on a worker thread and shows a progress
- * notification. It reports to the splash handler with what 55 on success, or 53 with the exception
- * text under "msg" on failure.
+ * notification. It reports to the splash handler with EXTERNAL_OBB_DOWNLOAD_COMPLETE on success,
+ * or EXTERNAL_OBB_DOWNLOAD_ERROR with the exception text under MSG on failure.
  */
 public class DownloadMgr {
 
@@ -155,16 +155,16 @@ public class DownloadMgr {
 					nm.cancel(NOTIFICATION_PROGRESS_DOWNLOAD_ID);
 					// All good. The expansion file is stored locally now.
 
-					msg.what = 55;
+					msg.what = SplashScreenNew.EXTERNAL_OBB_DOWNLOAD_COMPLETE;
 				} catch (Exception e) {
 					LogMgr.error(TAG, e);
 					String errorMsg = e.getMessage();
 
 					Bundle data = new Bundle();
-					data.putString("msg", errorMsg);
+					data.putString(SplashScreenNew.MSG, errorMsg);
 					msg.setData(data);
 
-					msg.what = 53;
+					msg.what = SplashScreenNew.EXTERNAL_OBB_DOWNLOAD_ERROR;
 				}
 
 				DownloadMgr.this.splashScreenHandler.sendMessage(msg);

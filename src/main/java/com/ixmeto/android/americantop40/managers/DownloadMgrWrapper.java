@@ -13,6 +13,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.ixmeto.android.americantop40.SplashScreenNew;
+
 import java.io.File;
 
 /**
@@ -110,7 +112,7 @@ public class DownloadMgrWrapper extends DownloadMgr {
                         // expansion OBB downloaded
                         Message msg = new Message();
                         // A success message carries only the what code and no bundle.
-                        msg.what = 55;
+                        msg.what = SplashScreenNew.EXTERNAL_OBB_DOWNLOAD_COMPLETE;
                         splashScreenHandler.sendMessage(msg);
                     } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
                         // read the error from DownloadManager
@@ -122,10 +124,10 @@ public class DownloadMgrWrapper extends DownloadMgr {
                         // expansion OBB download failed
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
-                        // The failure reason goes to the handler under the key "msg".
-                        bundle.putString("msg", error);
+                        // The failure reason goes to the handler under the key MSG.
+                        bundle.putString(SplashScreenNew.MSG, error);
                         msg.setData(bundle);
-                        msg.what = 53;
+                        msg.what = SplashScreenNew.EXTERNAL_OBB_DOWNLOAD_ERROR;
                         splashScreenHandler.sendMessage(msg);
                     }
                 }
