@@ -36,13 +36,13 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 	private AppViewWrapper appViewWrapper;
 	
 	/**
-	 * what 1242342 shows a low memory alert and reuses that number as its dialog id. what 9098801
-	 * reads the event name stored in the data bundle under the string form of that number.
+	 * DIALOG_LOW_MEMORY shows a low memory alert and is also its dialog id. APP_EVENT reads the
+	 * event name stored in the data bundle under the string form of that number.
 	 */
 	private final Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			// low memory warning
-			if(msg.what == 1242342) {
+			if(msg.what == AppViewControllerActivity.DIALOG_LOW_MEMORY) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(BasePreferenceActivity.this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage("low memory warning")
@@ -53,12 +53,12 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
 				});
 				
 				AlertDialog lowMemoryDialog = builder.create();
-				appViewWrapper.showDialog(BasePreferenceActivity.this, 1242342, lowMemoryDialog);
+				appViewWrapper.showDialog(BasePreferenceActivity.this, AppViewControllerActivity.DIALOG_LOW_MEMORY, lowMemoryDialog);
 			}
 			// app event named in the message data
-			else if(msg.what == 9098801) {
+			else if(msg.what == AppViewControllerActivity.APP_EVENT) {
 				Bundle bundle = msg.getData();
-				handleAppEvent(bundle.getString(String.valueOf(9098801)));
+				handleAppEvent(bundle.getString(String.valueOf(AppViewControllerActivity.APP_EVENT)));
 			}
 		}
 	};
