@@ -575,19 +575,19 @@ public class AppViewControllerActivity extends FragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Codes 1235 and 1234 become view events. Codes 1236 and 1237 go to the current
-        // SelectPhotoScript, and 1237 is passed on even when data is null.
-        if(1235 == requestCode)
+        // The SMS and email results become view events. The photo results go to the current
+        // SelectPhotoScript, and a camera capture is passed on even when data is null.
+        if(Script.SEND_SMS_RESULT == requestCode)
         {
             handleESViewEvent("textMessageWindowClosed");
         }
-        else if(1234 == requestCode)
+        else if(Script.EMAIL_RESULT == requestCode)
         {
             handleESViewEvent("emailWindowClosed");
         }
-        else if(1236 == requestCode || 1237 == requestCode)
+        else if(Script.SELECT_PHOTO_RESULT == requestCode || Script.CAPTURE_PICTURE_RESULT == requestCode)
         {
-            if(data != null || 1237 == requestCode)
+            if(data != null || Script.CAPTURE_PICTURE_RESULT == requestCode)
             {
                 ((SelectPhotoScript)mResultsHandleScript).saveImage(data, requestCode);
             }
@@ -602,7 +602,7 @@ public class AppViewControllerActivity extends FragmentActivity
 
             if(requestCode == PHOTO_SOURCE_CAMERA)
             {
-                ((SendPostCardScript)mResultsHandleScript).saveImage(data, 1237);
+                ((SendPostCardScript)mResultsHandleScript).saveImage(data, Script.CAPTURE_PICTURE_RESULT);
             }
         }
         else if(requestCode == 60035)

@@ -66,9 +66,9 @@ public class SelectPhotoScript extends Script {
     @Override
     public boolean exec(Activity context, View view) {
         mContext = (AppViewControllerActivity) context;
-        // Without a camera go straight to the gallery (request code 1236)
+        // Without a camera go straight to the gallery
         if (Build.VERSION.SDK_INT >= 7 && !context.getPackageManager().hasSystemFeature(FEATURE_CAMERA)) {
-        	startIntent(1236);	
+        	startIntent(SELECT_PHOTO_RESULT);	
         } else {
         	showChoiceDialog();
         }
@@ -77,13 +77,13 @@ public class SelectPhotoScript extends Script {
     }
     
     /**
-     * The request code also selects the source: 1237 is the camera and anything else is the
-     * gallery. saveImage later compares against the same 1237.
+     * The request code also selects the source: CAPTURE_PICTURE_RESULT is the camera and anything
+     * else is the gallery. saveImage later compares against the same code.
      */
     private void startIntent(int requestCode) {
     	Intent intent;
-    	// 1237 = camera capture, otherwise gallery pick
-    	if (requestCode == 1237) {
+    	// camera capture, otherwise gallery pick
+    	if (requestCode == CAPTURE_PICTURE_RESULT) {
             intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mTmpImgPathCamera)));
         } else {
@@ -107,7 +107,7 @@ public class SelectPhotoScript extends Script {
         
         if (maxDimension > 0) {
             String msg;
-            if (1237 == requestCode) {
+            if (CAPTURE_PICTURE_RESULT == requestCode) {
             	msg = "Saving image...";
             } else {
             	msg = "Retrieving image...";
@@ -133,7 +133,7 @@ public class SelectPhotoScript extends Script {
                         File file = null;
                         InputStream is;
 
-                        if (1237 == requestCode) {
+                        if (CAPTURE_PICTURE_RESULT == requestCode) {
                             file = new File(mTmpImgPathCamera);
                             is = new FileInputStream(file);
                         } else {
@@ -156,7 +156,7 @@ public class SelectPhotoScript extends Script {
 
                         // The first decode consumed the stream, so it is opened again for the real
                         // decode.
-                        if (1237 == requestCode) {
+                        if (CAPTURE_PICTURE_RESULT == requestCode) {
                             is = new FileInputStream(file);
                         } else {
                             is = cr.openInputStream(selectedImage);
@@ -225,14 +225,14 @@ public class SelectPhotoScript extends Script {
             
             dialog.findViewById(R.id.ButtonCamera).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                	startIntent(1237);
+                	startIntent(CAPTURE_PICTURE_RESULT);
                     dialog.cancel();
                 }
             });
             
             dialog.findViewById(R.id.ButtonPhotoGallery).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                	startIntent(1236);
+                	startIntent(SELECT_PHOTO_RESULT);
                     dialog.cancel();
                 }
             });

@@ -104,8 +104,7 @@ public class SendEmailScript extends Script {
 	        }
         }
         
-        // Request code 1234 identifies the email result.
-        context.startActivityForResult(Intent.createChooser(sendIntent, "Select email application."), 1234);
+        context.startActivityForResult(Intent.createChooser(sendIntent, "Select email application."), EMAIL_RESULT);
         TrackingMgr.getInstance().logShare("email", getReportingValue(), ReportingMgr.ReportingLogResult.Requested);
         
         return true;

@@ -22,9 +22,8 @@ public class SendSmsScript extends Script {
         sendIntent.putExtra("sms_body", getMessage());
         sendIntent.putExtra("address", getNumber());
         sendIntent.setType("vnd.android-dir/mms-sms");
-        // Request code 1235 identifies the SMS result. A blank number or message is passed as an
-        // empty string.
-        context.startActivityForResult(sendIntent, 1235);
+        // A blank number or message is passed as an empty string.
+        context.startActivityForResult(sendIntent, SEND_SMS_RESULT);
    
         TrackingMgr.getInstance().logShare("sms", getReportingValue(), ReportingMgr.ReportingLogResult.Requested);
         
