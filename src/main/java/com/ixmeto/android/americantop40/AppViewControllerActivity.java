@@ -706,7 +706,7 @@ public class AppViewControllerActivity extends FragmentActivity
             // The template is evaluated only while AppResource.DEVICE_DIMENSIONS_SET is false.
             if(!AppResource.DEVICE_DIMENSIONS_SET)
             {
-                TemplateExpander.sys("deviceLandscapeWidth");
+                TemplateExpander.sys(TemplateExpander.DEVICE_LANDSCAPE_WIDTH);
             }
         }
         else

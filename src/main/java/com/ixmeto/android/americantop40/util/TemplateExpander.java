@@ -530,8 +530,8 @@ public final class TemplateExpander {
 			// Landscape keys are cached only when the dictionary already holds them. Otherwise the
 			// lookup below falls through to the branch that measures the display on demand.
 			if(landscapeWidth != null) {
-				SYS_HASH.put("deviceLandscapeWidth", landscapeWidth);
-				SYS_HASH.put("deviceLandscapeHeight", dict.getDictValueForKey("_deviceLandscapeHeight"));
+				SYS_HASH.put(DEVICE_LANDSCAPE_WIDTH, landscapeWidth);
+				SYS_HASH.put(DEVICE_LANDSCAPE_HEIGHT, dict.getDictValueForKey("_deviceLandscapeHeight"));
 			}
 			
 			// Each dimension is read with get above before remove takes it out of the dictionary
@@ -592,7 +592,7 @@ public final class TemplateExpander {
 		// exactly. Unknown keys return "" and are logged.
 		if(SYS_HASH.containsKey(args)) {
 			result = SYS_HASH.get(args);
-		} else if (args.equalsIgnoreCase("deviceLandscapeWidth") || args.equalsIgnoreCase("deviceLandscapeHeight")) {
+		} else if (args.equalsIgnoreCase(DEVICE_LANDSCAPE_WIDTH) || args.equalsIgnoreCase(DEVICE_LANDSCAPE_HEIGHT)) {
 			/**
 			 * Landscape dimensions were requested but are not cached yet, so compute them
 			 * from the current display metrics.
@@ -608,8 +608,8 @@ public final class TemplateExpander {
 			//The current activity is landscape, so the display metrics are the landscape dimensions
 			if(landscapeActivity != null && landscapeActivity instanceof AppViewControllerActivityLandscape){
 				if(LogMgr.isLoggable(Log.DEBUG)) LogMgr.debug(CLASS_TAG, "Landscape dimensions retrieved!");
-				SYS_HASH.put("deviceLandscapeHeight", String.valueOf(heightDP));
-				SYS_HASH.put("deviceLandscapeWidth",  String.valueOf(widthDP));
+				SYS_HASH.put(DEVICE_LANDSCAPE_HEIGHT, String.valueOf(heightDP));
+				SYS_HASH.put(DEVICE_LANDSCAPE_WIDTH,  String.valueOf(widthDP));
 				result = SYS_HASH.get(args);
 				//Need to mark these landscape dimensions as done
 				AppResource.DEVICE_DIMENSIONS_SET = true;
@@ -620,7 +620,7 @@ public final class TemplateExpander {
 				// its axes are swapped: a 360x640 dp portrait screen reports a landscape width of
 				// 640 and a height of 360. These values are not cached, so a later call from a
 				// landscape activity can still store the measured ones.
-				if(args.equalsIgnoreCase("deviceLandscapeWidth")) {
+				if(args.equalsIgnoreCase(DEVICE_LANDSCAPE_WIDTH)) {
 					result = String.valueOf(heightDP);
 				} else {
 					result = String.valueOf(widthDP);
