@@ -97,7 +97,7 @@ public class PushNotificationManager {
                         // alert without fromBackground or extra.
                         JSONObject payload = new JSONObject(received);
                         titleStr = payload.getString("title");
-                        msgStr = payload.getString("message");
+                        msgStr = payload.getString(PUSH_KEY_MESSAGE);
                         soundFile = payload.optString("sound", null);
                         // "notification" is read after the strings. A payload lacking "sound"
                         // leaves soundFile null.
