@@ -420,7 +420,7 @@ public class AppResource extends Application {
                 float dpi = metrics.xdpi;
                 // This is the shorter screen side in inches, not a diagonal. For example, 600 px
                 // at an xdpi of 160 gives 3.75, which falls inside the 3.5 to 4 window below.
-                float sizeDiagonal = (float) (bound/dpi);
+                float sizeDiagonal = bound/dpi;
 
 				// Only mdpi (160) screens in that size window take this path, and only when the
 				// app enables it. They are then treated as hdpi, with densityDpi 240 and scale
@@ -798,7 +798,7 @@ public class AppResource extends Application {
             public void run() {
                  TrackingMgr.getInstance().logSessionEnd();
             }
-         }, (long)SESSION_TIMEOUT, TimeUnit.MILLISECONDS);
+         }, SESSION_TIMEOUT, TimeUnit.MILLISECONDS);
 
 
         // add idle refresh timer
@@ -1740,7 +1740,7 @@ public class AppResource extends Application {
 				if (setList != null && setList.size() > 0) {
 					// setting eventmap should contain individual scripts
 					Setting settings = setList.get(0);
-					ArrayList<Script> scripts = (ArrayList<Script>) settings.getEventMap().get("switch");
+					ArrayList<Script> scripts = settings.getEventMap().get("switch");
 					if (scripts != null) {
 						for (Script script : scripts) {
 							// The home page is the view of the first "switch" script whose action

@@ -61,7 +61,7 @@ public class Settings extends BasePreferenceActivity {
 					// The "view" extra carries the preference's dialog title, and history grows by
 					// one before the launch.
 					Intent intent = new Intent(Settings.this, AppViewControllerActivity.class);
-					intent.putExtra("view", (CharSequence)aboutClientPref.getDialogTitle());
+					intent.putExtra("view", aboutClientPref.getDialogTitle());
 					AppResource.getInstance().incrementHistoryStackCounter(Settings.this);
 					startActivity(intent);
 					return true;

@@ -355,7 +355,7 @@ public final class TemplateExpander {
 		} else {
 			final Favorite fave = Favorite.getCurrentFavoriteForDataSourcePath(dataSourcePath);
 			if (null != fave)
-				result = (String) fave.getDataObjectDict().get(dataSourcePath.getColumn());
+				result = fave.getDataObjectDict().get(dataSourcePath.getColumn());
 		}
 
 		return blankIfNull(result, args);

@@ -359,7 +359,7 @@ public abstract class AbstractGalleryController extends BlockViewController {
             imageView.setTag(image);
 
             if(disableAutoScale())
-                ((ESImageView)imageView).disableAutoScale();
+                imageView.disableAutoScale();
 
             // Set the image path into the imageview
             setImage(imageView, image, getImageCrop(), getImageGravity());

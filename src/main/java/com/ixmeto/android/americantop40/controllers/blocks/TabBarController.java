@@ -390,7 +390,7 @@ public class TabBarController extends BlockViewController {
 		Bitmap scaledBitmap;
 		if (mBlock.getHeight() < bitmap.getHeight()) {
 			int height = (mBlock.getHeight() == 0) ? mBlock.getDefaultHeight() : mBlock.getHeight();
-			float scaleFactor = (float) ((float) height / (float) bitmap.getHeight());
+			float scaleFactor = (float) height / (float) bitmap.getHeight();
 			int width = (int) (bitmap.getWidth() * scaleFactor);
 			scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 

@@ -54,7 +54,7 @@ public class TextListController extends BlockViewController {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((Setting) mSettingsList.get(position)).handleEvent(mContext, "tap", view);
+                mSettingsList.get(position).handleEvent(mContext, "tap", view);
             }
         });
 

@@ -7,7 +7,7 @@ public class LocalDataObject extends DataObject {
      * The row id is held in mProperties under "rowid" and must be a String there.
      */
     public String getRowID() {
-        return (String) this.mProperties.get("rowid");
+        return this.mProperties.get("rowid");
     }
 
     public void setRowID(String rowID) {

@@ -48,7 +48,7 @@ public class LocalDataSource extends DataSource {
 
     public LocalDataSource(HashMap<String, String> attributesMap) {
         super(attributesMap);
-        this.mMetaUrl = (String) attributesMap.get("metaUrl");
+        this.mMetaUrl = attributesMap.get("metaUrl");
         this.mMetadata = new HashMap();
         this.mQueryMgrsByPrimaryTableName = new HashMap();
         this.mUpdateStatus = DataSourceUpdateStatus.NONE;
@@ -101,11 +101,11 @@ public class LocalDataSource extends DataSource {
     }
 
     public QueryMgr getQueryMgrWithTableName(String tableName) {
-        LocalQueryMgr queryMgr = (LocalQueryMgr) this.mQueryMgrsByPrimaryTableName.get(tableName);
+        LocalQueryMgr queryMgr = this.mQueryMgrsByPrimaryTableName.get(tableName);
         // An unknown table name gets a stand-alone manager over an empty source and table. It is
         // not cached, so each such call builds a new one.
         if (queryMgr == null) {
-            LocalPrimaryTable primaryTable = (LocalPrimaryTable) this.mPrimaryTablesByName.get(tableName);
+            LocalPrimaryTable primaryTable = this.mPrimaryTablesByName.get(tableName);
             if (primaryTable == null) {
                 LogMgr.error(CLASSTAG, "Primary Table not valid: Table: " + tableName + " Datasource ID: " + this.mDataSourceID);
                 queryMgr = new LocalQueryMgr(new LocalDataSource(new HashMap()), new LocalPrimaryTable(new HashMap()));
@@ -123,16 +123,16 @@ public class LocalDataSource extends DataSource {
     }
 
     public String getUpdateUrl() {
-        return Util.blankIfNull((String) this.mMetadata.get("updateUrl"));
+        return Util.blankIfNull(this.mMetadata.get("updateUrl"));
     }
 
     public Date getCreatedAtDate() {
-        String createdAtStr = (String) this.mMetadata.get("createdAt");
+        String createdAtStr = this.mMetadata.get("createdAt");
         return createdAtStr == null ? null : Util.parseDate(createdAtStr);
     }
 
     public Date getUpdatedAtDate() {
-        String updatedAtStr = (String) this.mMetadata.get("updatedAt");
+        String updatedAtStr = this.mMetadata.get("updatedAt");
         return updatedAtStr == null ? null : Util.parseDate(updatedAtStr);
     }
 
@@ -142,7 +142,7 @@ public class LocalDataSource extends DataSource {
      */
     public Date getCheckAfterDate() {
         Date createdAtDate = getCreatedAtDate();
-        String checkAfterHoursStr = (String) this.mMetadata.get("checkAfter");
+        String checkAfterHoursStr = this.mMetadata.get("checkAfter");
         if (createdAtDate == null || checkAfterHoursStr == null) {
             return null;
         }
@@ -157,7 +157,7 @@ public class LocalDataSource extends DataSource {
      */
     public Date getRefuseAfterDate() {
         Date createdAtDate = getCreatedAtDate();
-        String refuseAfterHoursStr = (String) this.mMetadata.get("refuseAfter");
+        String refuseAfterHoursStr = this.mMetadata.get("refuseAfter");
         if (createdAtDate == null || refuseAfterHoursStr == null) {
             return null;
         }
@@ -172,7 +172,7 @@ public class LocalDataSource extends DataSource {
      */
     public Date getUpdateAfterDate() {
         Date updatedAtDate = getUpdatedAtDate();
-        String updateAfterHoursStr = (String) this.mMetadata.get("updateAfter");
+        String updateAfterHoursStr = this.mMetadata.get("updateAfter");
         if (updatedAtDate == null || updateAfterHoursStr == null) {
             return null;
         }
@@ -206,7 +206,7 @@ public class LocalDataSource extends DataSource {
     }
 
     private void executeLaunchSql() {
-        String launchSql = (String) this.mMetadata.get("launchSql");
+        String launchSql = this.mMetadata.get("launchSql");
         if (launchSql != null && launchSql.length() > 0) {
             // Each line is run as its own statement, so no statement may span lines. $DBDIR$ is
             // replaced with the app documents directory first.

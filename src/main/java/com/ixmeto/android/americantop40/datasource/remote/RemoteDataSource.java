@@ -176,7 +176,7 @@ public class RemoteDataSource extends DataSource {
 	}
 
 	public void addSecondaryTable(RemoteSecondaryTable table) {
-        mSecondaryTablesByName.put(table.getName(), (RemoteSecondaryTable)table);
+        mSecondaryTablesByName.put(table.getName(), table);
 	}
 
 	@Override

@@ -848,7 +848,7 @@ public class RemoteQueryMgr extends QueryMgr {
                             mFileCache.saveFile(tokens.toString(), key);
                         }
                         Calendar c = Calendar.getInstance();
-                        Date d = (Date) c.getTime();
+                        Date d = c.getTime();
                         int hour = d.getHours();
                         int min = d.getMinutes();
                         if (hour > 12) {

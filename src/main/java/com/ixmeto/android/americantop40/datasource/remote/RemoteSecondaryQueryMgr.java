@@ -98,7 +98,7 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 				// the document to see if it contains the results
 				// we are looking for.
 
-				RemoteQueryXmlDocument document = (RemoteQueryXmlDocument) ((RemoteQueryResults) queryResults).getDocuments().get(0);
+				RemoteQueryXmlDocument document = ((RemoteQueryResults) queryResults).getDocuments().get(0);
 	
 				// Only the first document of the primary results is used.
 				RemoteSecondaryQueryResults queryResultsOld = mQueryState.getQueryResults();
@@ -355,7 +355,7 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 	{
 		RemoteQueryResults	remoteQueryResults = (RemoteQueryResults) queryResults;
 		// Expects RemoteQueryResults with at least one document and uses the first one.
-		RemoteQueryXmlDocument document = (RemoteQueryXmlDocument) remoteQueryResults.getDocuments().get(0);
+		RemoteQueryXmlDocument document = remoteQueryResults.getDocuments().get(0);
 		updateQueryResultsWithDocument(document);
 	}
 

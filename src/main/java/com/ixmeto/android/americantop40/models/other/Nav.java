@@ -62,7 +62,7 @@ public class Nav {
      * NumberFormatException before the setting is added.
      */
     public void addSetting(Setting setting) {
-        ArrayList<Script> switchScripts = (ArrayList<Script>)setting.getEventMap().get("switch");
+        ArrayList<Script> switchScripts = setting.getEventMap().get("switch");
         if (switchScripts != null) {
             for ( Script script : switchScripts ) {
                 // Exact class match, so subclasses of SwitchViewScript are not counted.

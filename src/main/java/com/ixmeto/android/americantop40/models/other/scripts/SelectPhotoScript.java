@@ -147,7 +147,7 @@ public class SelectPhotoScript extends Script {
                         
                         // Integer division truncates, so the result can overshoot maxDimension
                         // slightly. For 3264x2448 with 800: max(4, 3) = 4, giving about 816x612.
-                        int scale = (int)Math.max(o.outWidth / maxDimension, o.outHeight / maxDimension);
+                        int scale = Math.max(o.outWidth / maxDimension, o.outHeight / maxDimension);
                         // A scale of 0 or 1 keeps the full size.
                         if (scale > 1) {
                             o.inSampleSize = scale;
