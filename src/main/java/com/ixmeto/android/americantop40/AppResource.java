@@ -544,13 +544,11 @@ public class AppResource extends Application {
 	}
 
 	public static String getDocumentsAppDir() {
-		String documentsDir = "/data/data/com.ixmeto.android.americantop40/databases/app/";
-		return documentsDir;
+		return "/data/data/com.ixmeto.android.americantop40/databases/app/";
 	}
 
     public static String getDefaultDatabasePathForFile(String fileName) {
-        String filePath = "/data/data/com.ixmeto.android.americantop40/databases/" + fileName;
-        return filePath;
+        return "/data/data/com.ixmeto.android.americantop40/databases/" + fileName;
     }
 
 	/**
@@ -575,20 +573,17 @@ public class AppResource extends Application {
 
 	public static String getDocumentsPathForFile(String fileName) {
 		String documentsDir = "/data/data/com.ixmeto.android.americantop40/";
-		String documentsPath = documentsDir + fileName;
-		return documentsPath;
+		return documentsDir + fileName;
 	}
 
 	public static String getDocumentsPathForVersion(String fileName) {
 		String documentsDir = "/data/data/com.ixmeto.android.americantop40/Version/";
-		String documentsPath = documentsDir + fileName;
-		return documentsPath;
+		return documentsDir + fileName;
 	}
 
 	public static String getDocumentsAppPathForFile(String fileName) {
 		String documentsDir = getDocumentsAppDir();
-		String documentsPath = documentsDir + fileName;
-		return documentsPath;
+		return documentsDir + fileName;
 	}
 
 	public static String getDatabaseNameForDataSourcePath(DataSourcePath dataSourcePath) {

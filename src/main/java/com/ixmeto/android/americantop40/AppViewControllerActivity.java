@@ -1510,23 +1510,20 @@ public class AppViewControllerActivity extends FragmentActivity
     {
         // The main view is built with isLayerView=false, so setLayoutBySegment fires beforeDraw
         // for its sub-blocks.
-        LinearLayout layout = getLayerLayout(null, viewId, true);
-        return layout;
+        return getLayerLayout(null, viewId, true);
     }
 
     private LinearLayout getLayerLayout(String viewId)
     {
         // Layers are built with isLayerView=true, because addLayer fires beforeDraw for their
         // sub-blocks itself.
-        LinearLayout loadLayout = getLayerLayout(null, viewId, true, true);
-        return loadLayout;
+        return getLayerLayout(null, viewId, true, true);
     }
 
     /* app mgr layer get / set*/
     public LinearLayout getLayerLayout(AppViewLayer layer, String viewId, boolean addToLayersList)
     {
-        LinearLayout loadLayout = getLayerLayout(layer, viewId, addToLayersList, false);
-        return loadLayout;
+        return getLayerLayout(layer, viewId, addToLayersList, false);
     }
 
     /**

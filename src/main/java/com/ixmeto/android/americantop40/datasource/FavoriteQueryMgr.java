@@ -76,8 +76,7 @@ public class FavoriteQueryMgr implements URLRequestDelegate {
 	
 	private URLRequest buildGetRequest(String _url) {
 		HttpGet httpGet = new HttpGet(URI.create(_url));
-		URLRequest request = new URLRequest(httpGet);
-		return request;
+		return new URLRequest(httpGet);
 	}
 	
 	// Moves the query string of the URL into the form body of a POST request

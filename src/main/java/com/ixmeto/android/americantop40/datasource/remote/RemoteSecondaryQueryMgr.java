@@ -186,8 +186,7 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 	public DataSourcePath getDataSourcePath()
 	{
 		// the path of this secondary table in the datasource
-		DataSourcePath dataSourcePath = new DataSourcePath(mDataSource.getDataSourceID(), mSecondaryTable.getName(), null);
-		return dataSourcePath;
+		return new DataSourcePath(mDataSource.getDataSourceID(), mSecondaryTable.getName(), null);
 	}
 
 	@Override

@@ -348,8 +348,7 @@ AIManager.initData(attributesMap);
      */
     public int getIdleRefreshInterval()
     {
-        final int retValue = mIdleRefreshInterval * 1000 * 60;
-        return retValue;
+        return mIdleRefreshInterval * 1000 * 60;
     }
     
     /**

@@ -132,8 +132,7 @@ public class XmlDocument {
     public List getNodesForXPath(String xPath) {
         if (mDocument != null) {
             try {
-                List list = mDocument.selectNodes(xPath);
-                return list;
+                return mDocument.selectNodes(xPath);
             } catch (Exception ex) {
                 // give up
             }

@@ -36,7 +36,6 @@ public class GetUrlScript extends Script
     
     private String getUrl()
     {
-        String url = expandKey("url");
-        return url;
+        return expandKey("url");
     }
 }

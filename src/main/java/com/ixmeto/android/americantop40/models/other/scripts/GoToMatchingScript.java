@@ -98,14 +98,12 @@ public class GoToMatchingScript extends Script
 
     private String getFilterValue()
     {
-        String value = expandKey("search_value");
-        return value;
+        return expandKey("search_value");
     }
 
     private String getMatchingRecordFoundVarKey()
     {
-        String returnValue = expandKey("key");
-        return returnValue;
+        return expandKey("key");
     }
 
 }

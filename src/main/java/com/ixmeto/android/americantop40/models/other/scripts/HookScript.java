@@ -19,20 +19,17 @@ public abstract class HookScript extends Script
 
     public String getClassName()
     {
-        String className= expandKey(CLASS);
-        return className; 
+        return expandKey(CLASS);
     }
     
     public String getMethodName()
     {
-        String methodName= expandKey(METHOD);
-        return methodName;
+        return expandKey(METHOD);
     }
     
     public String getParamValue()
     {
-        String paramValue= expandKey(PARAM_VALUE);
-        return paramValue;
+        return expandKey(PARAM_VALUE);
     }
 
     @Override
