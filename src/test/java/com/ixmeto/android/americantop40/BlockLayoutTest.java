@@ -22,7 +22,7 @@ public class BlockLayoutTest extends AppTestBase {
 	@Before
 	@After
 	public void forgetB2Keys() {
-		// The dictionary outlives a test: this job's keys go, so each test (also a later class's) starts without them.
+		// The dictionary outlives a test: the b2* keys go, so each test (also a later class's) starts without them.
 		forgetDictKeys("b2");
 	}
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.stream.Collectors;
 
-/** Data sources 71-74 of region D (local database, remote XML and JSON queries) as the app shows them. */
+/** Data sources 71-76 (local database, remote XML and JSON queries) as the app shows them. */
 public class DataSourceTest extends AppTestBase {
 
 	private Activity show(Activity from, String view) throws Exception {

@@ -34,7 +34,7 @@ public class NavigationTest extends AppTestBase {
 	@Before
 	@After
 	public void forgetA2Keys() {
-		// the dictionary outlives one test: each test (also a later class's) starts without this region's keys and tab
+		// the dictionary outlives one test: each test (also a later class's) starts without the a2* keys and the selected tab
 		forgetDictKeys("a2");
 		forgetDictKeys("_tabs");
 	}

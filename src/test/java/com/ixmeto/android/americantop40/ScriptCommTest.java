@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Alert, sheet, communication and media scripts (JOBS.md section 4 groups 6-8) run from tap events of view 2500. */
+/** Alert, sheet, communication and media scripts run from tap events of view 2500. */
 public class ScriptCommTest extends AppTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.HashMap;
 
-/** Data scripts (JOBS.md section 4 groups 1-5) run from tap events of view 2500. */
+/** Data scripts run from tap events of view 2500. */
 public class ScriptDataTest extends AppTestBase {
 
 	/** Launches, switches to the scripts view 2500. */

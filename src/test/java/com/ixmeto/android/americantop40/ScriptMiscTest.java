@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 /**
- * Script actions of JOBS.md section 4 groups 9-16, run from tap events of view 2601 (region C2).
+ * Timer, analytics, calendar/to-do/location, image, purchase, Facebook, ad/beacon and control script actions, run from tap events of view 2601.
  */
 public class ScriptMiscTest extends AppTestBase {
 
