@@ -70,7 +70,7 @@ public class SendEmailScript extends Script {
 	            	file.deleteOnExit();
 	            	
 	            	// Write the block's current image to the attachment file before the chooser opens
-	            	new Thread() {
+	            	new Runnable() {
 	            		public void run() {
 	                        Bitmap image = controller.getCurrentImage();
 	                        try {
