@@ -77,6 +77,13 @@ public class DataSourceTest extends AppTestBase {
 		// total 3 reached: no further page
 		runScript(a, "action", "db_append", "feed", "72/songs");
 		assertEquals(2, server.requests.stream().filter(r -> r.startsWith("GET /d-pop")).count());
+
+		// a filter without criteria is left empty in the URL
+		runScript(a, "action", "db_filter", "feed", "72/songs", "field", "72/songs/genre");
+		runScript(a, "action", "db_filter", "feed", "72/songs", "field", "72/songs/week");
+		AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("72/songs")).refresh();
+		idleFor(500);
+		assertTrue(server.requests.toString(), server.requests.contains("GET /d--1.xml?end=2&week="));
 	}
 
 	@Test
@@ -85,13 +92,29 @@ public class DataSourceTest extends AppTestBase {
 		QueryMgr qm = AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("76/items"));
 		qm.refresh();
 		idleFor(500);
+		// the delegate notes each call, and the thread of any call off the main thread
+		java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
 		QueryDelegate delegate = (QueryDelegate) java.lang.reflect.Proxy.newProxyInstance(QueryDelegate.class.getClassLoader(),
-				new Class<?>[] { QueryDelegate.class }, (proxy, method, args) -> method.getName().equals("getDelegateId") ? "d76" : null);
+				new Class<?>[] { QueryDelegate.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getDelegateId")) return "d76";
+					calls.add(method.getName() + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper() ? "" : " on " + Thread.currentThread().getName()));
+					return null;
+				});
 		assertNotNull(qm.addDelegate(delegate));
 		Thread.sleep(1100);
 		assertNull(qm.addDelegate(delegate));
 		idleFor(500);
 		assertEquals(2, server.requests.stream().filter(r -> r.equals("GET /feed.xml?d76")).count());
+		assertEquals("[queryMgrDidBeginUpdate, didFinishUpdateWithResults]", calls.toString());
+
+		// A query cut off by a push leaves alone the state pushed over it, which its own query fills.
+		calls.clear();
+		qm.refresh();
+		qm.pushQueryState();
+		assertNull(qm.addDelegate(delegate));
+		idleFor(500);
+		assertEquals("[queryMgrDidBeginUpdate, queryMgrDidBeginUpdate, didFinishUpdateWithResults]", calls.toString());
+		assertEquals(4, server.requests.stream().filter(r -> r.equals("GET /feed.xml?d76")).count());
 	}
 
 	@Test

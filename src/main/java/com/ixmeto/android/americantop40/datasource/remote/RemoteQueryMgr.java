@@ -504,10 +504,11 @@ public class RemoteQueryMgr extends QueryMgr {
                     }
 
                     // replace this key with values on the query url
-                    urlBuilder = new StringBuilder(urlBuilder.toString().replace(token, criteria));
+                    urlBuilder = new StringBuilder(urlBuilder.toString().replace(token, Util.blankIfNull(criteria)));
                 } else {
                     // Path is NOT a column identifier, introduce it as a param in the Datasource Url
-                    String encodeVal = (encodeParam ? URLEncoder.encode(queryFilter.getCriteria()) : queryFilter.getCriteria());
+                    String criteria = Util.blankIfNull(queryFilter.getCriteria());
+                    String encodeVal = (encodeParam ? URLEncoder.encode(criteria) : criteria);
                     urlBuilder.append(joinToken)
                             .append(queryFilter.getPath().getColumn())
                             .append("=")
@@ -743,10 +744,15 @@ public class RemoteQueryMgr extends QueryMgr {
 			URLRequestDelegate {
 
         private RemoteQueryXmlDocument document;
+        // set by a callback that has a result for queryExecutedWithDocument
+        private boolean hasResult;
 		private RemoteQueryMgr queryMgr;
+		// the state this task was started for; the main thread may clear mQueryRequestQueryState
+		private final RemoteQueryState requestState;
 
 		public QueryTask(RemoteQueryMgr queryMgr) {
 			this.queryMgr = queryMgr;
+			requestState = queryMgr.mQueryRequestQueryState;
 		}
 
 		@Override
@@ -757,13 +763,19 @@ public class RemoteQueryMgr extends QueryMgr {
 		}
 
 		/**
-		 * onPostExecute runs after doInBackground. If a delegate callback has already passed a
-		 * document to queryExecutedWithDocument and cleared mQueryRequestQueryState, this second
-		 * call takes the changed-state branch.
+		 * The callbacks run on the worker thread and only leave their result; it is applied here,
+		 * on the main thread, while this task is still current. The second call then takes the
+		 * changed-state branch, as does the only call of a task that push or pop cut off. A task
+		 * that a newer one replaced leaves the newer task's state alone.
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
-			queryMgr.queryExecutedWithDocument(document);
+			if (hasResult && queryMgr.mQueryTask == this) {
+				queryMgr.queryExecutedWithDocument(document);
+			}
+			if (queryMgr.mQueryTask == null || queryMgr.mQueryTask == this) {
+				queryMgr.queryExecutedWithDocument(document);
+			}
 			// Drops the reference so each task reports to its manager once from here.
 			queryMgr = null;
 		}
@@ -795,7 +807,8 @@ public class RemoteQueryMgr extends QueryMgr {
             if (mCache.containsKey(key)) {
                 if (LogMgr.isLoggable(Log.DEBUG))
                     LogMgr.info(CLASSTAG, String.format("Offline Memory Cache exists for: %s", key));
-                queryExecutedWithDocument(new RemoteQueryXmlDocument(mCache.get(key), mPrimaryTable, mDataSource.isJson()));
+                document = new RemoteQueryXmlDocument(mCache.get(key), mPrimaryTable, mDataSource.isJson());
+                hasResult = true;
             } else {
                 if (LogMgr.isLoggable(Log.DEBUG))
                     LogMgr.info(CLASSTAG, String.format("Offline System Cache lookup for: %s", key));
@@ -814,8 +827,9 @@ public class RemoteQueryMgr extends QueryMgr {
                     }
                     // An unreadable or empty file produces no result at all.
                     if (builder.length() > 0) {
-                        queryExecutedWithDocument(new RemoteQueryXmlDocument(builder.toString(),
-                                mPrimaryTable, mDataSource.isJson()));
+                        document = new RemoteQueryXmlDocument(builder.toString(),
+                                mPrimaryTable, mDataSource.isJson());
+                        hasResult = true;
                     }
                 } else {
                     if (LogMgr.isLoggable(Log.DEBUG))
@@ -829,8 +843,8 @@ public class RemoteQueryMgr extends QueryMgr {
             checkUnauthorized(request);
             // only handle data for the task that is still current
             if (mQueryTask != null && mQueryTask.equals(this)) {
-                if (mQueryRequestQueryState.getStatus() == QueryStateStatus.UPDATING
-                        || mQueryRequestQueryState.getStatus() == QueryStateStatus.APPENDING) {
+                if (requestState.getStatus() == QueryStateStatus.UPDATING
+                        || requestState.getStatus() == QueryStateStatus.APPENDING) {
                     document = new RemoteQueryXmlDocument(tokens.toString(), mPrimaryTable, mDataSource.isJson());
                 }
                 String key = request.getUrl();
@@ -863,18 +877,19 @@ public class RemoteQueryMgr extends QueryMgr {
                         // A 12-hour clock: 14:05 gives "last updated at 2:05".
                         mDateTime = String.format("last updated at %s:%s", hour, minute);
                         mRefreshTime = System.currentTimeMillis();
-                        queryExecutedWithDocument(document);
+                        hasResult = true;
                         if (LogMgr.isLoggable(Log.DEBUG))
                             LogMgr.debug(CLASSTAG, String.format("Offline cache saved for url: %s", key));
                     } else if ((request.getHttpResponse().getStatusLine()).getStatusCode() > 300
                             && mCache.containsKey(key)) {
-                        queryExecutedWithDocument(new RemoteQueryXmlDocument(mCache.get(key),
-                                mPrimaryTable, mDataSource.isJson()));
+                        document = new RemoteQueryXmlDocument(mCache.get(key),
+                                mPrimaryTable, mDataSource.isJson());
+                        hasResult = true;
                     } else {
-                        queryExecutedWithDocument(document);
+                        hasResult = true;
                     }
                 } else {
-                    queryExecutedWithDocument(document);
+                    hasResult = true;
                 }
 			}
 		}
