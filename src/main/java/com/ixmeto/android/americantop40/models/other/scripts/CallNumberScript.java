@@ -24,7 +24,7 @@ public class CallNumberScript extends Script
     @Override
 	public boolean exec(Activity activity, View view)
 	{
-		String phone = "" + getNumber();
+		String phone = "tel:" + getNumber();
 		Intent sendIntent = new Intent(Intent.ACTION_CALL, Uri.parse(phone));
 		activity.startActivity(sendIntent);
 
