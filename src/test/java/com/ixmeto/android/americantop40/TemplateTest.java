@@ -57,6 +57,9 @@ public class TemplateTest extends AppTestBase {
 			assertEquals("2 09:30", Template.expand("[[text:Wed, 01 May 2013 23::30::00 GMT-10:parseDate d HH::mm]]"));
 			assertEquals("14:30", Template.expand("[[text:2013-05-01 14::30::00:parseDate HH::mm]]"));
 			assertEquals("soon", Template.expand("[[text:soon:parseDate yyyy]]"));
+			// New York time: four hours behind in summer, five in winter
+			assertEquals("18:30", Template.expand("[[text:2013-05-01 14::30::00:parseDateAsNYTimeZone HH::mm]]"));
+			assertEquals("19:30", Template.expand("[[text:2013-12-01 14::30::00:parseDateAsNYTimeZone HH::mm]]"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

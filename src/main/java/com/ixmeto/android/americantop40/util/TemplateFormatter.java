@@ -18,7 +18,7 @@ public final class TemplateFormatter {
 	private static final String CLASS_TAG = TemplateFormatter.class.getSimpleName();
 
 	/** Dates read by parseDate: feed dates, ISO 8601, then the local database formats. */
-	private static final String[] DATE_FORMATS = {
+	public static final String[] DATE_FORMATS = {
 			"EEE, dd MMM yyyy HH:mm:ss zzz",
 			"EEE, dd MMM yyyy HH:mm:ss Z",
 			"yyyy-MM-dd'T'HH:mm:ssZ",
@@ -37,7 +37,7 @@ public final class TemplateFormatter {
 	 */
 	public static String parseDate(String date, String format) {
 		try {
-			// a zone written "GMT-10" (as ESCustomHooks adds) is only read as "GMT-10:00"
+			// a zone written "GMT-4" (as ESCustomHooks adds) is only read as "GMT-4:00"
 			Date d = DateUtils.parseDate(date.trim().replaceAll("GMT([+-]\\d{1,2})$", "GMT$1:00"), DATE_FORMATS);
 			return new SimpleDateFormat(format, Locale.getDefault()).format(d);
 		} catch (DateParseException e) {

@@ -1,5 +1,10 @@
 package com.ixmeto.android.americantop40.models.other.scripts;
 
+import java.util.TimeZone;
+
+import org.apache.http.impl.cookie.DateParseException;
+import org.apache.http.impl.cookie.DateUtils;
+
 /**
  * This class contains methods that provide custom implementations to be used in different situations. 
  * Methods in this class are called using Java reflection. 
@@ -10,7 +15,15 @@ public final class ESCustomHooks
 	{
 		public static String parseDateAsNYTimeZone(String dateStr, String format)
 		{
-			return com.ixmeto.android.americantop40.util.TemplateFormatter.parseDate(dateStr.concat(" GMT-10"), format);
+			// New York's hours from GMT at that date, daylight saving included: -5 or -4
+			int hours = -5;
+			try {
+				long time = DateUtils.parseDate(dateStr.concat(" GMT-05:00"), com.ixmeto.android.americantop40.util.TemplateFormatter.DATE_FORMATS).getTime();
+				hours = TimeZone.getTimeZone("America/New_York").getOffset(time) / 3600000;
+			} catch (DateParseException e) {
+				// parseDate below reports the unreadable date
+			}
+			return com.ixmeto.android.americantop40.util.TemplateFormatter.parseDate(dateStr.concat(" GMT" + hours), format);
 		}
 	}
 }
