@@ -54,6 +54,8 @@ public class ImageCache {
 	 * placeholder or load a local path itself.
 	 */
 	public static boolean setImage(String key, ESImageView view, String url) {
+		// the view now shows url, so a download queued for its old one is not set on it
+		view.setTag(url);
 		if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
 			return false;
 		}
@@ -63,7 +65,6 @@ public class ImageCache {
 			view.setImageBitmap(bitmap);
 			return true;
 		}
-		view.setTag(url);
 		ThumbnailMessage message = cache.getBus().createMessage(key);
 		message.setImageView(view);
 		cache.notify(url, message);

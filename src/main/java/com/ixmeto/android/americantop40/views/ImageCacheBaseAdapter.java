@@ -1,7 +1,6 @@
 package com.ixmeto.android.americantop40.views;
 
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.ixmeto.android.americantop40.AppViewControllerActivity;
 import com.ixmeto.android.americantop40.util.ImageCache;
@@ -20,9 +19,8 @@ public abstract class ImageCacheBaseAdapter extends BaseAdapter {
      *         web URL), so the caller has to load it itself.
      */
     protected boolean setImage(ESImageView imageView, String url, String crop, String gravity) {
-        // The cache only hands over the bitmap, so the crop is applied to the view first.
-        imageView.setScaleType("fill".equalsIgnoreCase(crop) ? ImageView.ScaleType.CENTER_CROP
-                : ImageView.ScaleType.FIT_CENTER);
+        // The cache only hands over the bitmap, so crop and gravity are set on the view first.
+        imageView.setCropGravity(0, crop, gravity);
         return ImageCache.setImage(getActivityContext().getImageCacheBusKey(), imageView, url);
     }
 }
