@@ -798,7 +798,7 @@ public class RemoteQueryMgr extends QueryMgr {
 
 		/**
 		 * Offline fallback, tried by URL: the in-memory cache first, then the file cache. If
-		 * neither has content, no delegate is told of the failure.
+		 * neither has content, no result is left, and onPostExecute reports the failure.
 		 */
 		@Override
 		public void failedWithError(URLRequest request, String error) {
